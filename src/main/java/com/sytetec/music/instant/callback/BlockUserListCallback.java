@@ -1,0 +1,64 @@
+package com.sytetec.music.instant.callback;
+
+import android.text.TextUtils;
+
+import com.sytetec.music.common.Logger;
+import com.sytetec.music.database.InstantDatabase;
+import com.sytetec.music.model.OppositeRef;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Replaces the local block list with the server's list and announces completion.
+ */
+class BlockUserListCallback extends InstantRequestManager.RequestCallback {
+
+    final InstantRequestManager manager;
+
+    BlockUserListCallback(InstantRequestManager outer, InstantRequestManager manager) {
+        outer.super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void onTimeout() {
+        Logger.logDebug(InstantRequestManager.TAG, "getBlockUserList onTimeout");
+        InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getblockuserlisterror", null);
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            Logger.logDebug(InstantRequestManager.TAG, "getBlockUserList onSuccess:" + response);
+            try {
+                if (manager.isErrorResponse(response)) {
+                    JSONObject obj = new JSONObject(response);
+                    int errno = obj.getInt("errno");
+                    String msg = obj.getString("message");
+                    HashMap<String, Object> data = new HashMap<String, Object>();
+                    data.put("errno", errno);
+                    data.put("message", msg);
+                    InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getblockuserlisterror", data);
+                } else {
+                    JSONArray arr = new JSONArray(response);
+                    // An empty array leaves the local block list untouched and sends no done
+                    // broadcast. Only a non-empty list replaces it.
+                    if (arr != null && arr.length() > 0) {
+                        List<OppositeRef> list = OppositeRef.listFromJson(arr);
+                        // The database is written before the done broadcast, so receivers read the
+                        // new list.
+                        InstantDatabase.getInstance().replaceBlockList(list);
+                        InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getblockuserlistdone", null);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

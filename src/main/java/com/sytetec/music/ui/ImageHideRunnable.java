@@ -1,0 +1,21 @@
+package com.sytetec.music.ui;
+
+import android.view.View;
+
+class ImageHideRunnable implements Runnable {
+    final ImageLoadListener listener;
+
+    ImageHideRunnable(ImageLoadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Hides the effect after its one-second show and frees the queue for the next item.
+     */
+    @Override
+    public void run() {
+        listener.owner.effectView.setVisibility(View.GONE);
+        listener.owner.playing = false;
+        listener.owner.playNext();
+    }
+}

@@ -1,0 +1,31 @@
+package com.sytetec.music.ui;
+
+import android.util.Log;
+
+import com.sytetec.music.api.RoomManager;
+
+import org.json.JSONObject;
+
+/**
+ * After the room call succeeds, admins are fetched again and the refresh listener then closes the
+ * editor. Errors are only logged.
+ */
+class RoomMusicEditChatListener implements RoomManager.RoomListener {
+
+	final RoomMusicListEdit edit;
+
+	RoomMusicEditChatListener(RoomMusicListEdit edit) {
+		this.edit = edit;
+	}
+
+	@Override
+	public void onError(int code, String msg) {
+		Log.e(RoomMusicListEdit.logTag, code + " - " + msg);
+	}
+
+	@Override
+	public void onResult(JSONObject data) {
+		RoomManager.getInstance().fetchAdmins(new RoomMusicEditRefreshListener(this));
+	}
+
+}

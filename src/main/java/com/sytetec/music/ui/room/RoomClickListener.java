@@ -1,0 +1,49 @@
+package com.sytetec.music.ui.room;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sytetec.music.R;
+import com.sytetec.music.api.UriRouter;
+import com.sytetec.music.api.UserSession;
+import com.sytetec.music.ui.Room;
+import com.sytetec.music.ui.RoomList;
+import com.sytetec.utils.listener.OnLazyClickListener;
+
+import org.json.JSONException;
+
+/**
+ * Handles the two header actions: entering the user's own room and opening the full room list.
+ */
+class RoomClickListener extends OnLazyClickListener {
+	final HotHallFragment.RoomHeader owner;
+
+	RoomClickListener(HotHallFragment.RoomHeader roomHeader) {
+		owner = roomHeader;
+	}
+
+	@Override
+	public void onClickView(View button) {
+		switch (button.getId()) {
+			case R.id.layout_shortcut:
+				// 快捷进入直播间
+				if (UserSession.getInstance().hasRoom()) {
+					try {
+						Intent intent = new Intent();
+						intent.setClass(owner.hall.getActivity(), Room.class);
+						intent.putExtra("room_id", UserSession.getInstance().getRoom()
+								.getString("id"));
+						UriRouter.getInstance().startActivity(owner.hall.getActivity(), intent);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			// This case starts from the header's context rather than the hall fragment's activity.
+			case R.id.layout_room_more:
+				UriRouter.getInstance().startActivity(owner.context,
+						new Intent(owner.context, RoomList.class));
+				break;
+		}
+	}
+}

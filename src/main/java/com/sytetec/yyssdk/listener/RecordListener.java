@@ -1,0 +1,7 @@
+package com.sytetec.yyssdk.listener;
+
+/**
+ * 录音
+ */
+public interface RecordListener {
+}

@@ -1,0 +1,14 @@
+package com.taldelor;
+
+import com.google.protobuf.Internal;
+
+class PingType$1 implements Internal.EnumLiteMap<MumbleProto.PingType> {
+
+    /**
+     * Turns a PingType wire number into its constant by delegating to valueOf.
+     */
+    @Override // com.google.protobuf.Internal.EnumLiteMap
+    public MumbleProto.PingType findValueByNumber(int number) {
+        return MumbleProto.PingType.valueOf(number);
+    }
+}

@@ -1,0 +1,36 @@
+package com.taldelor.service;
+
+import com.taldelor.api.voichannel.VoiChannelAPIListener;
+
+class MemberRemovedNotifier implements Runnable {
+
+    private final VoiChannelService service;
+    private final Object member;
+
+    MemberRemovedNotifier(VoiChannelService service, Object member) {
+        this.service = service;
+        this.member = member;
+    }
+
+    public void run() {
+        if (service.listeners != null) {
+            for (VoiChannelAPIListener listener : service.listeners) {
+                // member must be a ChannelMessages.MemberRequest, or this cast throws
+                // ClassCastException.
+                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                // if member is local
+                if (memberRequest.memberId.equals(service.userId)) {
+                    // Removal of the local user is reported as onExitChannel(true) and leaves
+                    // members unchanged.
+                    listener.onExitChannel(true);
+                } else {
+                    // An id not in members produces no callback.
+                    if (service.members.containsKey(memberRequest.memberId)) {
+                        service.members.remove(memberRequest.memberId);
+                        listener.onRemoveChannelMember(memberRequest.memberId);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.taldelor.service;
+
+import com.taldelor.api.voichannel.VoiChannelAPIListener;
+
+class StopTalkingNotifier implements Runnable {
+
+    private final VoiChannelService service;
+    private final Object member;
+
+    StopTalkingNotifier(VoiChannelService service, Object member) {
+        this.service = service;
+        this.member = member;
+    }
+
+    /**
+     * Delivery goes through service.notifyStopTalking, and only for memberIds in service.members.
+     * member must be a ChannelMessages.MemberRequest.
+     */
+    public void run() {
+        if (service.listeners != null) {
+            for (VoiChannelAPIListener listener : service.listeners) {
+                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                if (service.members.containsKey(memberRequest.memberId)) {
+                    service.notifyStopTalking(listener, memberRequest.memberId);
+                }
+            }
+        }
+    }
+}
