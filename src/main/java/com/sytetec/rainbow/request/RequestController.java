@@ -4,7 +4,7 @@ import com.sytetec.rainbow.RainbowClient;
 import com.sytetec.rainbow.protocol.Protocol;
 import com.sytetec.rainbow.config.RequestConfig;
 import com.sytetec.rainbow.config.RequestData;
-import com.sytetec.rainbow.callback.RainbowCallbackBase;
+import com.sytetec.rainbow.net.RainbowCallbackBase;
 import com.sytetec.rainbow.util.CodecUtil;
 import com.sytetec.rainbow.util.Logger;
 
@@ -30,8 +30,7 @@ public class RequestController {
         this.client = _client;
         this.request = _request;
         active = true;
-        // Keyed by QoS code, not by message id.
-        client.getRegistry().add(getQosCode(), this);
+        client.getRegistry().add(request.getId(), this);
         if (startIfConnected()) {
             // Daemon timer, so a pending resend does not keep the JVM alive. With the default of
             // 5000, ticks fall at 5 s, 10 s, 15 s and so on.
@@ -73,11 +72,11 @@ public class RequestController {
         if (!client.getConnection().isConnected()) {
             Logger.log("RequestController", " rainbow may not connect now!!!");
             if (client.getListener() != null) {
-                client.getListener().onError(
+                client.getListener().onRainbowLog(
                         "RequestController" + " rainbow may not connect now!!!");
             }
 
-            client.getRegistry().remove(getQosCode());
+            client.getRegistry().remove(request.getId());
 
             if (request.getCallback() != null) {
                 try {

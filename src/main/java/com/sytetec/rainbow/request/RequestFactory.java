@@ -3,7 +3,7 @@ package com.sytetec.rainbow.request;
 import com.sytetec.rainbow.RainbowClient;
 import com.sytetec.rainbow.protocol.MessageBuilder;
 import com.sytetec.rainbow.config.RequestData;
-import com.sytetec.rainbow.callback.RainbowCallbackBase;
+import com.sytetec.rainbow.net.RainbowCallbackBase;
 
 /**
  * Builds RequestData through MessageBuilder. In the callback variants, the argument after the

@@ -26,7 +26,7 @@ class TimeoutTask extends TimerTask {
                 // Stops and deregisters before onTimeout, so the callback sees the request already
                 // gone.
                 controller.stop();
-                controller.client.getRegistry().remove(controller.getQosCode());
+                controller.client.getRegistry().remove(controller.request.getId());
                 if (controller.request.getCallback() != null) {
                     try {
                         controller.request.getCallback().onTimeout();

@@ -20,8 +20,8 @@ import com.sytetec.music.model.ChatSession;
 import com.sytetec.music.model.MMessage;
 import com.sytetec.rainbow.RainbowClient;
 import com.sytetec.rainbow.listener.ClientListener;
-import com.sytetec.rainbow.listener.RainbowCallbackBase;
-import com.sytetec.rainbow.protocol.Packet.QosLevel;
+import com.sytetec.rainbow.net.RainbowCallbackBase;
+import com.sytetec.rainbow.protocol.Protocol.QosLevel;
 
 import java.util.HashMap;
 import java.util.Map;
