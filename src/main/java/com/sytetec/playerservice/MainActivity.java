@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.sytetec.music.R;
+
 import java.util.HashMap;
 
 /**
  * Test screen whose settings menu item starts playback.
  */
-public class MainActivity extends android.support.v7.a.b {
+public class MainActivity extends android.support.v4.app.FragmentActivity {
 
 	/**
 	 * Builds a one-entry playlist and sends it to PlayerService under the "playlist" extra. The

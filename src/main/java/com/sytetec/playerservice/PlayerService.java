@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.sytetec.music.R;
 import com.sytetec.playerservice.engine.IPlayerEngine;
 import com.sytetec.playerservice.engine.PlayerEngineImpl;
 import com.sytetec.playerservice.listener.PlayerListener;
@@ -174,24 +175,24 @@ public class PlayerService extends Service {
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     final void notifyViews(RemoteViews smallViews,RemoteViews largeViews){
-        ad.d builder = new ad.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         int icon_id = PlayerManager.get().getDefaultIcon();
         icon_id = icon_id==-1?defaultIcon:icon_id;
-        notify = builder.a(smallViews).a(getDefalutIntent(Notification.FLAG_ONGOING_EVENT)).a(System.currentTimeMillis()).c("\ufffd\ufffd\ufffd\u06b2\ufffd\ufffd\ufffd").c(0).a(true).a(icon_id).a();
+        notify = builder.setContent(smallViews).setContentIntent(getDefalutIntent(Notification.FLAG_ONGOING_EVENT)).setWhen(System.currentTimeMillis()).setTicker("\ufffd\ufffd\ufffd\u06b2\ufffd\ufffd\ufffd").setOngoing(true).setSmallIcon(icon_id).getNotification();
         notify.flags = Notification.FLAG_ONGOING_EVENT;
         mNotificationManager.notify(notifyId, notify);
         startForeground(notifyId, notify);
     }
     @SuppressWarnings("deprecation")
     private void showTinyNotification() {
-        ad.d builder = new ad.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         int icon_id = PlayerManager.get().getDefaultIcon();
         icon_id = icon_id==-1?defaultIcon:icon_id;
-        builder.c(0).b(false).a(true).a(icon_id);
+        builder.setAutoCancel(false).setOngoing(true).setSmallIcon(icon_id);
         PlayEntry current = mPlayerEngine.getPlayList().getCurrentPlayEntity();
         String title = current.getInfo().containsKey("title")?current.getInfo().get("title"):"";
         String desc = current.getInfo().containsKey("desc")?current.getInfo().get("desc"):"";
-        builder.a(title).b(desc).c(desc);
+        builder.setContentTitle(title).setContentText(desc).setTicker(desc);
         //----默认点击返回软件首页-----
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
@@ -203,8 +204,8 @@ public class PlayerService extends Service {
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(intent2);
-        builder.a(PendingIntent.getActivity(this, 0, intent2,PendingIntent.FLAG_UPDATE_CURRENT));
-        mNotificationManager.notify(notifyId, builder.a());
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent2,PendingIntent.FLAG_UPDATE_CURRENT));
+        mNotificationManager.notify(notifyId, builder.getNotification());
     }
     final void stopPlay(){
         stopForeground(true);

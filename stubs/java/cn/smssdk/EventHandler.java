@@ -1,0 +1,8 @@
+// Stand-in for SMSSDK's EventHandler (cn.smssdk.EventHandler).
+package cn.smssdk;
+
+public class EventHandler {
+
+	public void afterEvent(int event, int result, Object data) {
+	}
+}
