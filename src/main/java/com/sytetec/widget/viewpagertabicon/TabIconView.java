@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sytetec.widget.R;
+import com.sytetec.music.R;
 
 /**
  * Horizontal row of page indicator icons. Each icon sits centered in its own LinearLayout cell,
