@@ -29,6 +29,8 @@ public class RequestController {
     public RequestController(RainbowClient _client, RequestData _request) {
         this.client = _client;
         this.request = _request;
+        // Held until the timer is scheduled, so a reply that comes back at once waits in stop().
+        synchronized (this) {
         active = true;
         client.getRegistry().add(request.getId(), this);
         if (startIfConnected()) {
@@ -41,6 +43,7 @@ public class RequestController {
             // The registry entry is already removed and NOT_CONNECT reported, and no timer is
             // created.
             active = false;
+        }
         }
     }
 
@@ -92,7 +95,7 @@ public class RequestController {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         active = false;
         timer.cancel();
     }
