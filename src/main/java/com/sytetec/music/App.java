@@ -65,7 +65,7 @@ public class App extends Application {
 		return getMeta("UMENG_CHANNEL");
 	}
 
-	public String getDeviceId() {
+	public String getDeviceId_2() {
 		TelephonyManager tm = (TelephonyManager) App.getApp()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.sytetec.yyssdk.common.C;
 import com.sytetec.yyssdk.common.Env;
 import com.sytetec.yyssdk.common.Secret;
-import com.sytetec.yyssdk.common.SdkSetup;
+import com.sytetec.yyssdk.common.s;
 import com.sytetec.yyssdk.listener.OnEventListener;
 import com.sytetec.yyssdk.listener.YysListener;
 import com.sytetec.yyssdk.listener.YysMusicListener;
@@ -173,7 +173,7 @@ public class YysSDK {
 		Env.get().setContext(context);
 		// Send Stat Cache
 		StatManager.get().postStatCache();
-		SdkSetup.get().init();
+		s.get().init();
 		DLEngineMap = new HashMap<String, DLEngine>();
 
 		Secret sec = Secret.get();

@@ -52,7 +52,7 @@ public class AlipayManager {
 			final String amount, final String money, final Handler handler) {
 		log("Request Order plan_id [" + plan_id + "] plan_name[" + amount
 				+ "] price[" + money + "] user["
-				+ UserSession.getInstance().getUserId() + "]");
+				+ UserManager.getInstance().getUserId() + "]");
 		ApiClient.getInstance().createOrder(plan_id,
 				new OrderCallback(this, amount, money, activity, handler));
 	}

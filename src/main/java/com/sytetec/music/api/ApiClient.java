@@ -1170,7 +1170,7 @@ public class ApiClient {
 	 * Returns the shared static client, which already carries the default header set in
 	 * getInstance.
 	 */
-	public RestClient getRestClient() {
+	public RestClient getClient() {
 		return client;
 	}
 

@@ -41,7 +41,7 @@ public class GiftGradeCache {
     private void fetchPresentList() {
         if (!presentListLoading) {
             presentListLoading = true;
-            ApiClient.getInstance().getPresent(new PresentListCallback(this));
+            ApiClient.getInstance().getPresents(new PresentListCallback(this));
         }
     }
 

@@ -86,8 +86,8 @@ public class LocationManager2 {
 		
 		if (province != null) {
 			return stripAdminSuffix(province);
-		} else if (OnlineParamsManager.getInstance().isAutoUpdateLocation() && UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getProvince() != null) {
-			province = UserSession.getInstance().getProvince();
+		} else if (OnlineParamsManager.getInstance().isAutoUpdateLocation() && UserManager.getInstance().isLoggedIn() && UserManager.getInstance().getProvince() != null) {
+			province = UserManager.getInstance().getProvince();
 			return stripAdminSuffix(province);
 		}
 		return defaultRegion;
@@ -100,8 +100,8 @@ public class LocationManager2 {
 
 		if (adCode != null) {
 			return adCode;
-		} else if (OnlineParamsManager.getInstance().isAutoUpdateLocation() && UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getAreaCode() != null) {
-			adCode = UserSession.getInstance().getAreaCode();
+		} else if (OnlineParamsManager.getInstance().isAutoUpdateLocation() && UserManager.getInstance().isLoggedIn() && UserManager.getInstance().getAreaCode() != null) {
+			adCode = UserManager.getInstance().getAreaCode();
 			return adCode;
 		}
 		return "";

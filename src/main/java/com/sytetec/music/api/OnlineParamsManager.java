@@ -14,8 +14,8 @@ public class OnlineParamsManager {
 	SharedPreferences preferences;
 	
 	private OnlineParamsManager() {
-		PreferencesProvider.getInstance().init(App.getApp());
-		preferences = PreferencesProvider.getInstance().getPrefs(1);
+		PrefsManager.getInstance().init(App.getApp());
+		preferences = PrefsManager.getInstance().getPrefs(1);
 	}
 	
 	public static OnlineParamsManager getInstance() {
@@ -69,7 +69,7 @@ public class OnlineParamsManager {
 	public void syncParams() {
 		String url = UrlConfig.apiBaseUrl+"param/sync/?version=%s&channel=%s&app=%s&last_modify=%d&since=%d";
 		long last = getLastModify();
-		if (AccountManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLoggedIn()) {
 			last = 0;
 		}
 		String formatUrl = String.format(url, App.getApp().getVersionName(),App.getApp().getChannel(),"music_android",last,getInstallTime());

@@ -34,7 +34,7 @@ class OnlineSongCallback2 implements OnlineSongCallback {
     }
 
     @Override
-    public void onResponse(int status, Object entry) {
+    public void onResponse(int status, OnlineSong entry) {
         // The SDK result is cast to OnlineSong, so it must be that type.
         onSongLoaded(status, (OnlineSong) entry);
     }

@@ -36,11 +36,11 @@ class OrderCallback implements RestCallback.OnResponseCallback {
      * hears nothing.
      */
     public void handleOrder(JSONObject paramJSONObject) {
-        AlipayManager.log("Response order user[" + UserSession.getInstance().getUserId() + "] " + paramJSONObject.toString());
+        AlipayManager.log("Response order user[" + UserManager.getInstance().getUserId() + "] " + paramJSONObject.toString());
         Logger.debug("=====Pay order===" + paramJSONObject.toString());
         try {
             String str = AlipayHelper.getOrderInfo(paramJSONObject.getString("id"), subject, body, UrlConfig.alipayCallbackUrl);
-            AlipayManager.log("Request alipay signature user[" + UserSession.getInstance().getUserId() + "] ");
+            AlipayManager.log("Request alipay signature user[" + UserManager.getInstance().getUserId() + "] ");
             payment.requestSignature(str, new AlipaySignListener(this, activity, str, handler));
 
         } catch (JSONException localJSONException) {

@@ -32,8 +32,8 @@ class ParamSyncListener implements Response.Listener<String> {
 						OnlineParamsManager.getInstance().saveParam(k,v);
 					}
 				}
-				if (AccountManager.getInstance().isLoggedIn()) {
-					AccountManager.getInstance().refresh();
+				if (UserManager.getInstance().isLoggedIn()) {
+					UserManager.getInstance().refreshServerTime();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -17,7 +17,6 @@ import com.sytetec.music.App;
 import com.sytetec.music.R;
 import com.sytetec.music.common.UrlConfig;
 import com.sytetec.music.instant.callback.InstantMessageManager;
-import com.sytetec.music.ui.Splash;
 import com.sytetec.tools.rest.RestCallback;
 import com.sytetec.tools.rest.RestHeader;
 import com.sytetec.tools.rest.RestParameter;
@@ -95,7 +94,7 @@ public class PushManager {
 		if(InstantMessageManager.getInstance().getUnreadCount() > 1){
 			message = String.format(App.getApp().getString(R.string.notification_newmsg_template), InstantMessageManager.getInstance().getUnreadCount());
 		}
-		if(intent == null) intent = new Intent(App.getApp(),Splash.class);
+		if(intent == null) intent = new Intent().setClassName(App.getApp(), "com.sytetec.music.ui.Splash");
         
         if (Build.VERSION.SDK_INT <= 10) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -122,7 +121,7 @@ public class PushManager {
         }else{
         	builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
-        notificationManager.notify(notificationId, builder.build());
+        notificationManager.notify(notificationId, builder.getNotification());
 	}
 	
 	public void showNotification(String message, boolean fullAlert){

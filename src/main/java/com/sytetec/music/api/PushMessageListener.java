@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.igexin.push.GetuiSDK;
 import com.sytetec.music.App;
 import com.sytetec.music.instant.callback.InstantMessageManager;
-import com.sytetec.music.ui.Splash;
 
 import java.util.Iterator;
 
@@ -31,7 +30,7 @@ class PushMessageListener implements GetuiSDK.GetuiListener {
 				if(jobj.has("msg")){
 					msg = jobj.getString("msg");
 					
-					Intent intent = new Intent(App.getApp(),Splash.class);
+					Intent intent = new Intent().setClassName(App.getApp(), "com.sytetec.music.ui.Splash");
 					// Every top-level field is copied as a string extra, so nested objects arrive
 					// as their JSON text.
 					Iterator<String> it = jobj.keys();

@@ -51,8 +51,8 @@ class RoomInfoCallback extends ApiResponseHandler {
             JSONObject localJSONObject2 = localJSONObject1.getJSONObject("broadcaster");
             PlaybackState.PlayMode localAutoplayMode = manager.room.getShuffleSettings();
             localAutoplayMode.setId(localJSONObject2.getString("id"));
-            localAutoplayMode.setFirstName(localJSONObject2.getString("first_name"));
-            localAutoplayMode.setAvatar(localJSONObject2.getString("avatar"));
+            localAutoplayMode.setTitle(localJSONObject2.getString("first_name"));
+            localAutoplayMode.setUrl(localJSONObject2.getString("avatar"));
             localAutoplayMode.setRepeatEnabled(localJSONObject2.getBoolean("is_online"));
             localAutoplayMode.setRandomEnabled(localJSONObject2.getBoolean("is_followed"));
             localAutoplayMode.setMode(PlaybackState.PlayMode.SHUFFLE);
@@ -65,9 +65,9 @@ class RoomInfoCallback extends ApiResponseHandler {
                 manager.room.setRepeatSettings(manager.room.getShuffleSettings());
             } else {
                 localAutoplayMode = manager.room.getRepeatSettings();
-                localAutoplayMode.setId(UserSession.getInstance().getUserId());
-                localAutoplayMode.setAvatar(UserSession.getInstance().getAvatar());
-                localAutoplayMode.setFirstName(UserSession.getInstance().getFirstName());
+                localAutoplayMode.setId(UserManager.getInstance().getUserId());
+                localAutoplayMode.setUrl(UserManager.getInstance().getAvatar());
+                localAutoplayMode.setTitle(UserManager.getInstance().getFirstName());
                 localAutoplayMode.setMode(localJSONObject1.getInt("role"));
                 manager.room.setRepeatSettings(localAutoplayMode);
             }

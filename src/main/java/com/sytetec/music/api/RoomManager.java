@@ -71,7 +71,7 @@ public class RoomManager {
 				if (intent.hasExtra("room_id")) {
 					room_id = intent
 							.getStringExtra("room_id");
-					if (UserSession.getInstance().isCurrentRoomOwner(room_id)) {
+					if (UserManager.getInstance().isCurrentRoomOwner(room_id)) {
 						setMuted(false);
 						Intent bIntent = new Intent(
 								"com.sytetec.music.action.selfroomstoplive");
@@ -134,7 +134,7 @@ public class RoomManager {
 					if (id != null) {
 						PlaybackState.PlayMode pendingSettings = new PlaybackState.PlayMode();
 						pendingSettings.setId(id);
-						pendingSettings.setName(name);
+						pendingSettings.setTitle(name);
 
 						getRoom().setPendingSettings(pendingSettings);
 					}
@@ -205,7 +205,7 @@ public class RoomManager {
 	 * The RoomMusicManager delegates below do not check for a current room.
 	 */
 	public void addSongs(JSONArray songs, final RoomListener listener) {
-		RoomMusicManager.getInstance().queueSongs(songs, listener);
+		RoomMusicManager.getInstance().updatePlaylist(songs, listener);
 	}
 
 	public void fetchAdmins(final RoomListener listener) {
@@ -406,7 +406,7 @@ public class RoomManager {
 	public boolean isOwner() {
 		if (getRoom() != null) {
 			if (getRoom().getShuffleSettings().getId()
-					.equals(UserSession.getInstance().getUserId())) {
+					.equals(UserManager.getInstance().getUserId())) {
 				return true;
 			}
 		}
@@ -499,7 +499,7 @@ public class RoomManager {
 	public void unmuteMic(String userId, final RoomListener listener) {
 		if (getRoom() != null) {
 			String roomId = getRoom().getTrackId();
-			RoomManager2.getInstance().sendUnmuteUser(roomId, userId,
+			RoomManager2.getInstance().sendMicAccept(roomId, userId,
 					new UnmuteMicCallback(this, listener));
 		}
 	}

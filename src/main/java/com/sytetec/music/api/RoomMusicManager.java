@@ -154,7 +154,7 @@ public class RoomMusicManager extends PlayerserviceReceiver {
 		pendingSeek = skipSeconds;
 		// The clock starts before the lookup so onPlay can add the lookup delay to the seek.
 		playStartMillis = System.currentTimeMillis();
-		XiamiClient.getInstance(App.getApp()).getSdk()
+		XiamiClient.get(App.getApp()).getXiamiSdk()
 				.findSongById(Long.parseLong(ple.getId()), new OnlineSongCallback2(
 						this, ple));
 	}

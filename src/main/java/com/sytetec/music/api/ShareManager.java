@@ -205,7 +205,7 @@ public class ShareManager {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			JSONObject shareTemplate = new JSONObject(jsonStr);
 			String uid = ob.getString("id");
-			String pronoun = UserSession.getInstance().isCurrentUser(uid) ? "我" : "TA";
+			String pronoun = UserManager.getInstance().isCurrentUser(uid) ? "我" : "TA";
 			// Template placeholders are filled with first name, then "我" for the current user or
 			// "TA"; the url template takes the user id.
 			String content = String.format(shareTemplate.getString("wechat_content"), ob.getString("first_name"),
@@ -256,7 +256,7 @@ public class ShareManager {
 	}
 
 	public void shareWechatFriendDonate() throws JSONException {
-		shareWechatFriend(getWeixinTitle(), getWeixinContent(), getShareUrl(), UserSession.getInstance().getAvatar(), null);
+		shareWechatFriend(getWeixinTitle(), getWeixinContent(), getShareUrl(), UserManager.getInstance().getAvatar(), null);
 	}
 
 	public void shareQzoneDonate(PlatformActionListener listener) throws JSONException {
@@ -281,7 +281,7 @@ public class ShareManager {
 	}
 
 	public void shareWechatMomentDonate() throws JSONException {
-		shareWechatMoment(getWeixinTitle(), getWeixinContent(), getShareUrl(), UserSession.getInstance().getAvatar(), null);
+		shareWechatMoment(getWeixinTitle(), getWeixinContent(), getShareUrl(), UserManager.getInstance().getAvatar(), null);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class ShareManager {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			JSONObject shareTemplate = new JSONObject(jsonStr);
 			String uid = ob.getString("id");
-			String pronoun = UserSession.getInstance().isCurrentUser(uid) ? "我" : "TA";
+			String pronoun = UserManager.getInstance().isCurrentUser(uid) ? "我" : "TA";
 			String content = String.format(shareTemplate.getString("wechat_content"), ob.getString("first_name"),
 					pronoun);
 			shareWechatMoment(content, content, String.format(shareTemplate.getString("url"), uid),
@@ -309,7 +309,7 @@ public class ShareManager {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			JSONObject shareTemplate = new JSONObject(jsonStr);
 			String uid = ob.getString("id");
-			String pronoun = UserSession.getInstance().isCurrentUser(uid) ? "我" : "TA";
+			String pronoun = UserManager.getInstance().isCurrentUser(uid) ? "我" : "TA";
 			shareWeibo("", String.format(shareTemplate.getString("weibo_content"), ob.getString("first_name"), pronoun),
 					String.format(shareTemplate.getString("url"), uid),
 					ob.getString("avatar"), null);
@@ -334,7 +334,7 @@ public class ShareManager {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			JSONObject shareTemplate = new JSONObject(jsonStr);
 			String uid = ob.getString("id");
-			String pronoun = UserSession.getInstance().isCurrentUser(uid) ? "我" : "TA";
+			String pronoun = UserManager.getInstance().isCurrentUser(uid) ? "我" : "TA";
 			shareQzone("", String.format(shareTemplate.getString("weibo_content"), ob.getString("first_name"), pronoun),
 					String.format(shareTemplate.getString("url"), uid),
 					ob.getString("avatar"), null);

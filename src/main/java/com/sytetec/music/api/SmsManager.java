@@ -74,7 +74,7 @@ public class SmsManager {
 	}
 
 	public void verifyCode(String phone, String code) {
-		ApiClient.getInstance().checkSmsCode(phone, code,
+		ApiClient.getInstance().checkSmsCode(code, phone,
 				new VerifyCallback(this));
 	}
 

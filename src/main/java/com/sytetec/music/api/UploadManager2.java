@@ -78,7 +78,7 @@ public class UploadManager2 {
 	 * notification. With request code 0 and FLAG_UPDATE_CURRENT, all such intents share one
 	 * PendingIntent and the latest extras win.
 	 */
-	private void showPublishNotification(Context appContext, JSONObject topic) {
+	void showPublishNotification(Context appContext, JSONObject topic) {
 		try {
 			String message;
 			Notification publishNotification;

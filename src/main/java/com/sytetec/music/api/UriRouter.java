@@ -103,12 +103,12 @@ public class UriRouter {
 					startActivity(ctx, userIntent);
 				}
 			} else if ("pay".equals(host)) {
-				if (UserSession.getInstance().isLoggedIn()) {
+				if (UserManager.getInstance().isLoggedIn()) {
 					Intent payIntent = createIntent(ctx, PayMoney.class);
 					startActivity(ctx, payIntent);
 				}
 			} else if("vip".equals(host)) {
-				if (UserSession.getInstance().isLoggedIn()) {
+				if (UserManager.getInstance().isLoggedIn()) {
 					EventTracker.getInstance().trackEventInApp("OpenAppVipBuyFromUrl");
 					Intent payIntent = createIntent(ctx, Vip.class);
 					if (intent.hasExtra("schema_request_path")){

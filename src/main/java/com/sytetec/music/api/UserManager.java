@@ -87,7 +87,7 @@ public class UserManager {
                     // expired_time is parsed as a double, so numeric strings with a fraction are
                     // accepted. A missing key gives false.
                     double expired = Double.parseDouble(expiredTime);
-                    return (serverTimeOffset + System.currentTimeMillis() / 1000) <= expired;
+                    return (System.currentTimeMillis() / 1000 - serverTimeOffset) <= expired;
                 }
             } catch (JSONException e) {
                 Log.e("UserManager", e.getMessage(), e);
@@ -101,9 +101,9 @@ public class UserManager {
         if (vipInfo.has("expired_time")) {
             try {
                 long expired = vipInfo.getLong("expired_time");
-                // Subtracts the offset to turn the server timestamp into device time. A missing
-                // key gives "".
-                return TimeUtil.parseTime2DateStr(expired - serverTimeOffset);
+                // Adds the offset to turn the server timestamp into device time. A missing key
+                // gives "".
+                return TimeUtil.parseTime2DateStr(expired + serverTimeOffset);
             } catch (JSONException e) {
                 Log.e("UserManager", e.getMessage(), e);
             }

@@ -26,7 +26,7 @@ class VerifyCallback implements RestCallback.OnResponseCallback<JSONObject> {
 	@Override
 	public void onError(String msg) {
 		if (owner.handler != null) {
-			owner.handler.afterEvent(2, 0, owner.new SmsResult("出错了..."));
+			owner.handler.afterEvent(2, 0, owner.new SmsException("出错了..."));
 		}
 	}
 
@@ -48,7 +48,7 @@ class VerifyCallback implements RestCallback.OnResponseCallback<JSONObject> {
 				if (isValid) {
 					// 验证通过
 					if (owner.handler != null) {
-						owner.handler.afterEvent(3, -1, owner.new SmsResult("验证通过"));
+						owner.handler.afterEvent(3, -1, owner.new SmsException("验证通过"));
 					}
 				}
 			}
@@ -58,7 +58,7 @@ class VerifyCallback implements RestCallback.OnResponseCallback<JSONObject> {
 		// 验证失败
 		if (!isValid) {
 			if (owner.handler != null) {
-				owner.handler.afterEvent(3, 0, owner.new SmsResult("出错了..."));
+				owner.handler.afterEvent(3, 0, owner.new SmsException("出错了..."));
 			}
 		}
 	}

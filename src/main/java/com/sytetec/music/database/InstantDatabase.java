@@ -217,11 +217,11 @@ public class InstantDatabase {
 			try {
 				Cursor cursor = dbHelper.queryWithArgs("select * from instant_contacts where userId=?", new String[] { contact.getUserId() });
 				if (cursor.getCount() > 0) {
-					dbHelper.executeWithArgs("update instant_contacts set avatar=?,firstname=?,username=?,expiredTime=? where userId=?", new String[] { contact.getAvatar(), contact.getFirstname(), contact.getUsername(),
+					dbHelper.executeWithArgs("update instant_contacts set avatar=?,firstname=?,username=?,expiredTime=? where userId=?", new String[] { contact.getAvatar(), contact.getFirstName(), contact.getUsername(),
 							contact.getExpiredTime() + "", contact.getUserId() });
 				} else {
 					dbHelper.executeWithArgs("insert into instant_contacts ('userId','avatar','firstname','username','expiredTime') values(?,?,?,?,?)", new String[] { contact.getUserId(), contact.getAvatar(),
-							contact.getFirstname(), contact.getUsername(), contact.getExpiredTime() + "" });
+							contact.getFirstName(), contact.getUsername(), contact.getExpiredTime() + "" });
 				}
 				cursor.close();
 				result = true;
@@ -397,7 +397,7 @@ public class InstantDatabase {
 				String localSeq = cursor.getString(cursor.getColumnIndex("seq"));
 				if (isSeqNewer(localSeq, chatSession.getSeq())) {
 					dbHelper.executeWithArgs("update instant_conversation set sessionStatus=?,startTime=?,seq=? where opposite=?",
-							new String[] { new StringBuilder(String.valueOf(chatSession.getSessionStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
+							new String[] { new StringBuilder(String.valueOf(chatSession.getStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
 									chatSession.getOpposite() });
 				}
 			}
@@ -595,17 +595,17 @@ public class InstantDatabase {
 				String localSeq = cursor.getString(cursor.getColumnIndex("seq"));
 				if (isSeqNewer(localSeq, chatSession.getSeq())) {
 					dbHelper.executeWithArgs("update instant_conversation set sessionStatus=?,startTime=?,seq=? where opposite=?",
-							new String[] { new StringBuilder(String.valueOf(chatSession.getSessionStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
+							new String[] { new StringBuilder(String.valueOf(chatSession.getStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
 									chatSession.getOpposite() });
 				}
 			} else {// 不存在
 				// A new row is created only for status 0 or 1, the states isSessionActive treats
 				// as active. time and startTime both start at the session start, so the row sorts
 				// by it in getConversations.
-				if (chatSession.getSessionStatus() == 1 || chatSession.getSessionStatus() == 0) {
+				if (chatSession.getStatus() == 1 || chatSession.getStatus() == 0) {
 
 					dbHelper.executeWithArgs("insert into instant_conversation ('type','opposite','content','unReadCount','sessionStatus','time','startTime','seq') values(?,?,?,?,?,?,?,?)",
-							new Object[] { "instant_chat", chatSession.getOpposite(), "", 0, chatSession.getSessionStatus(), chatSession.getStartTime(), chatSession.getStartTime(), chatSession.getSeq() });
+							new Object[] { "instant_chat", chatSession.getOpposite(), "", 0, chatSession.getStatus(), chatSession.getStartTime(), chatSession.getStartTime(), chatSession.getSeq() });
 				}
 			}
 
@@ -853,7 +853,7 @@ public class InstantDatabase {
 					String localSeq = cursor.getString(cursor.getColumnIndex("seq"));
 					if (isSeqNewer(localSeq, chatSession.getSeq())) {
 						dbHelper.executeWithArgs("update instant_conversation set sessionStatus=?,startTime=?,seq=? where opposite=?",
-								new String[] { new StringBuilder(String.valueOf(chatSession.getSessionStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
+								new String[] { new StringBuilder(String.valueOf(chatSession.getStatus())).toString(), new StringBuilder(String.valueOf(chatSession.getStartTime())).toString(), chatSession.getSeq(),
 										chatSession.getOpposite() });
 					}
 				}

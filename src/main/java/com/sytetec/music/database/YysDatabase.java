@@ -106,13 +106,13 @@ public class YysDatabase {
 	}
 
 	public Cursor query(String sql) {
-		return query(sql, null);
+		return queryWithArgs(sql, null);
 	}
 
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor query(String sql, String[] selectionArgs) {
+	public Cursor queryWithArgs(String sql, String[] selectionArgs) {
 		return openDatabase().rawQuery(sql, selectionArgs);
 	}
 

@@ -20,7 +20,7 @@ public class MContact implements Parcelable {
 	 * Read order must match writeToParcel field for field. Reordering either side shifts every
 	 * later value.
 	 */
-	private MContact(Parcel in) {
+	MContact(Parcel in) {
 
 		userId = in.readString();
 		avatar = in.readString();

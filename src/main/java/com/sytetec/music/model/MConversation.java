@@ -19,7 +19,7 @@ public class MConversation implements Parcelable {
 	 * Read order must match writeToParcel. The contact comes last and is read with MContact's
 	 * class loader.
 	 */
-	private MConversation(Parcel in) {
+	MConversation(Parcel in) {
 		msgId = in.readString();
 		type = in.readString();
 		opposite = in.readString();

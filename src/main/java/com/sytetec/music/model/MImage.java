@@ -19,7 +19,7 @@ public class MImage implements Parcelable {
 	/**
 	 * Read order must match writeToParcel exactly: three strings, three ints, three longs.
 	 */
-	private MImage(Parcel in) {
+	MImage(Parcel in) {
 		msgId = in.readString();
 		thumbnail = in.readString();
 		url = in.readString();
@@ -77,6 +77,18 @@ public class MImage implements Parcelable {
 		offset = 0;
 		total = 0;
 		this.time = time;
+	}
+
+	/**
+	 * The image as a message's content: the JSON text the JSON constructor above parses.
+	 */
+	public String getContent() throws JSONException {
+		JSONObject obj = new JSONObject();
+		obj.put("thumbnail", thumbnail);
+		obj.put("url", url);
+		obj.put("width", width);
+		obj.put("height", height);
+		return obj.toString();
 	}
 
 	public String getMsgId() {

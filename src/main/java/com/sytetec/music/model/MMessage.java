@@ -29,7 +29,7 @@ public class MMessage implements Parcelable {
 	/**
 	 * Read order must match writeToParcel. image and contact may each be null.
 	 */
-	private MMessage(Parcel in) {
+	MMessage(Parcel in) {
 		msgId = in.readString();
 		type = in.readInt();
 		content = in.readString();

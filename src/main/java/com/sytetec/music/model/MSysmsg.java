@@ -20,7 +20,7 @@ public class MSysmsg implements Parcelable {
 	/**
 	 * Read order must match writeToParcel: createTime, message, url.
 	 */
-	private MSysmsg(Parcel in) {
+	MSysmsg(Parcel in) {
 		createTime = in.readString();
 		message = in.readString();
 		url = in.readString();

@@ -31,7 +31,7 @@ public class TopicDraft implements Parcelable {
     /**
      * An empty or unparsable topic string leaves topic null rather than failing.
      */
-    private TopicDraft(Parcel in) {
+    TopicDraft(Parcel in) {
         id = in.readInt();
         String json = in.readString();
         if (!TextUtils.isEmpty(json)) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.instant.callback.RainbowManager;
 
 /**
@@ -20,7 +20,7 @@ public class ActiveStatReceiver extends BroadcastReceiver {
 			if (intent.getBooleanExtra("stat", false)) {
 				// Connects only for a logged-in user who is not already connected, so repeated
 				// broadcasts don't reconnect.
-				if (UserSession.getInstance().isLoggedIn()
+				if (UserManager.getInstance().isLoggedIn()
 						&& !RainbowManager.getInstance().isConnected()) {
 					RainbowManager.getInstance().connect();
 				}

@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.AudioRecord.OnRecordPositionUpdateListener;
 import android.media.MediaRecorder.AudioSource;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sytetec.yyssdk.io.MixWrite;
@@ -22,6 +24,9 @@ public class RecordManager {
 			11025, 8000 };
 	/** 默认采样率 **/
 	public static final int AUDIO_SAMPLE_RATE = 44100;
+	/** 录音器无法创建（同 startRecordAndFile 的 -3）/ 读取失败，多为录音权限被拒 **/
+	public static final int RECORD_STATE_CLASS_DOUBLE_PREMISSON = -3;
+	public static final int RECORD_STATE_INIT_DOUBLE_PREMISSON = -4;
 
 	/** 最小缓冲区 **/
 	private int bufferSizeInBytes = 0;
@@ -83,7 +88,8 @@ public class RecordManager {
 	/**
 	 * Runs on the audio thread until isRecord is false. While paused, it blocks on lock until
 	 * setPause(false) or stop notifies it. It then restarts the recorder if it is not recording. A
-	 * read error or a zero-length read reports onError(0) and ends the loop. Either way, the
+	 * read error or a zero-length read reports RECORD_STATE_INIT_DOUBLE_PREMISSON on the main thread
+	 * and ends the loop. Either way, the
 	 * record thread is flagged interrupted.
 	 */
 	private synchronized void writeDateTOFile() {
@@ -122,7 +128,12 @@ public class RecordManager {
 
 			} else {
 				if (mOnRecordListener != null) {
-					mOnRecordListener.onError(0);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							mOnRecordListener.onRecordState(RECORD_STATE_INIT_DOUBLE_PREMISSON);
+						}
+					});
 				}
 				break;
 			}
@@ -360,14 +371,16 @@ public class RecordManager {
 	}
 
 	public interface OnPreparedListener {
-		public void progress(int persent);
-
-		public void done();
-
-		public void error();
+		public void onPrepared(RecordManager recordManager);
 	}
 
 	public interface OnRecordListener {
-		public void onError(int errType);
+		public void onStart();
+
+		public void onStop();
+
+		public boolean onRecordState(int state);
+
+		public void onFinish();
 	}
 }

@@ -49,9 +49,10 @@ public class ResampleManager {
 			res = new FileOutputStream(resFile);
 			
 			byte[] buf = new byte[882];
-			// Reading stops only at end of stream (-1). Each pass writes the whole buffer.
-			while(in.read(buf,0,buf.length)!=-1){
-				res.write(buf);
+			int n;
+			// Reading stops only at end of stream (-1). Each pass writes what was read.
+			while((n = in.read(buf,0,buf.length))!=-1){
+				res.write(buf, 0, n);
 			}
 			
 		} catch (Exception e) {

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnClickListener, OnSliderChangeListener {
 	
-	private static final int RECORD_MAX_LENGTH						= 10 * 60;
+	static final int RECORD_MAX_LENGTH						= 10 * 60;
 	
 	ImageButton 	ibtn_control, ibtn_delete, ibtn_listen_control, ibtn_song_delete;
 	ImageView		iv_cover;
@@ -325,9 +325,9 @@ public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnC
 				if (cover_s == null || "".equals(cover_s) || "null".equals(cover_s)) {
 					iv_cover.setImageResource(Res.get().getDrawableId("yyssdk_music_cover_default"));
 				} else {
-					AsyncImageLoader.get().loadBitmapNoResize(cover_s, new AsyncImageLoader.Callback() {
+					AsyncImageLoader.get().loadBitmapNoResize(cover_s, new AsyncImageLoader.ImageCallback() {
 						@Override
-						public void call(String url, Bitmap bitmap, DISPLAY_TYPE display) {
+						public void imageLoaded(Bitmap bitmap, String url) {
 							// The tag was set before loading started, so a bitmap arriving for an
 							// earlier song is not shown on a newer one.
 							if (iv_cover != null && bitmap != null && url != null && url.equals(iv_cover.getTag())) {

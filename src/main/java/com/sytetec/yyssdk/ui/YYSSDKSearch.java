@@ -19,7 +19,7 @@ import com.sytetec.yyssdk.adapter.SearchAdapter;
 import com.sytetec.yyssdk.api.XiamiApi;
 import com.sytetec.yyssdk.common.Env;
 import com.sytetec.yyssdk.common.Res;
-import com.sytetec.yyssdk.widget.SimplePullView;
+import com.sytetec.widget.simplepullview.SimplePullView;
 
 import java.util.ArrayList;
 import java.util.List;

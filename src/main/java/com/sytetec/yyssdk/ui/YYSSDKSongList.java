@@ -15,7 +15,7 @@ import com.sytetec.yyssdk.api.YysSDKApi;
 import com.sytetec.yyssdk.common.C;
 import com.sytetec.yyssdk.common.Cache;
 import com.sytetec.yyssdk.common.Res;
-import com.sytetec.yyssdk.widget.SimplePullView;
+import com.sytetec.widget.simplepullview.SimplePullView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.sytetec.yyssdk.common.Cache;
 import com.sytetec.yyssdk.common.Env;
 import com.sytetec.yyssdk.common.Res;
 import com.sytetec.yyssdk.listener.OnLockLoadImageScrollListener;
-import com.sytetec.yyssdk.widget.SimplePullView;
+import com.sytetec.widget.simplepullview.SimplePullView;
 
 import java.util.ArrayList;
 import java.util.List;

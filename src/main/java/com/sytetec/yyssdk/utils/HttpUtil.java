@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -188,7 +189,7 @@ public class HttpUtil {
             response = doRequest(request, baseUrl, false);
             if (response == null)
                 return "";
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Log.e(TAG, e.getMessage(), e);
         }
 
@@ -216,7 +217,7 @@ public class HttpUtil {
             response = doRequest(request, baseUrl, false);
             if (response == null)
                 return "";
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Log.e(TAG, e.getMessage(), e);
         }
 

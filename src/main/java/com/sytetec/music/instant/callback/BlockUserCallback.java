@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Reports the result of blocking userId. Every action is suffixed with userId, so each waiting
  * listener sees only its own outcome.
  */
-class BlockUserCallback extends InstantRequestManager.RequestCallback {
+class BlockUserCallback extends RainbowManager.RequestCallback {
 
-    final InstantRequestManager manager;
+    final RainbowManager manager;
 
     private final String userId;
 
-    BlockUserCallback(InstantRequestManager outer, InstantRequestManager manager, String userId) {
+    BlockUserCallback(RainbowManager outer, RainbowManager manager, String userId) {
         outer.super();
         this.manager = manager;
         this.userId = userId;
@@ -28,14 +28,14 @@ class BlockUserCallback extends InstantRequestManager.RequestCallback {
 
     @Override
     public void onTimeout() {
-        Logger.logDebug(InstantRequestManager.TAG, "blockUser onTimeout:" + userId);
+        Logger.logDebug(RainbowManager.TAG, "blockUser onTimeout:" + userId);
         InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.blockusererror" + userId, null);
     }
 
     @Override
     public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-            Logger.logDebug(InstantRequestManager.TAG, "blockUser onSuccess:" + response);
+            Logger.logDebug(RainbowManager.TAG, "blockUser onSuccess:" + response);
             try {
                 JSONObject obj = new JSONObject(response);
                 int errno = obj.getInt("errno");

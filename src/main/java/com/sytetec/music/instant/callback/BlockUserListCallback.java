@@ -15,25 +15,25 @@ import org.json.JSONObject;
 /**
  * Replaces the local block list with the server's list and announces completion.
  */
-class BlockUserListCallback extends InstantRequestManager.RequestCallback {
+class BlockUserListCallback extends RainbowManager.RequestCallback {
 
-    final InstantRequestManager manager;
+    final RainbowManager manager;
 
-    BlockUserListCallback(InstantRequestManager outer, InstantRequestManager manager) {
+    BlockUserListCallback(RainbowManager outer, RainbowManager manager) {
         outer.super();
         this.manager = manager;
     }
 
     @Override
     public void onTimeout() {
-        Logger.logDebug(InstantRequestManager.TAG, "getBlockUserList onTimeout");
+        Logger.logDebug(RainbowManager.TAG, "getBlockUserList onTimeout");
         InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getblockuserlisterror", null);
     }
 
     @Override
     public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-            Logger.logDebug(InstantRequestManager.TAG, "getBlockUserList onSuccess:" + response);
+            Logger.logDebug(RainbowManager.TAG, "getBlockUserList onSuccess:" + response);
             try {
                 if (manager.isErrorResponse(response)) {
                     JSONObject obj = new JSONObject(response);

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Asks the server whether new messages exist. Only a true is_newcome triggers
  * fetchMessageList(false).
  */
-class NewMessageCheckCallback extends InstantRequestManager.RequestCallback {
+class NewMessageCheckCallback extends RainbowManager.RequestCallback {
 
-    final InstantRequestManager manager;
+    final RainbowManager manager;
 
-    NewMessageCheckCallback(InstantRequestManager outer, InstantRequestManager manager) {
+    NewMessageCheckCallback(RainbowManager outer, RainbowManager manager) {
         outer.super();
         this.manager = manager;
     }
@@ -22,13 +22,13 @@ class NewMessageCheckCallback extends InstantRequestManager.RequestCallback {
     @Override
     public void onTimeout() {
         // A timeout only logs. There is no retry and no broadcast.
-        Logger.logDebug(InstantRequestManager.TAG, "checkNewMsgCome onTimeout");
+        Logger.logDebug(RainbowManager.TAG, "checkNewMsgCome onTimeout");
     }
 
     @Override
     public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-            Logger.logDebug(InstantRequestManager.TAG, "checkNewMsgCome onSuccess:" + response);
+            Logger.logDebug(RainbowManager.TAG, "checkNewMsgCome onSuccess:" + response);
             try {
                 JSONObject obj = new JSONObject(response);
                 // getBoolean throws if is_newcome is missing or not boolean, and that ends without

@@ -9,7 +9,6 @@ import com.sytetec.music.App;
 import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.LogWriter;
-import com.sytetec.music.api.NotificationHelper;
 import com.sytetec.music.api.OnlineParamsManager;
 import com.sytetec.music.api.RoomManager;
 import com.sytetec.music.api.RoomManager2;
@@ -230,7 +229,7 @@ public class RainbowManager implements ClientListener {
 				// The notification shows only while InstantMessageManager is not ready. Its count
 				// is always "1", whatever the array length.
 				if (!InstantMessageManager.getInstance().isReady()&&App.getApp()!=null) {
-					NotificationHelper
+					com.sytetec.music.api.PushManager
 							.getInstance()
 							.showNotification(
 									App.getApp().getString(
@@ -248,7 +247,7 @@ public class RainbowManager implements ClientListener {
 		Map<String, String> map = ApiClient.getInstance().getClient()
 				.getDefaultHeader().toMap();
 		map.put("X-CLIENT-OS", App.getApp().getDeviceInfo());
-		map.put("X-DEVICEID", App.getApp().getDeviceId());
+		map.put("X-DEVICEID", App.getApp().getDeviceId_2());
 		return map;
 	}
 

@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * Applies the server's unexpired-session list to the local database and to cached timers.
  * reconnect picks the broadcast action used for each session.
  */
-class SessionListCallback extends InstantRequestManager.RequestCallback {
+class SessionListCallback extends RainbowManager.RequestCallback {
 
-    final InstantRequestManager manager;
+    final RainbowManager manager;
 
     private final boolean reconnect;
 
-    SessionListCallback(InstantRequestManager outer, InstantRequestManager manager, boolean reconnect) {
+    SessionListCallback(RainbowManager outer, RainbowManager manager, boolean reconnect) {
         outer.super();
         this.manager = manager;
         this.reconnect = reconnect;
@@ -31,7 +31,7 @@ class SessionListCallback extends InstantRequestManager.RequestCallback {
 
     @Override
     public void onTimeout() {
-        Logger.logDebug(InstantRequestManager.TAG, "getUnexpiredSessionList onTimeout, isReconect:" + reconnect);
+        Logger.logDebug(RainbowManager.TAG, "getUnexpiredSessionList onTimeout, isReconect:" + reconnect);
         InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getunexpiredsessionlisterror", null);
     }
 
@@ -39,7 +39,7 @@ class SessionListCallback extends InstantRequestManager.RequestCallback {
     public void onSuccess(String response) {
         // An empty or null response is ignored. No broadcast is sent, not even the error one.
         if (!TextUtils.isEmpty(response)) {
-            Logger.logDebug(InstantRequestManager.TAG, "getUnexpiredSessionList onSuccess:" + response);
+            Logger.logDebug(RainbowManager.TAG, "getUnexpiredSessionList onSuccess:" + response);
             try {
                 // Error responses carry errno and message, and both are forwarded as the data of
                 // the error broadcast.

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Reports the result of unblocking userId. Every action is suffixed with userId, so each waiting
  * listener sees only its own outcome.
  */
-class UnblockUserCallback extends InstantRequestManager.RequestCallback {
+class UnblockUserCallback extends RainbowManager.RequestCallback {
 
-    final InstantRequestManager manager;
+    final RainbowManager manager;
 
     private final String userId;
 
-    UnblockUserCallback(InstantRequestManager outer, InstantRequestManager manager, String userId) {
+    UnblockUserCallback(RainbowManager outer, RainbowManager manager, String userId) {
         outer.super();
         this.manager = manager;
         this.userId = userId;
@@ -28,14 +28,14 @@ class UnblockUserCallback extends InstantRequestManager.RequestCallback {
 
     @Override
     public void onTimeout() {
-        Logger.logDebug(InstantRequestManager.TAG, "unblockUser onTimeout:" + userId);
+        Logger.logDebug(RainbowManager.TAG, "unblockUser onTimeout:" + userId);
         InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.unblockusererror" + userId, null);
     }
 
     @Override
     public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-            Logger.logDebug(InstantRequestManager.TAG, "unblockUser onSuccess:" + response);
+            Logger.logDebug(RainbowManager.TAG, "unblockUser onSuccess:" + response);
             try {
                 JSONObject obj = new JSONObject(response);
                 int errno = obj.getInt("errno");

@@ -11,7 +11,6 @@ import android.os.Message;
 import com.sytetec.music.App;
 import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
-import com.sytetec.music.api.NotificationHelper;
 import com.sytetec.music.common.Logger;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.instant.callback.InstantBroadcastUtil;
@@ -202,7 +201,7 @@ public class PushManager {
 				// array length. It is shown only while the message manager is not ready.
 				if (!InstantMessageManager.getInstance().isReady()) {
 					if (context != null) {
-						NotificationHelper.getInstance().showNotification(
+						com.sytetec.music.api.PushManager.getInstance().showNotification(
 								context.getString(
 										R.string.notification_newmsg_template,
 										"1"), true);
@@ -327,7 +326,7 @@ public class PushManager {
 					"com.sytetec.music.instant.br.wspush.newcommentmessage",
 					null);
 
-			NotificationHelper.getInstance().showNotification(content, false);
+			com.sytetec.music.api.PushManager.getInstance().showNotification(content, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -349,7 +348,7 @@ public class PushManager {
 			InstantBroadcastUtil.sendBroadcast2(
 					"com.sytetec.music.instant.br.wspush.newnoticemessage", null);
 
-			NotificationHelper.getInstance().showNotification(content, false);
+			com.sytetec.music.api.PushManager.getInstance().showNotification(content, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -372,7 +371,7 @@ public class PushManager {
 			InstantBroadcastUtil.sendBroadcast2(
 					"com.sytetec.music.instant.br.wspush.newsysmsgmessage", null);
 
-			NotificationHelper.getInstance().showNotification(content, false);
+			com.sytetec.music.api.PushManager.getInstance().showNotification(content, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -394,7 +393,7 @@ public class PushManager {
 			// The chat broadcast always goes out, but the notification appears only while the
 			// message manager is not ready.
 			if (!InstantMessageManager.getInstance().isReady()) {
-				NotificationHelper.getInstance().showNotification(content, true);
+				com.sytetec.music.api.PushManager.getInstance().showNotification(content, true);
 			}
 
 		} catch (JSONException e) {

@@ -2,8 +2,8 @@ package com.sytetec.music.instant.timer;
 
 import android.os.CountDownTimer;
 
+import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.instant.callback.InstantBroadcastUtil;
-import com.sytetec.music.instant.callback.InstantMessageManager;
 
 /**
  * Drives the countdown of a ConversationTimer. Listener calls are made only while the session
@@ -20,11 +20,11 @@ class CountdownTicker extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // finished and expireConversation happen whatever the status is. Only the onExpired
+        // finished and resetSession happen whatever the status is. Only the onExpired
         // callback depends on status 1.
         manager.finished = true;
         if (manager.conversation != null) {
-            InstantMessageManager.getInstance().expireConversation(manager.conversation.getOpposite());
+            InstantDatabase.getInstance().resetSession(manager.conversation.getOpposite());
         }
         if (manager.listener != null) {
             if (manager.conversation != null) {

@@ -1,0 +1,5 @@
+package com.taldelor.api.voichannel;
+
+public enum MemberType {
+	Common, Administrator
+}
