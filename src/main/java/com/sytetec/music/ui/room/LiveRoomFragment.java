@@ -867,7 +867,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 			// Tapping outside dismisses it the same as the negative button.
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
-			addDialog(dialog);
+			registerDialog(dialog);
 		}
 	}
 }

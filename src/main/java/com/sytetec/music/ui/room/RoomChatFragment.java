@@ -108,7 +108,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            this.addDialog(dialog);
+            this.registerDialog(dialog);
         }
 
     }
