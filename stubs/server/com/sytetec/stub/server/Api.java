@@ -501,11 +501,7 @@ final class Api {
 			}
 			notice(to, "present", u, t, obj("content", gift.optString("name"), "count", number));
 			// a gift opens the one-to-one chat between the two
-			JSONObject s = one("session", x -> x.optInt("user_id") == u.optInt("id") && x.optInt("opposite") == to.optInt("id"));
-			s = s != null ? s : add("session", obj("user_id", u.optInt("id"), "opposite", to.optInt("id")));
-			set(s, "start_time", System.currentTimeMillis(), "status", 1, "seq", System.currentTimeMillis() / 1000.0);
-			return obj("result", 1, "score", u.optLong("score"), "session", obj("opposite", to.optString("id"), "start_time",
-					s.optLong("start_time"), "status", 1, "seq", s.optDouble("seq")).toString());
+			return set(Rainbow.gift(u, to, gift), "result", 1, "score", u.optLong("score"));
 		});
 		on("GET gift/", r -> {
 			List<JSONObject> gifts = new ArrayList<>();

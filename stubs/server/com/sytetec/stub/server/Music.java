@@ -14,6 +14,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,7 +170,7 @@ final class Music {
 		return !key.isEmpty() && (song.optString("name").contains(key) || song.optString("artist_name").contains(key));
 	}
 
-	private static JSONArray select(JSONArray from, java.util.function.Predicate<JSONObject> where, int skip, int count) {
+	private static JSONArray select(JSONArray from, Predicate<JSONObject> where, int skip, int count) {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < from.length() && out.length() < count; i++) {
 			if (where.test(from.optJSONObject(i)) && skip-- <= 0) {

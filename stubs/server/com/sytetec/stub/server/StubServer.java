@@ -46,9 +46,8 @@ import org.json.JSONObject;
  * 443 for the HTTPS hosts): the REST API (api.radio.example, dev.radio.example/apid/, see Api), the
  * web site with its Alipay signing and share pages, the push server (push.example), Qiniu's upload
  * host (up.qiniu.com) and the image hosts that serve the stored files, the music APIs (YysSDK's
- * music and KTV hosts, Xiami, Douban; see Music) and WeChat's OAuth host. The Rainbow websocket
- * (ws://connectd.musicapp.example/connect/) and other socket routes are added by their issues
- * through socket().
+ * music and KTV hosts, Xiami, Douban; see Music), WeChat's OAuth host and the Rainbow websocket
+ * (ws://connectd.musicapp.example/connect/, see Rainbow; socket routes are added through socket()).
  * <p>
  * The hosts file src/test/resources/hosts points the code's host names here; requests are routed
  * by their Host header. Data lives in memory: every answer comes from what clients sent before,
@@ -87,6 +86,7 @@ public final class StubServer {
 			return;
 		}
 		started = true;
+		Rainbow.start();
 		try {
 			new Http(80).start(0, true);
 			Music.SONGS.length(); // loads the catalogues (Music's and Api's), which store their files
