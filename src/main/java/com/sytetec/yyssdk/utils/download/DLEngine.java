@@ -11,10 +11,11 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Downloads url into folder/key over several ranged connections. The bytes go to folder/key.tmp,
- * which becomes folder/key only when every part is complete. The length is stored through
- * IDLEnv.saveContentLen and each part's progress under the key, so a download that was stopped or
- * failed resumes where it left off; the progress is deleted once the file is complete.
+ * Downloads url into folder/key over several ranged connections (the server must answer byte
+ * ranges with 206 and Content-Range). The bytes go to folder/key.tmp, which becomes folder/key
+ * only when every part is complete. The length is stored through IDLEnv.saveContentLen and each
+ * part's progress under the key, so a download that was stopped or failed resumes where it left
+ * off; the progress is deleted once the file is complete.
  */
 public class DLEngine {
 	private final String key;
@@ -76,15 +77,17 @@ public class DLEngine {
 	private boolean fetch(final DLListener listener) {
 		final File tmp = new File(folder, key + ".tmp");
 		try {
-			HttpURLConnection head = (HttpURLConnection) new URL(url).openConnection();
-			head.setRequestMethod("HEAD");
-			int code = head.getResponseCode();
-			final long len = head.getContentLengthLong();
-			head.disconnect();
-			if (code != HttpURLConnection.HTTP_OK || len <= 0) {
-				fail(code == HttpURLConnection.HTTP_OK ? -1 : code);
+			// the first byte's Content-Range ("bytes 0-0/<length>") gives the length
+			HttpURLConnection probe = (HttpURLConnection) new URL(url).openConnection();
+			probe.setRequestProperty("Range", "bytes=0-0");
+			int code = probe.getResponseCode();
+			String range = probe.getHeaderField("Content-Range");
+			probe.disconnect();
+			if (code != HttpURLConnection.HTTP_PARTIAL || range == null) {
+				fail(code == HttpURLConnection.HTTP_PARTIAL ? -1 : code);
 				return false;
 			}
+			final long len = Long.parseLong(range.substring(range.lastIndexOf('/') + 1));
 			env.saveContentLen(key, len);
 			final Map<Integer, Long> done = env.query(key);
 			if (done.size() != threads || !tmp.exists()) {
