@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.taldelor.api.voichannel.VoiChannelAPI;
 import com.taldelor.api.voichannel.VoiChannelAPIListener;
+import com.taldelor.service.AiLiaoService;
+import com.taldelor.service.VoiceManager;
 
 /**
- * The app's hold on the voice channel client: the user's names, the listener for channel events
- * and the voice traffic sent. Minimal form so that api.VoiceChannelManager builds; the voice
- * channel issue connects the client.
+ * The app's hold on the voice channel client: the user's names, the one listener for channel
+ * events and the voice traffic sent.
  */
 public class QinjiaManager {
 	private static QinjiaManager instance;
@@ -18,7 +19,7 @@ public class QinjiaManager {
 	private long trafficSend;
 
 	public static void init(Context context, String appKey) {
-		getInstance();
+		getInstance().getVoiceChannelApi().init(context, appKey);
 	}
 
 	public static QinjiaManager getInstance() {
@@ -36,12 +37,17 @@ public class QinjiaManager {
 		this.username = username;
 	}
 
+	/** Replaces the listener set before. */
 	public void setListener(VoiChannelAPIListener listener) {
+		getVoiceChannelApi().removeListener(this.listener);
+		getVoiceChannelApi().addListener(listener);
 		this.listener = listener;
 	}
 
+	/** Logged in to the voice server. */
 	public boolean isConnected() {
-		return false;
+		AiLiaoService service = VoiceManager.getInstance().getService();
+		return service != null && service.getConnectionState() == AiLiaoService.CONNECTED;
 	}
 
 	public void updateTrafficSend(long bytes) {

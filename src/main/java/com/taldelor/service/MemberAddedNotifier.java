@@ -15,9 +15,9 @@ class MemberAddedNotifier implements Runnable {
     public void run() {
         if (service.listeners != null) {
             for (VoiChannelAPIListener listener : service.listeners) {
-                // member must be a ChannelMessages.MemberRequest; any other type throws
+                // member must be a SdkProtocol.MemberRequest; any other type throws
                 // ClassCastException here.
-                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                SdkProtocol.MemberRequest memberRequest = (SdkProtocol.MemberRequest) member;
                 // if member is not already added to this channel
                 if (!service.members.containsKey(memberRequest.memberId)) {
                     // The member is recorded before any callback, so a repeated memberId counts as

@@ -15,9 +15,9 @@ class MemberRemovedNotifier implements Runnable {
     public void run() {
         if (service.listeners != null) {
             for (VoiChannelAPIListener listener : service.listeners) {
-                // member must be a ChannelMessages.MemberRequest, or this cast throws
+                // member must be a SdkProtocol.MemberRequest, or this cast throws
                 // ClassCastException.
-                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                SdkProtocol.MemberRequest memberRequest = (SdkProtocol.MemberRequest) member;
                 // if member is local
                 if (memberRequest.memberId.equals(service.userId)) {
                     // Removal of the local user is reported as onExitChannel(true) and leaves

@@ -5,9 +5,9 @@ import com.taldelor.api.voichannel.VoiChannelAPIListener;
 class SilencedOffNotifier implements Runnable {
 
     private final VoiChannelService service;
-    private final ChannelMessages.MemberRequest member;
+    private final SdkProtocol.MemberRequest member;
 
-    SilencedOffNotifier(VoiChannelService service, ChannelMessages.MemberRequest member) {
+    SilencedOffNotifier(VoiChannelService service, SdkProtocol.MemberRequest member) {
         this.service = service;
         this.member = member;
     }

@@ -5,9 +5,9 @@ import com.taldelor.api.voichannel.VoiChannelAPIListener;
 class SilencedOnNotifier implements Runnable {
 
     private final VoiChannelService service;
-    private final ChannelMessages.MemberRequest member;
+    private final SdkProtocol.MemberRequest member;
 
-    SilencedOnNotifier(VoiChannelService service, ChannelMessages.MemberRequest member) {
+    SilencedOnNotifier(VoiChannelService service, SdkProtocol.MemberRequest member) {
         this.service = service;
         this.member = member;
     }

@@ -14,12 +14,12 @@ class StartTalkingNotifier implements Runnable {
 
     /**
      * Calls onStartTalking only for memberIds present in service.members. member must be a
-     * ChannelMessages.MemberRequest, or the cast throws.
+     * SdkProtocol.MemberRequest, or the cast throws.
      */
     public void run() {
         if (service.listeners != null) {
             for (VoiChannelAPIListener listener : service.listeners) {
-                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                SdkProtocol.MemberRequest memberRequest = (SdkProtocol.MemberRequest) member;
                 if (service.members.containsKey(memberRequest.memberId)) {
                     listener.onStartTalking(memberRequest.memberId);
                 }

@@ -14,12 +14,12 @@ class StopTalkingNotifier implements Runnable {
 
     /**
      * Delivery goes through service.notifyStopTalking, and only for memberIds in service.members.
-     * member must be a ChannelMessages.MemberRequest.
+     * member must be a SdkProtocol.MemberRequest.
      */
     public void run() {
         if (service.listeners != null) {
             for (VoiChannelAPIListener listener : service.listeners) {
-                ChannelMessages.MemberRequest memberRequest = (ChannelMessages.MemberRequest) member;
+                SdkProtocol.MemberRequest memberRequest = (SdkProtocol.MemberRequest) member;
                 if (service.members.containsKey(memberRequest.memberId)) {
                     service.notifyStopTalking(listener, memberRequest.memberId);
                 }

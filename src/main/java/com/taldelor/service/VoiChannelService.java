@@ -66,7 +66,7 @@ public class VoiChannelService {
     /**
      * Also drops the member from talkingUsers, so each stop notice clears that member's entry.
      */
-    private void notifyStopTalking(VoiChannelAPIListener target, String memberID) {
+    void notifyStopTalking(VoiChannelAPIListener target, String memberID) {
         if (target != null)
             target.onStopTalking(memberID);
         talkingUsers.remove(memberID);
@@ -96,26 +96,14 @@ public class VoiChannelService {
     }
     /**
      * Flips every talkingUsers entry whose flag differs from talking, and posts one start or stop
-     * notice per flipped member. The stop path removes entries only inside the posted runnable,
-     * which runs later, so the map is not changed during this loop.
+     * notice per flipped member; the entries stay, so a later flip reports the member again.
      */
     private void updateTalkingStates(boolean talking) {
         for (Map.Entry<String, Boolean> talkState : talkingUsers.entrySet()) {
             if (talkState.getValue() != talking) {
                 talkState.setValue(talking);
                 final String key = talkState.getKey();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            if (talking) {
-                                l.onStartTalking(key);
-                            } else {
-                                notifyStopTalking(l, key);
-                            }
-                        }
-                    }
-                });
+                mainHandler.post(new TalkingStateNotifier(this, key, talking));
             }
         }
     }
@@ -241,7 +229,7 @@ public class VoiChannelService {
     /**
      * Message ids: 0 login, 1 logout, 2 joined, 3 member received, 4 member left, 5/6 member
      * muted/unmuted, 7/8 self muted/unmuted, 9/10 stop/start talking, 11 member types, 12 talk
-     * mode, 13 manage result, 14 left channel, 15 admin request, 999 error.
+     * mode, 13 manage error, 14 channel removed, 999 error.
      */
     public void dispatchMessage(int msgID, Object param) {
         Globals.logDebug(this,"dispatchMessage: " + msgID);
@@ -257,14 +245,7 @@ public class VoiChannelService {
             case 1:
                 loggedIn = false;
                 channelId = 1;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            l.onLogout();
-                        }
-                    }
-                });
+                mainHandler.post(new ExitNotifier(this));
 
                 break;
             case 2:
@@ -276,27 +257,13 @@ public class VoiChannelService {
                 member1.memberId = userId;
                 members.put(userId, member1);
                 talkingUsers.clear();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            l.onJoinChannel(channelId);
-                        }
-                    }
-                });
+                mainHandler.post(new JoinChannelNotifier(this));
 
                 break;
             case 3:
                 if (channelId != 1) {
                     final SdkProtocol.MemberRequest member3 = (SdkProtocol.MemberRequest) param;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onMemberReceived(member3);
-                            }
-                        }
-                    });
+                    mainHandler.post(new MemberAddedNotifier(this, member3));
                 }
                 break;
             case 4:
@@ -315,27 +282,13 @@ public class VoiChannelService {
                     canSpeak = false;
                     members.clear();
                 }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            l.onMemberLeaved(member4);
-                        }
-                    }
-                });
+                mainHandler.post(new MemberRemovedNotifier(this, member4));
 
                 break;
             case 5:
                 if (channelId != 1) {
                     SdkProtocol.MemberRequest member5 = (SdkProtocol.MemberRequest) param;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onMemberMuted((SdkProtocol.MemberRequest) param);
-                            }
-                        }
-                    });
+                    mainHandler.post(new SilencedOnNotifier(this, member5));
 
                     if (member5.memberId.equals(userId)) {
                         muted = true;
@@ -346,14 +299,7 @@ public class VoiChannelService {
             case 6:
                 if (channelId != 1) {
                     final SdkProtocol.MemberRequest member6 = (SdkProtocol.MemberRequest) param;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onMemberUnmuted(member6);
-                            }
-                        }
-                    });
+                    mainHandler.post(new SilencedOffNotifier(this, member6));
 
                     if (member6.memberId.equals(userId)) {
                         muted = false;
@@ -364,14 +310,7 @@ public class VoiChannelService {
             case 7:
                 SdkProtocol.MemberRequest member7 = (SdkProtocol.MemberRequest) param;
                 if (member7.memberId.equals(userId)) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onSelfMuted();
-                            }
-                        }
-                    });
+                    mainHandler.post(new MuteOnNotifier(this));
 
                     refreshTalkPermission();
                 }
@@ -379,14 +318,7 @@ public class VoiChannelService {
             case 8:
                 SdkProtocol.MemberRequest member8 = (SdkProtocol.MemberRequest) param;
                 if (member8.memberId.equals(userId)) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onSelfUnmuted();
-                            }
-                        }
-                    });
+                    mainHandler.post(new MuteOffNotifier(this));
 
                     refreshTalkPermission();
                 }
@@ -400,14 +332,7 @@ public class VoiChannelService {
                         // The entry is removed in every case, but while self-muted only our own
                         // stop is reported.
                         if (!selfMuted || memberID.equals(userId)) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    for (VoiChannelAPIListener l : listeners) {
-                                        l.onStopTalking(((SdkProtocol.MemberRequest) param).memberId);
-                                    }
-                                }
-                            });
+                            mainHandler.post(new StopTalkingNotifier(this, param));
                         }
                     }
                 }
@@ -436,14 +361,7 @@ public class VoiChannelService {
                                     break;
                                 }
                             }
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    for (VoiChannelAPIListener l : listeners) {
-                                        l.onStartTalking(((SdkProtocol.MemberRequest) param).memberId);
-                                    }
-                                }
-                            });
+                            mainHandler.post(new StartTalkingNotifier(this, param));
 
                         }
                     }
@@ -455,14 +373,7 @@ public class VoiChannelService {
                     if (typeMembers.containsKey(userId)) {
                         memberType = typeMembers.get(userId);
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onMemberTypeChanged(typeMembers);
-                            }
-                        }
-                    });
+                    mainHandler.post(new MemberTypesNotifier(this, typeMembers));
                     previousCanSpeak = canSpeak;
                     refreshTalkPermission();
                 }
@@ -473,28 +384,14 @@ public class VoiChannelService {
                     if (talkMode == TalkMode.AdministratorOnly) {
                         MemberType type = MemberType.Common;
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onTalkModeChanged((TalkMode) param);
-                            }
-                        }
-                    });
+                    mainHandler.post(new TalkModeNotifier(this, param));
                     previousCanSpeak = canSpeak;
                     refreshTalkPermission();
                 }
                 break;
             case 13:
                 if (channelId != 1) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (VoiChannelAPIListener l : listeners) {
-                                l.onChannelManageResult(param);
-                            }
-                        }
-                    });
+                    mainHandler.post(new ErrorNotifier(this, (ErrorType) param));
                 }
                 break;
             case 14:
@@ -504,24 +401,7 @@ public class VoiChannelService {
                     Globals.logError(this,"channelid is wrong : " + chID + " cur: " + channelId);
                     break;
                 }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            l.onLeaveChannel();
-                        }
-                    }
-                });
-                break;
-            case 15:
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            l.onRequestAdmin((SdkProtocol.MemberRequest) param);
-                        }
-                    }
-                });
+                mainHandler.post(new ChannelRemovedNotifier(this));
                 break;
             case 999:
                 final ErrorType errType13 = (ErrorType) param;
@@ -565,29 +445,7 @@ public class VoiChannelService {
                         break;
                     }
                 }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (VoiChannelAPIListener l : listeners) {
-                            String msg = "";
-                            switch (errType13) {
-                                case ErrorEnterRoom:
-                                    msg = "Enter Room Error";
-                                    break;
-                                case ErrorLeaveRoom:
-                                    msg = "Leave Room Error";
-                                    break;
-                                case ErrorNetworkInvalid:
-                                    msg = "Error Network is invalid";
-                                    break;
-                                default:
-                                    msg = "Other Error";
-                                    break;
-                            }
-                            l.onError(msg);
-                        }
-                    }
-                });
+                mainHandler.post(new ErrorNotifier(this, errType13));
 
                 break;
             default:
@@ -714,7 +572,7 @@ public class VoiChannelService {
             return;
         }
         if (!loggedIn) {
-            // The not-logged-in case is reported as a manage result (13), not an error. It reaches
+            // The not-logged-in case is reported as a manage error (13), not through 999. It reaches
             // listeners only while in a channel.
             dispatchMessage(13, ErrorType.ErrorNetworkInvalid);
         } else {

@@ -10,10 +10,10 @@ import android.os.IBinder;
 import com.taldelor.api.voichannel.LoginInfo;
 import com.taldelor.api.voichannel.MemberType;
 import com.taldelor.api.voichannel.TalkMode;
-import com.taldelor.service.SdkTypes.AppInfo;
-import com.taldelor.service.SdkTypes.ChannelAction;
-import com.taldelor.service.SdkTypes.MemberRequest;
-import com.taldelor.service.SdkTypes.VoiceAction;
+import com.taldelor.service.SdkProtocol.AppInfo;
+import com.taldelor.service.SdkProtocol.ChannelAction;
+import com.taldelor.service.SdkProtocol.MemberRequest;
+import com.taldelor.service.SdkProtocol.VoiceAction;
 import com.taldelor.service.sdk.SdkClient;
 import com.taldelor.set.Globals;
 
@@ -104,32 +104,32 @@ public class VoiceManager
 		switch (type)
 		{
 			case ALSDKChannelManageKickMember:
-				String username = request.userId;
+				String username = request.memberId;
 				service.kickMember(username);
 				break;
 			case ALSDKChannelManageElevateAdmin:
-				service.changeUserType(request.userId, MemberType.Administrator.ordinal());
+				service.changeUserType(request.memberId, MemberType.Administrator.ordinal());
 				break;
 			case ALSDKChannelManageCancelAdmin:
-				service.changeUserType(request.userId, MemberType.Common.ordinal());
+				service.changeUserType(request.memberId, MemberType.Common.ordinal());
 				break;
 			case ALSDKChannelManageMakeMemberMute:
-				service.makeMemberMute(request.userId);
+				service.makeMemberMute(request.memberId);
 				break;
 			case ALSDKChannelManageMakeMemberUnMute:
-				service.makeMemberUnMute(request.userId);
+				service.makeMemberUnMute(request.memberId);
 				break;
 			case ALSDKChannelManageMakeMemberDeaf:
-				service.makeMemberDeaf(request.userId);
+				service.makeMemberDeaf(request.memberId);
 				break;
 			case ALSDKChannelManageMakeMemberUndeaf:
-				service.makeMemberUnDeaf(request.userId);
+				service.makeMemberUnDeaf(request.memberId);
 				break;
 			case ALSDKChannelManageMakeMemberMuteAndDeaf:
-				service.makeMemberMuteAndDeaf(request.userId);
+				service.makeMemberMuteAndDeaf(request.memberId);
 				break;
 			case ALSDKChannelManageMakeMemberUnMuteAndDeaf:
-				service.makeMemberUnMuteAndDeaf(request.userId);
+				service.makeMemberUnMuteAndDeaf(request.memberId);
 				break;
 			case ALSDKChannelManageFreedomTalk:
 				service.changeTalkMode(TalkMode.Freedom.ordinal());
@@ -195,7 +195,7 @@ public class VoiceManager
 			jsonObject.put("voichannel_pwd", token.password == null ? "" : token.password);
 			jsonObject.put("platform", AppInfo.platform);
 			jsonObject.put("packageName", AppInfo.packageName);
-			jsonObject.put("mobileId", AppInfo.mobileId);
+			jsonObject.put("mobileId", AppInfo.deviceId);
 			jsonObject.put("roomId", token.roomId);
 			jsonObject.put("version", "1.5");
 			jsonObject.put("password", loginInfo.getPassword());
@@ -212,7 +212,7 @@ public class VoiceManager
 		intent.setAction("client.action.CONNECT");
 		intent.putExtra("client.extra.USERNAME", loginInfo.getUserId());
 		intent.putExtra("client.extra.PASSWORD", password);
-		intent.putExtra("client.extra.HOST", token.host);
+		intent.putExtra("client.extra.HOST", token.ip);
 		intent.putExtra("client.extra.PORT", token.port);
 		intent.putExtra("client.extra.UDP_PORT", token.udpPort);
 		intent.putExtra("client.extra.KEYSTORE_FILE", "");

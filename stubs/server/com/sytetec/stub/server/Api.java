@@ -214,10 +214,12 @@ final class Api {
 		on("GET user/", r -> self(me(r)));
 		on("POST profile/", r -> {
 			JSONObject u = me(r);
-			prohibit(r.p("first_name"), r.p("location"));
+			prohibit(r.p("nick"), r.p("location"));
 			for (Map.Entry<String, String> e : r.params.entrySet()) {
-				if (!FIXED.contains(e.getKey())) {
-					set(u, e.getKey(), e.getKey().equals("avatar") ? url(e.getValue()) : parse(e.getValue()));
+				// the app sends the name as "nick" and the avatar as "head"
+				String key = e.getKey().equals("nick") ? "first_name" : e.getKey().equals("head") ? "avatar" : e.getKey();
+				if (!FIXED.contains(key)) {
+					set(u, key, key.equals("avatar") ? url(e.getValue()) : parse(e.getValue()));
 				}
 			}
 			return self(u);

@@ -85,6 +85,7 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	class AlbumHolder {
+        final AlbumAdapter adapter = AlbumAdapter.this;
         View rootView;
         int position;
         int coverSize;

@@ -27,10 +27,10 @@ class AnchorClickListener implements View.OnClickListener {
         // track
         EventTracker.getInstance().trackOpenAnchorOther("hotall");
         // jump
-        Intent intent = new Intent(parent.adapter.context, Anchor.class);
+        Intent intent = new Intent(parent.getAdapter().context, Anchor.class);
         intent.putExtra("anchor", anchorJson.toString());
         // Started through UriRouter with the adapter's context.
         UriRouter.getInstance()
-                .startActivity(parent.adapter.context, intent);
+                .startActivity(parent.getAdapter().context, intent);
     }
 }

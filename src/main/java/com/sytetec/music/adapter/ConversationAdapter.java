@@ -15,6 +15,7 @@ import com.sytetec.music.api.ConfigManager;
 import com.sytetec.music.api.ScreenAdapter;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.common.Logger;
+import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.instant.callback.InstantMessageManager;
 import com.sytetec.music.instant.callback.InstantSessionCache;
 import com.sytetec.music.instant.timer.ConversationTimer;
@@ -157,12 +158,12 @@ public class ConversationAdapter extends BaseAdapter {
         holder.overdueIcon.setVisibility(View.GONE);
         if (conversation.getSessionStatus() == 2) {
             holder.overdueIcon.setVisibility(View.VISIBLE);
-            InstantMessageManager.getInstance()
-                    .updateSessionStatus(contactId);
+            InstantDatabase.getInstance()
+                    .resetSession(contactId);
         } else if (conversation.getSessionStatus() == 1
                 && conversation.getStartTime() > 0) {
             if (InstantSessionCache.getInstance().containsSession(contactId)) {
-                InstantSessionCache.getInstance().refreshSession(contactId);
+                InstantSessionCache.getInstance().getSession(contactId).setStartTime(conversation.getStartTime());
             } else {
                 ConversationTimer timer = new ConversationTimer(
                         conversation);

@@ -7,7 +7,7 @@ import com.sytetec.music.ui.room.BaseRoomFragment;
 import com.sytetec.music.ui.room.LiveRoomFragment;
 import com.sytetec.music.ui.room.RoomMusicFragment;
 
-public class FragmentTabAdapter extends android.support.v4.app.t {
+public class FragmentTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	/**
 	 * Starts at 0, so no pages appear until setCount is called.
@@ -26,7 +26,7 @@ public class FragmentTabAdapter extends android.support.v4.app.t {
 	 * fragment. Each is created once and the same instance is returned afterwards.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		BaseRoomFragment fragment = null;
 		switch (position) {
 		case 0:
@@ -47,7 +47,7 @@ public class FragmentTabAdapter extends android.support.v4.app.t {
 	}
 
 	/**
-	 * Creates the same cached instance a(0) returns, so both paths share one fragment.
+	 * Creates the same cached instance getItem(0) returns, so both paths share one fragment.
 	 */
 	public LiveRoomFragment getFirstFragment() {
 		if (firstFragment == null) {

@@ -12,7 +12,7 @@ import com.sytetec.music.ui.room.RankTabsFragment;
 /**
  * Four home pages. Each fragment is created on first request and then reused.
  */
-public class HomePagerAdapter extends android.support.v4.app.t {
+public class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     HotHallFragment homeFragment;
     ConversationListFragment secondFragment;
@@ -28,7 +28,7 @@ public class HomePagerAdapter extends android.support.v4.app.t {
      * match the indexes: firstFragment is at position 1.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseRoomFragment fragment = null;
 
         switch (position) {
@@ -63,33 +63,33 @@ public class HomePagerAdapter extends android.support.v4.app.t {
     }
 
     /**
-     * The getters go through a, so they create the fragment on demand and return the same instance
+     * The getters go through getItem, so they create the fragment on demand and return the same instance
      * every time.
      */
     public HotHallFragment getHomeFragment() {
-        HotHallFragment fragment = (HotHallFragment) a(0);
+        HotHallFragment fragment = (HotHallFragment) getItem(0);
         return fragment;
     }
 
     public RankTabsFragment getFirstFragment() {
-        RankTabsFragment fragment = (RankTabsFragment)a(1);
+        RankTabsFragment fragment = (RankTabsFragment)getItem(1);
         return fragment;
 
     }
 
     public ConversationListFragment getSecondFragment() {
-        ConversationListFragment fragment = (ConversationListFragment) a(2);
+        ConversationListFragment fragment = (ConversationListFragment) getItem(2);
         return fragment;
     }
 
     public MeFragment getThirdFragment() {
-        MeFragment fragment = (MeFragment)a(3);
+        MeFragment fragment = (MeFragment)getItem(3);
         return fragment;
     }
 
     @Override
     public int getCount() {
-        // Must match the positions handled in a, which are 0 to 3.
+        // Must match the positions handled in getItem, which are 0 to 3.
         return 4;
     }
 

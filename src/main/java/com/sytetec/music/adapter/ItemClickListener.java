@@ -20,7 +20,7 @@ class ItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (holder.adapter.albumListener != null) {
-			holder.adapter.albumListener.onItemClick(position);
+			holder.adapter.albumListener.onPageChanged(position);
 		}
 	}
 }

@@ -322,8 +322,8 @@ public class MessageAdapter extends BaseAdapter {
         ScreenAdapter.getInstance().setViewSize(viewHolder.avatar, 80);
         viewHolder.avatar.setDefaultImageResId(R.drawable.anchor_avatar_default);
         if (getItemViewType(position) == typeReceive) {
-            if (simpleMsg.getContact() != null && simpleMsg.getContact().getAvatarUrl() != null) {
-                viewHolder.avatar.setImageUrl(simpleMsg.getContact().getAvatarUrl(), ImageUtil.get(context).getImageLoader());
+            if (simpleMsg.getContact() != null && simpleMsg.getContact().getAvatar() != null) {
+                viewHolder.avatar.setImageUrl(simpleMsg.getContact().getAvatar(), ImageUtil.get(context).getImageLoader());
             }
             // Each branch sets the visibility of every view it uses, because a recycled row may
             // still show another type's state.

@@ -24,11 +24,11 @@ class MessageTouchListener implements View.OnTouchListener {
             if ((message.getStatus() == 1 || message
                     .getStatus() == 4) && message.getImage() != null) {
                 if (message.getIsSend() == 2) {
-                    adapter.dispatchAction(message.getMsgId(), message.getImage().getPath(), false);
+                    adapter.dispatchAction(message.getMsgId(), message.getImage().getUrl(), false);
                     InstantMessageManager.getInstance().cancelSending(
                             message.getMsgId());
                 } else if (message.getIsSend() == 1) {
-                    adapter.dispatchAction(message.getMsgId(), message.getImage().getPath(), true);
+                    adapter.dispatchAction(message.getMsgId(), message.getImage().getUrl(), true);
                 }
 
             }

@@ -13,7 +13,7 @@ import com.sytetec.music.R;
 import com.sytetec.music.hothall.collapse.CollapsibleAdapter;
 import com.sytetec.music.api.GiftGradeCache;
 import com.sytetec.music.api.ScreenAdapter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.widget.viptextview.VipTextView;
 
@@ -194,7 +194,7 @@ public class RoomUserListAdapter extends CollapsibleAdapter {
 				if (mode == 2 || mode == 3) {
 					// The current user gets no options on their own row. INVISIBLE keeps the
 					// button's space.
-					if (UserSession.getInstance().isCurrentUser(
+					if (UserManager.getInstance().isCurrentUser(
 							user.getString("id"))) {
 						optButton.setVisibility(View.INVISIBLE);
 					} else {

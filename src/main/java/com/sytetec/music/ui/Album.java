@@ -21,7 +21,7 @@ import com.sytetec.music.api.CacheManager;
 import com.sytetec.music.api.ScreenAdapter;
 import com.sytetec.music.api.UploadManager;
 import com.sytetec.music.api.UriRouter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.widget.simplepullview.SimplePullView;
@@ -112,7 +112,7 @@ public class Album extends BaseActivity implements View.OnClickListener,
 				.create();
 		pickPhotoDialog.setCanceledOnTouchOutside(true);
 		pickPhotoDialog.show();
-		addDialog(pickPhotoDialog);
+		registerDialog(pickPhotoDialog);
 	}
 
 	void registerAlbumReceiver() {
@@ -220,8 +220,8 @@ public class Album extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_right:
 			if (albumId != null) {
-				if (UserSession.getInstance().isLoggedIn()
-						&& UserSession.getInstance().isCurrentUser(albumId)) {
+				if (UserManager.getInstance().isLoggedIn()
+						&& UserManager.getInstance().isCurrentUser(albumId)) {
 					showPhotoChooser();
 				} else {
 					requestAlbumAction(albumId);
@@ -285,14 +285,14 @@ public class Album extends BaseActivity implements View.OnClickListener,
 				try {
 					albumJson = new JSONObject(anchor);
 					albumId = albumJson.getString("id");
-					if (UserSession.getInstance().isLoggedIn()
-							&& UserSession.getInstance().isCurrentUser(
+					if (UserManager.getInstance().isLoggedIn()
+							&& UserManager.getInstance().isCurrentUser(
 									albumId)) {
 						setRightButton(getString(R.string.btn_add), this);
 					} else {
 						// Locking applies only to viewers who aren't the owner and have no active
 						// VIP.
-						if (!UserSession.getInstance().isVipActive()) {
+						if (!UserManager.getInstance().isVipActive()) {
 							adapter.setLockFrom(freeLimit);
 						}
 						setRightButton(getString(R.string.btn_more), this);

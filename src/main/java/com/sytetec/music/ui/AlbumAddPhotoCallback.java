@@ -66,7 +66,7 @@ class AlbumAddPhotoCallback implements RestCallback.OnResponseCallback {
 				}
 			}
 			album.albumList = newarray;
-			album.adapter.setData(album.albumList);
+			album.adapter.setJsonArray(album.albumList);
 			album.adapter.notifyDataSetChanged();
 			try {
 				// Featured albums reload only when is_given is present and true. A non-boolean

@@ -56,7 +56,7 @@ class AlbumDeleteCallback implements RestCallback.OnResponseCallback {
                     albumSlide.albums = arr;
                     // An empty list closes the slide screen instead of leaving an empty pager.
                     if(albumSlide.albums.length()>0){
-                        albumSlide.pagerAdapter.setAlbums(albumSlide.albums);
+                        albumSlide.pagerAdapter.setImages(albumSlide.albums);
                         albumSlide.pagerAdapter.notifyDataSetChanged();
                     }else{
                         albumSlide.finish();

@@ -37,7 +37,7 @@ class AlbumListCallback extends ListPageCallback{
                 }
             }
         }
-        album.adapter.setData(album.albumList);
+        album.adapter.setJsonArray(album.albumList);
         album.adapter.notifyDataSetChanged();
         scrollListBy(album.listView, ScreenAdapter.getInstance().getScaledBase200());
     }

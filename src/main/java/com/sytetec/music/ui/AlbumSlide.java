@@ -14,7 +14,7 @@ import com.sytetec.music.adapter.AlbumPagerAdapter;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.EventTracker;
 import com.sytetec.music.api.UriRouter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 
 import org.json.JSONArray;
@@ -79,7 +79,7 @@ public class AlbumSlide extends BaseActivity implements ViewPager.OnPageChangeLi
 			break;
 		case R.id.layout_zan:
 			// Logged-out users are sent to Login instead of thumbing.
-			if (!UserSession.getInstance().isLoggedIn()) {
+			if (!UserManager.getInstance().isLoggedIn()) {
 				UriRouter.getInstance().startActivity(this,
 						new Intent(this, Login.class));
 			} else {
@@ -169,8 +169,8 @@ public class AlbumSlide extends BaseActivity implements ViewPager.OnPageChangeLi
 					zanCount.setText(albums.getJSONObject(position).getString(
 							"thumb"));
 					zanIcon.setSelected(img.getBoolean("is_thumb"));
-					if (UserSession.getInstance().isLoggedIn()
-							&& UserSession.getInstance()
+					if (UserManager.getInstance().isLoggedIn()
+							&& UserManager.getInstance()
 									.isCurrentUser(anchorId)) {
 						// Delete is shown only to the logged-in owner.
 						deleteButton.setVisibility(View.VISIBLE);

@@ -102,6 +102,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	String photoUri;
 	
 	ActionReceiver actionReceiver;
+	Handler handler = new Handler();
 	
 	/**
 	 * Reads the share template from the online parameter key_personal_share_item on every call.
@@ -225,7 +226,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			}
 			break;
 		case 1003:
-			// cropped photo, uploaded as avatar
+			// cropped photo, uploaded to the album
 			if (data != null) {
 				// The cropped image is looked for in this order: the result's data URI, then the
 				// "output" extra, then the URI saved in photoUri.
@@ -241,7 +242,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 				// Upload only starts when one of the three sources gave a URI.
 				if(xuri != null) {
 					LoadingDialog.show(Anchor.this,R.string.upload_photo_task);
-					UploadManager.getInstance(Anchor.this).uploadImageWithKey(4, xuri, null, new AvatarUploadListener(Anchor.this));
+					UploadManager.getInstance(Anchor.this).uploadImageWithKey(4, xuri, null, new PhotoUploadListener(Anchor.this));
 				}
 			}
 			break;
@@ -260,15 +261,15 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		if(!loaded) {
 			loaded = true;
 			setTitleText(getString(R.string.title_anchor));
-			showBackButton(true);
+			setBackEnabled(true);
 			
-			setRightAction(BaseActivity.BlockAction.SHARE);
+			setBlockAction(BaseActivity.BlockAction.SHARE);
 			initTitleBar();
 			setOnShareListener(this);
 			// Starts fully transparent; onScroll raises the alpha as the header scrolls.
 			setTitleBarAlpha(0.0F);
 			
-			titleMenu.setLoggedIn(UserManager.getInstance().isLoggedIn());
+			sharePopup.setReportVisible(UserManager.getInstance().isLoggedIn());
 			// The intent action decides where the anchor id comes from. Only the first branch
 			// binds sections from the passed JSON before the loads start; the other branches only
 			// start the loads.
@@ -492,7 +493,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	 */
 	@Override
 	public void onLoadMore() {
-		new Handler().postDelayed(new LoadMoreDoneRunnable(this), 1000L);
+		new Handler().postDelayed(new AnchorLoadMoreCompleteRunnable(this), 1000L);
 	}
 	
 	/**
@@ -509,7 +510,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			idolSection.loadIdols(anchorId);
 			presentSection.loadGifts(anchorId);
 		} else {
-			new Handler().postDelayed(new RefreshDoneRunnable(this), 1000L);
+			new Handler().postDelayed(new AnchorRefreshCompleteRunnable(this), 1000L);
 		}
 	}
 	
@@ -522,7 +523,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	}
 	
 	@Override
-	public void onShareItemClick(int platform) {
+	public void onShareSelected(int platform) {
 		switch (platform) {
 		case 0:
 			shareToSina();
@@ -558,7 +559,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	}
 	
 	/**
-	 * The platform index matches onShareItemClick: 0 Weibo, 1 WeChat friend, 2 WeChat Moments, 3
+	 * The platform index matches onShareSelected: 0 Weibo, 1 WeChat friend, 2 WeChat Moments, 3
 	 * Qzone. Needs anchorInfo with a numeric id, total_topics and total_playtimes. A missing field
 	 * or template key throws JSONException, and nothing is shared.
 	 */
@@ -601,7 +602,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	}
 	
 	@Override
-	public void onReport(String reason) {
+	public void onReportSelected(String reason) {
 		// Does nothing until anchorInfo is set. The loading dialog appears only once the id has
 		// been read.
 		if (anchorInfo == null) return;
@@ -819,6 +820,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	 * playback.
 	 */
 	class StatSection implements View.OnClickListener{
+		final Anchor anchor = Anchor.this;
 		View rootView,voiceLayout, voiceRecordLayout;
 		TextView fansCountText;
 		TextView followCountText;
@@ -838,7 +840,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		boolean animStarted;
 		Context context;
 		
-		Runnable progressUpdater = new VoiceProgressRunnable(this);
+		Runnable progressUpdater = new VoiceProgressTask(this);
 		
 		Animation.AnimationListener animationListener = new VoiceAnimationListener(this);
 
@@ -857,11 +859,11 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		}
 		
 		View.OnClickListener wealthClickListener() {
-			return new WealthClickListener(this);
+			return new TermsWebLinkClickListener(this);
 		}
 		
 		View.OnClickListener charmClickListener() {
-			return new CharmClickListener(this);
+			return new ProfileWebLinkClickListener(this);
 		}
 		
 		void bindViews(View root) {
@@ -1039,7 +1041,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		 */
 		void stopVoice() {
 			if (player != null) {
-				Anchor.this.mainHandler.removeCallbacks(progressUpdater);
+				Anchor.this.handler.removeCallbacks(progressUpdater);
 				player.stop();
 				player.release();
 				player = null;
@@ -1127,13 +1129,13 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			ScreenAdapter.getInstance().setScaledSize(charmImage, 72, 36);
 			ScreenAdapter.getInstance().setScaledTopLeftMargin(charmImage, 0, 85);
 			try {
-				ImageUtil.get(context).getRoundImageMiniBitmap(data.getString("avatar"), new IdolAvatarLoadListener(this, coverImage));
+				ImageUtil.get(context).getRoundImageMiniBitmap(data.getString("avatar"), new FollowerAvatarListener(this, coverImage));
 				long charmVal = data.getLong("charm_value");
 				JSONObject charmGrade = GiftGradeCache.getInstance().getCharmGrade(charmVal);
 				if(charmGrade != null) {
 					charmImage.setImageUrl(charmGrade.getString("icon"), ImageUtil.get(context).getImageLoader());
 				}
-				coverImage.setOnClickListener(new IdolClickListener(this, data));
+				coverImage.setOnClickListener(new FollowerItemClickListener(this, data));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1229,13 +1231,13 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			ScreenAdapter.getInstance().setScaledSize(wealthImage, 90, 36);
 			ScreenAdapter.getInstance().setScaledTopLeftMargin(wealthImage, 0, 85);
 			try {
-				ImageUtil.get(context).getRoundImageMiniBitmap(data.getString("avatar"), new FanAvatarLoadListener(this, coverImage));
+				ImageUtil.get(context).getRoundImageMiniBitmap(data.getString("avatar"), new FansAvatarListener(this, coverImage));
 				long treasureVal = data.getLong("treasure_value");
 				JSONObject treasureGrade = GiftGradeCache.getInstance().getTreasureGrade(treasureVal);
 				if(treasureGrade != null) {
 					wealthImage.setImageUrl(treasureGrade.getString("icon"), ImageUtil.get(context).getImageLoader());
 				}
-				coverImage.setOnClickListener(new FanClickListener(this, data));
+				coverImage.setOnClickListener(new FansItemClickListener(this, data));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1301,6 +1303,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	 * The anchor's latest three topics, with delete or report on long press.
 	 */
 	class TopicSection implements View.OnClickListener,View.OnLongClickListener{
+		final Anchor anchor = Anchor.this;
 		Context context;
 		View rootView;
 		TextView tagText;
@@ -1665,7 +1668,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 						} else {
 							tagText.setText(R.string.tag_room_other);
 						}
-						ImageUtil.get(context).getRoundImageMiniBitmap(room.getString("cover"), new RoomCoverLoadListener(this));
+						ImageUtil.get(context).getRoundImageMiniBitmap(room.getString("cover"), new HeaderAvatarListener(this));
 						roomNoText.setText(getString(R.string.anchor_room_no,room.getString("room_no")));
 						nameText.setText(room.getString("name"));
 						if(room.getBoolean("is_live")) {
@@ -1710,6 +1713,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	 * Row of up to four album covers, plus the album and favour counts.
 	 */
 	class AlbumSection implements View.OnClickListener{
+		final Anchor anchor = Anchor.this;
 		Context context;
 		View rootView;
 		TextView albumCountText;
@@ -2111,6 +2115,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 	 * Bottom tab bar outside the list: edit, record, chat, follow and gift.
 	 */
 	class ActionTabsSection implements View.OnClickListener {
+		final Anchor anchor = Anchor.this;
 		Context context;
 		View rootView;
 		View editButton;
@@ -2273,7 +2278,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			if(info != null) {
 				try {
 					String userId = info.getString("id");
-					ApiClient.getInstance().followUser(userId, action,new FollowResponseCallback(this, action));
+					ApiClient.getInstance().follow(userId, action,new FollowResponseCallback(this, action));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2293,7 +2298,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 			if (!voiceSignRequested) {
 				voiceSignRequested = true;
 				EventTracker.getInstance().trackEventInApp("TouchVoiceSign");
-				ApiClient.getInstance().requestVoiceSign(new VoiceSignCallback(this));
+				ApiClient.getInstance().getVoiceQualification(new RecordQualifyCallback(this));
 			}
 		}
 		

@@ -19,12 +19,12 @@ class AnchorInfoCallback implements RestCallback.OnResponseCallback {
         anchor.anchorInfo = response;
         try {
             // A missing first_name leaves the title unchanged, but binding still goes on.
-            anchor.setTitle(anchor.anchorInfo.getString("first_name"));
+            anchor.setTitleText(anchor.anchorInfo.getString("first_name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // infoSection is the only section cleared before binding.
-        anchor.infoSection.clear();
+        anchor.infoSection.hideLoadingIndicator();
         anchor.infoSection.bindInfo(anchor.anchorInfo);
         anchor.statSection.bindInfo(anchor.anchorInfo);
         anchor.roomSection.bindInfo(anchor.anchorInfo);
@@ -43,11 +43,11 @@ class AnchorInfoCallback implements RestCallback.OnResponseCallback {
     public void handleInfoCache(JSONObject result) {
         anchor.anchorInfo = result;
         try {
-            anchor.setTitle(anchor.anchorInfo.getString("first_name"));
+            anchor.setTitleText(anchor.anchorInfo.getString("first_name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        anchor.infoSection.clear();
+        anchor.infoSection.hideLoadingIndicator();
         anchor.infoSection.bindInfo(anchor.anchorInfo);
         anchor.statSection.bindInfo(anchor.anchorInfo);
         anchor.roomSection.bindInfo(anchor.anchorInfo);

@@ -36,7 +36,7 @@ class BigFansListCallback extends ListPageCallback {
 		list.adapter.setData(list.fans);
 		list.adapter.notifyDataSetChanged();
 		// After each refresh the list scrolls by scaledBase200.
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class BigFansListCallback extends ListPageCallback {
 			list.adapter.setData(list.fans);
 			list.adapter.notifyDataSetChanged();
 		}
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override

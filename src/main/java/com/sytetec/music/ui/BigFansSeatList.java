@@ -58,7 +58,7 @@ public class BigFansSeatList extends BaseActivity implements
 	 * load.
 	 */
 	void loadSeats(String id, int page) {
-		ApiClient.getInstance().getBigFans(id, page, pageSize, new BigFansSeatListCallback(this, this, page, pageSize, page));
+		ApiClient.getInstance().getTopicBigFans(id, page, pageSize, new BigFansSeatListCallback(this, this, page, pageSize, page));
 	}
 
 	boolean loaded;
@@ -124,7 +124,7 @@ public class BigFansSeatList extends BaseActivity implements
 		// first load to a single run.
 		if (!loaded) {
 			loaded = true;
-			setShowBack(true);
+			setBackEnabled(true);
 			setTitleText(getString(R.string.title_bigfansseatlist));
 			String json = getIntent().getStringExtra("topic");
 			// If the "topic" extra is missing, empty or unparsable, topicId stays null. Refresh

@@ -36,7 +36,7 @@ class BigFansSeatListCallback extends ListPageCallback {
 		list.adapter.setData(list.userIds);
 		list.adapter.notifyDataSetChanged();
 		// After each refresh the list scrolls by scaledBase200.
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class BigFansSeatListCallback extends ListPageCallback {
 			list.adapter.setData(list.userIds);
 			list.adapter.notifyDataSetChanged();
 		}
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class ChatPresentClickListener implements DialogInterface.OnClickListener {
             UriRouter.getInstance().startActivity(anchor, new Intent(anchor,Login.class));
         }else{
             EventTracker.getInstance().trackEventInApp("TouchChatSendPresent");
-            anchor.actionSection.getPresentPanel().attach(anchor.listView);
+            anchor.actionSection.getGiftDialog().showAt(anchor.listView);
         }
     }
 }

@@ -68,7 +68,7 @@ class CommentDeleteCallback implements RestCallback.OnResponseCallback {
 							list.emptyView.setVisibility(View.GONE);
 							list.pullView.setVisibility(View.VISIBLE);
 						}
-						list.adapter.setData(list.comments);
+						list.adapter.setComments(list.comments);
 						list.adapter.notifyDataSetChanged();
 						success = true;
 					}

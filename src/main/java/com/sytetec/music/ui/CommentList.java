@@ -131,7 +131,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 		Dialog dialog = new AlertDialog.Builder(this).setItems(items, new CommentOptionClickListener(this,cid)).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		setCurrentDialog(dialog);
+		registerDialog(dialog);
 	}
 	
 	void showOtherMenu(String cid){
@@ -139,7 +139,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 		Dialog dialog = new AlertDialog.Builder(this).setItems(items, new CommentDeleteOptionListener(this,cid)).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		setCurrentDialog(dialog);
+		registerDialog(dialog);
 	}
 	
 	class PreTabBar implements View.OnClickListener {
@@ -155,6 +155,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 		}
 
 		Context context;
+		final CommentList commentList = CommentList.this;
 
 		void loadPreTabs(String topic_id) {
 			ApiClient.getInstance().getGift(topic_id,
@@ -206,6 +207,8 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 		EditText inputField;
 		
 		JSONObject replyUser;
+		String draft;
+		final CommentList list = CommentList.this;
 
 		public CommentInput(Context context) {
 			this.context = context;
@@ -384,7 +387,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		if (!loaded) {
 			loaded = true;
-			setShowBack(true);
+			setBackEnabled(true);
 			setTitleText(getString(R.string.tile_line));
 			Intent intent = getIntent();
 			String action = intent.getAction();
@@ -393,7 +396,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 			// Any other action loads nothing.
 			if ("com.sytetec.music.action.commentfrommessagecenter"
 					.equals(action)) {
-				setTitleAction(BlockAction.TOPIC);
+				setBlockAction(BlockAction.TOPIC);
 				String line = intent.getStringExtra("line");
 				if (!TextUtils.isEmpty(line)) {
 					try {

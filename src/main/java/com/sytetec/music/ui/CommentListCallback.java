@@ -47,9 +47,9 @@ class CommentListCallback extends ListPageCallback {
 			list.emptyView.setVisibility(View.VISIBLE);
 			list.pullView.setVisibility(View.GONE);
 		}
-		list.adapter.setData(list.comments);
+		list.adapter.setComments(list.comments);
 		list.adapter.notifyDataSetChanged();
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override
@@ -76,9 +76,9 @@ class CommentListCallback extends ListPageCallback {
 			list.emptyView.setVisibility(View.VISIBLE);
 			list.pullView.setVisibility(View.GONE);
 		}
-		list.adapter.setData(list.comments);
+		list.adapter.setComments(list.comments);
 		list.adapter.notifyDataSetChanged();
-		scrollListBy(list.listView, ScreenAdapter.getInstance().scaledBase200());
+		scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
 	}
 
 	@Override
@@ -93,7 +93,7 @@ class CommentListCallback extends ListPageCallback {
 				if (json.has("errno")) {
 					int errno = json.getInt("errno");
 					if (errno == 5001) {
-						list.showDialog(R.string.dialog_title_default, R.string.dialog_topic_not_exists, R.string.dialog_btn_back, new FinishOnClickListener(this));
+						list.showAlertDialog(R.string.dialog_title_default, R.string.dialog_topic_not_exists, R.string.dialog_btn_back, new FinishOnClickListener(this));
 					}
 				}
 			} catch (JSONException e) {

@@ -76,7 +76,7 @@ class CommentSendCallback implements RestCallback.OnResponseCallback {
 			editor.list.emptyView.setVisibility(View.GONE);
 			editor.list.pullView.setVisibility(View.VISIBLE);
 			editor.list.comments = newList;
-			editor.list.adapter.setData(editor.list.comments);
+			editor.list.adapter.setComments(editor.list.comments);
 			editor.list.adapter.notifyDataSetChanged();
 		}
 	}

@@ -112,7 +112,7 @@ public class Daren extends BaseActivity implements View.OnClickListener,
 		// The title is set and the list loaded only once. refreshViews still runs on every resume.
 		if (!loaded) {
 			loaded = true;
-			setShowBack(true);
+			setBackEnabled(true);
 			setTitleText(getString(R.string.title_daren));
 			loadDarens();
 		}

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class Edit extends BaseActivity implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener {
-	InterestHolder interestHolder;
+	InterestHolders interestHolder;
 	ProfileHolder profileHolder;
 	EditText nameInput;
 	EditText locationInput;
@@ -102,7 +102,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 		avatarView.setOnClickListener(this);
 		birthdayView.setOnClickListener(this);
 
-		interestHolder = new InterestHolder(this);
+		interestHolder = new InterestHolders(this);
 		interestHolder.initView();
 		profileHolder = new ProfileHolder(this);
 		profileHolder.initView();
@@ -557,7 +557,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 	 * Owns the four interest sections. Each getter builds a new array from the current items on
 	 * every call.
 	 */
-	class InterestHolder {
+	class InterestHolders {
 		Context context;
 		View interestLayout;
 		TextView titleView;
@@ -566,7 +566,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 		MusicHolder musicHolder;
 		PetHolder petHolder;
 
-		public InterestHolder(Context context) {
+		public InterestHolders(Context context) {
 			this.context = context;
 			filmHolder = new FilmHolder();
 			bookHolder = new BookHolder();

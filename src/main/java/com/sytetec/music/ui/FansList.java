@@ -129,7 +129,7 @@ public class FansList extends BaseActivity implements
 		// load are skipped and are not retried on later resumes.
 		if(!loaded){
 			loaded = true;
-			setShowBack(true);
+			setBackEnabled(true);
 			JSONObject me = UserManager.getInstance().getUserInfo();
 			try {
 				setTitleText(getString(R.string.title_fanslist, me.getString("first_name")));

@@ -29,7 +29,7 @@ class FansListLoadCallback extends
 	@Override
 	public void handleCached(JSONArray data) {
 		super.handleCached(data);
-		fansList.onLoadComplete();
+		fansList.finishLoading();
 		// Appends only to an existing non-empty list when loadType is not 1; otherwise the page
 		// replaces the list.
 		if (fansList.fans != null && fansList.fans.length() != 0
@@ -64,7 +64,7 @@ class FansListLoadCallback extends
 	@Override
 	public void handleFetched(JSONArray data) {
 		super.handleFetched(data);
-		fansList.onLoadComplete();
+		fansList.finishLoading();
 		if (fansList.fans != null && fansList.fans.length() != 0
 				&& loadType != 1)
 			for (int i = 0; i < data.length(); i++)

@@ -63,7 +63,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener{
 		if(!loaded){
 			loaded = true;
 			setTitleText(getString(R.string.title_feedback));
-			setShowBack(true);
+			setBackEnabled(true);
 			// The send button is registered once, on the first resume, together with the title.
 			setRightButton(getString(R.string.btn_send),this);
 		}

@@ -143,7 +143,7 @@ public class FollowList extends BaseActivity implements AdapterView.OnItemClickL
 		super.onResume();
 		if (!loaded) {
 			loaded = true;
-			setShowBack(true);
+			setBackEnabled(true);
 			JSONObject me = UserManager.getInstance().getUserInfo();
 			// The read time is taken outside the try, so the adapter has it even if the title
 			// fails.

@@ -29,7 +29,7 @@ class FollowListLoadCallback extends
 	@Override
 	public void handleCached(JSONArray data) {
 		super.handleCached(data);
-		followList.onLoadComplete();
+		followList.finishLoading();
 		// Appends only to an existing non-empty list when loadType is not 1; otherwise the page
 		// replaces the list.
 		if (followList.follows != null && followList.follows.length() != 0
@@ -64,7 +64,7 @@ class FollowListLoadCallback extends
 	@Override
 	public void handleFetched(JSONArray data) {
 		super.handleFetched(data);
-		followList.onLoadComplete();
+		followList.finishLoading();
 		if (followList.follows != null && followList.follows.length() != 0
 				&& loadType != 1)
 			for (int i = 0; i < data.length(); i++)

@@ -99,7 +99,7 @@ public class ForgotPwd extends BaseVerifyActivity implements View.OnClickListene
 		if (!tipsShown) {
 			tipsShown = true;
 			setTitleText(getString(R.string.forgot_password_tips));
-			showBackButton(true);
+			setBackEnabled(true);
 		}
 	}
 }

@@ -28,7 +28,8 @@ import com.sytetec.music.instant.callback.InstantMessageManager;
 import com.sytetec.music.instant.callback.NetworkUtil;
 import com.sytetec.music.instant.callback.RainbowManager;
 import com.sytetec.music.instant.push.MessageSyncManager;
-import com.sytetec.music.ui.popup.OnGenderSelectListener;
+import com.sytetec.music.ui.popup.GenderPopupWindow;
+import com.sytetec.music.ui.popup.GenderPopupWindow.OnGenderSelectListener;
 import com.sytetec.music.ui.room.ConversationListFragment;
 import com.sytetec.music.ui.toast.CustomToast;
 import com.sytetec.utils.listener.OnLazyClickListener;
@@ -59,6 +60,7 @@ public class Home extends LocationActivity implements
 	Timer refreshTimer;
 	boolean sessionChecked;
 	TabItem meTab;
+	GenderPopupWindow genderPopup;
 	private MessageReceiver messageReceiver;
 	long lastBackPressTime = 0;
 	Handler handler = new Handler();
@@ -106,8 +108,8 @@ public class Home extends LocationActivity implements
 
 	@Override
 	public void onGenderSelected(int selected) {
-		setSecondRightButton(getString(R.string.btn_filter, GenderFilterPopup.getGenderLabel()), lazyClickListener, false);
-		pagerAdapter.getHomeFragment().filterByGender(selected + "");
+		setSecondRightButton(getString(R.string.btn_filter, genderPopup.getGenderText()), lazyClickListener);
+		pagerAdapter.getHomeFragment().setCategory(selected + "");
 		InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.action.updatelocation_home", null);
 	}
 
@@ -195,6 +197,7 @@ public class Home extends LocationActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		genderPopup = new GenderPopupWindow(this);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		// finish() inside ensureLoggedIn does not stop onCreate, so the remaining setup still
 		// runs.
@@ -275,7 +278,7 @@ public class Home extends LocationActivity implements
 		// 刷新服务器时间
 		UserManager.getInstance().refreshServerTime();
 		// 刷新自己房间状态
-		pagerAdapter.getHomeFragment().refreshSelfRoom();
+		pagerAdapter.getHomeFragment().refreshRoomHeader();
 		// Connecting, the first-login fetches and receiver registration happen only once. The
 		// first-login fetches run only when the connection was not already up.
 		if (!sessionChecked) {
@@ -339,8 +342,8 @@ public class Home extends LocationActivity implements
 				EventTracker.getInstance().trackEventInApp("TouchOpenHothall");
 				setTitleText(getString(R.string.title_hothall));
 				setLeftButton(LocationManager2.getInstance().getProvinceName(), R.drawable.icon_unfold, lazyClickListener);
-				setSecondRightButton(getString(R.string.btn_filter, GenderFilterPopup.getGenderLabel()), lazyClickListener, false);
-				GenderFilterPopup.show(this);
+				setSecondRightButton(getString(R.string.btn_filter, genderPopup.getGenderText()), lazyClickListener);
+				genderPopup.setListener(this);
 				hideRightButton();
 				break;
 			case RANK:
@@ -403,7 +406,7 @@ public class Home extends LocationActivity implements
 				if(_id>-1){
 					if (InstantDatabase.getInstance().getTopicDraft(_id+"") != null) {
 						
-						pagerAdapter.getThirdFragment().refreshDraftCount();
+						pagerAdapter.getThirdFragment().refreshLocalCount();
 						Intent record = new Intent(this, LocalRecord.class);
 						UriRouter.getInstance().startActivity(
 								this,
@@ -466,17 +469,17 @@ public class Home extends LocationActivity implements
 			} else if ("com.sytetec.music.action.checkfollowtread".equals(action)) {
 				refreshData();
 			} else if ("com.sytetec.music.action.profileedit".equals(action)) {
-				pagerAdapter.getThirdFragment().refreshProfile();
+				pagerAdapter.getThirdFragment().loadUserInfo();
 			} else if ("com.sytetec.music.action.moneychange".equals(action)) {
 				pagerAdapter.getThirdFragment().refreshMoney();
 			} else if ("com.sytetec.music.action.updatelocation_home".equals(action)) {
-				pagerAdapter.getHomeFragment().reload(1);
+				pagerAdapter.getHomeFragment().loadPage(1);
 			} else if ("com.sytetec.music.action.updatelocation_rank".equals(action)) {
-				pagerAdapter.getFirstFragment().reload();
+				pagerAdapter.getFirstFragment().refreshTabs();
 			} else if ("com.sytetec.music.action.changetopicdraftcount".equals(action)) {
-				pagerAdapter.getThirdFragment().refreshDraftCount();
+				pagerAdapter.getThirdFragment().refreshLocalCount();
 			} else if ("com.sytetec.music.action.selfroomstoplive".equals(action)) {
-				pagerAdapter.getHomeFragment().refreshSelfRoom();
+				pagerAdapter.getHomeFragment().refreshRoomHeader();
 			} else {
 				if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 					System.out.println("============NetManager.isNetValid============"+NetworkUtil.isNetworkAvailable());

@@ -24,8 +24,10 @@ class HomeClickListener extends OnLazyClickListener {
         switch (v.getId()) {
             case R.id.tv_title:
             case R.id.tv_tag:
-                // Title and tag open Location with "from" 1 and the current city name. The left
-                // button opens it with "from" 0 and the province name. Both use request code 0.
+            case R.id.btn_right:
+                // Title, tag and the rank tab's right button open Location with "from" 1 and the
+                // current city name. The left button opens it with "from" 0 and the province name.
+                // Both use request code 0.
                 Intent intent = new Intent(home, Location.class);
                 intent.putExtra("from", 1);
                 intent.putExtra("currentProvince", LocationManager2.getInstance().getCityName());
@@ -37,10 +39,10 @@ class HomeClickListener extends OnLazyClickListener {
                 intent2.putExtra("currentProvince", LocationManager2.getInstance().getProvinceName());
                 UriRouter.getInstance().startActivityForResult(home, intent2, 0);
                 break;
-            case R.id.btn_right:
+            case R.id.btn_right2:
                 // The popup is anchored to the clicked view, with a y offset of the title bar
                 // height plus the status bar height.
-                home.menuPopup.showAt(v, 0, home.getTitleBarHeight() + home.getStatusBarHeight());
+                home.genderPopup.showAt(v, 0, home.getTitleBarHeight() + home.getStatusBarHeight());
                 break;
         }
     }

@@ -23,7 +23,8 @@ import com.sytetec.music.api.UriRouter;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.common.Logger;
 import com.sytetec.music.instant.callback.InstantBroadcastUtil;
-import com.sytetec.music.ui.popup.OnGenderSelectListener;
+import com.sytetec.music.ui.popup.GenderPopupWindow;
+import com.sytetec.music.ui.popup.GenderPopupWindow.OnGenderSelectListener;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.utils.listener.OnLazyClickListener;
 import com.sytetec.widget.simplepullview.SimplePullView;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
     HotHallAdapter adapter;
     HeaderView header;
     LoginRegView loginRegView;
+    GenderPopupWindow genderPopup;
     Handler handler = new Handler();
     Runnable scrollSettleTask = new HotHallImageTask(this);
 
@@ -57,7 +59,7 @@ import org.json.JSONObject;
 
     @Override
     public void onGenderSelected(int gender) {
-      setRightButton(getString(R.string.btn_filter, GenderFilter.getLabel()), this, false);
+      setRightButton(getString(R.string.btn_filter, genderPopup.getGenderText()), this);
       // The code must be set before the broadcast, because the receiver reloads page 1 with
       // getAreaCode().
       setAreaCode(gender + "");
@@ -129,7 +131,7 @@ import org.json.JSONObject;
           UriRouter.getInstance().startActivityForResult(this, intent, 0);
           break;
         case R.id.btn_right:
-          GenderFilter.show(v, 0, getTitleBarHeight() + getStatusBarHeight());
+          genderPopup.showAt(v, 0, getTitleBarHeight() + getStatusBarHeight());
           break;
       }
     }
@@ -138,6 +140,7 @@ import org.json.JSONObject;
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_hothall);
+      genderPopup = new GenderPopupWindow(this);
       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
       // Logged-in users go to Home, and this screen finishes before any view or field is set up.
@@ -193,8 +196,8 @@ import org.json.JSONObject;
         setTitleText(getString(R.string.title_hothall));
         setLeftButton(LocationManager2.getInstance().getProvinceName(),
             R.drawable.icon_unfold, this);
-        setRightButton(getString(R.string.btn_filter, GenderFilter.getLabel()), this, false);
-        GenderFilter.attach(this);
+        setRightButton(getString(R.string.btn_filter, genderPopup.getGenderText()), this);
+        genderPopup.setListener(this);
         showLoading();
         loadPage(1);
         registerLocationReceiver();

@@ -2,7 +2,7 @@ package com.sytetec.music.ui;
 
 import android.content.DialogInterface;
 
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.UriRouter;
 
 class HotHallDismissListener implements DialogInterface.OnDismissListener {
@@ -15,7 +15,7 @@ class HotHallDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 		// Logs out the third-party login and goes to HotHall. It then clears dialogShowing so the
 		// owner can show a dialog again.
-		ThirdPartyLogin.getInstance().logout();
+		WxLoginManager.getInstance().logout();
 		UriRouter.getInstance().startActivity(HotHall.class);
 		dialogOwner.dialogShowing = false;
 	}

@@ -27,7 +27,7 @@ class HotHallListCallback extends ListPageCallback{
     public void handleFetched(JSONArray response) {
         super.handleFetched(response);
         // The refresh indicator is stopped first, whatever the result.
-        hall.finishRefresh();
+        hall.finishLoading();
         hall.items = response;
         // A null or empty result shows the empty view only for loadType 1. Other load types keep
         // the list shown, though its data is now empty.
@@ -44,7 +44,7 @@ class HotHallListCallback extends ListPageCallback{
             hall.pullView.setVisibility(View.VISIBLE);
         }
         if(hall.adapter != null) {
-            hall.adapter.setData(hall.items);
+            hall.adapter.setItems(hall.items);
             hall.adapter.notifyDataSetChanged();
             // Removing before posting leaves at most one pending scrollSettleTask. Back-to-back
             // results restart the 500 ms delay instead of queuing several runs.
@@ -58,7 +58,7 @@ class HotHallListCallback extends ListPageCallback{
     @Override
     public void handleCached(JSONArray cached) {
         super.handleCached(cached);
-        hall.finishRefresh();
+        hall.finishLoading();
         // Cached data is applied only once an adapter exists. Otherwise items, visibility and
         // scroll are left untouched.
         if(hall.adapter != null) {
@@ -75,7 +75,7 @@ class HotHallListCallback extends ListPageCallback{
                 hall.emptyView.setVisibility(View.GONE);
                 hall.pullView.setVisibility(View.VISIBLE);
             }
-            hall.adapter.setData(hall.items);
+            hall.adapter.setItems(hall.items);
             hall.adapter.notifyDataSetChanged();
             hall.handler.removeCallbacks(hall.scrollSettleTask);
             hall.handler.postDelayed(hall.scrollSettleTask, 500);

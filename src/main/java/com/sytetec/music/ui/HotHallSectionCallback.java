@@ -28,30 +28,30 @@ class HotHallSectionCallback implements RestCallback.OnResponseCallback{
                 try {
                     // If an entry fails to parse, the error is logged and show() is skipped for
                     // that slot.
-                    section.firstRoom.fillRoom(response.getJSONObject(0));
-                    section.firstRoom.show();
+                    section.leftRoom.fillRoom(response.getJSONObject(0));
+                    section.leftRoom.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                section.firstRoom.hide();
+                section.leftRoom.hide();
             }
             // With exactly one entry, the second slot is hidden. For example, 3 entries show slots
             // 0 and 1.
             if(response.length() > 1) {
                 try {
-                    section.secondRoom.fillRoom(response.getJSONObject(1));
-                    section.secondRoom.show();
+                    section.rightRoom.fillRoom(response.getJSONObject(1));
+                    section.rightRoom.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                section.secondRoom.hide();
+                section.rightRoom.hide();
             }
-            section.roomContainer.setVisibility(View.VISIBLE);
+            section.roomListLayout.setVisibility(View.VISIBLE);
         } else {
             // A null or empty response hides the whole room container.
-            section.roomContainer.setVisibility(View.GONE);
+            section.roomListLayout.setVisibility(View.GONE);
         }
     }
 

@@ -63,7 +63,7 @@ import org.json.JSONObject;
       listView.setBackgroundColor(getResources().getColor(R.color.white));
       listView.setDivider(getResources().getDrawable(R.color.divider_second));
       listView.setDividerHeight(1);
-      adapter = new AnchorListAdapter(this, AnchorListAdapter.ListType.CHARM);
+      adapter = new AnchorListAdapter(this, AnchorListAdapter.AnchorListType.CHARM);
       listView.setAdapter(adapter);
       listView.setOnItemClickListener(this);
       pullView.setRefreshListioner(this);
@@ -109,7 +109,7 @@ import org.json.JSONObject;
       // Setup and the first load run only on the first resume.
       if (!initialized) {
         initialized = true;
-        showBackButton(true);
+        setBackEnabled(true);
         setTitleText(getString(R.string.title_idollist));
         final String anchorJson = getIntent().getStringExtra("anchor");
         // With no "anchor" extra, or one without "id", nothing loads and the loading indicator is

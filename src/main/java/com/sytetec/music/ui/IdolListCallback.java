@@ -23,7 +23,7 @@ class IdolListCallback extends ListPageCallback{
     @Override
     public void handleFetched(JSONArray response) {
         super.handleFetched(response);
-        list.finishRefresh();
+        list.finishLoading();
         // loadType 1, null anchors or empty anchors replace the list. Otherwise the items are
         // appended. For example, 20 anchors plus 20 fetched gives 40.
         if (list.anchors == null || list.anchors.length() == 0 || loadType == 1) {
@@ -48,7 +48,7 @@ class IdolListCallback extends ListPageCallback{
     @Override
     public void handleCached(JSONArray cached) {
         super.handleCached(cached);
-        list.finishRefresh();
+        list.finishLoading();
         // Cached pages go through the same rule, so a cached page can be appended to existing
         // anchors too.
         if (list.anchors == null || list.anchors.length() == 0 || loadType == 1) {

@@ -84,9 +84,9 @@ public class Impress extends BaseActivity implements OnClickListener,
 		if (!loaded) {
 			loaded = true;
 
-			showBackIcon(true);
+			setBackEnabled(true);
 
-			setShareListener(this);
+			setOnShareListener(this);
 
 			String anchor = getIntent().getStringExtra("anchor");
 
@@ -102,17 +102,17 @@ public class Impress extends BaseActivity implements OnClickListener,
 				// the input and sample panels. On other pages, the right action is share.
 				if (UserManager.getInstance().isCurrentUser(userId)) {
 					setTitleText(getString(R.string.title_impress_self));
-					setRightButton(getString(R.string.btn_manager), Impress.this, false);
+					setRightButton(getString(R.string.btn_manager), Impress.this);
 					shareLayout.setVisibility(View.VISIBLE);
 					inputPanel.hidePanel();
 					samplePanel.hidePanel();
 				} else {
 					setTitleText(getString(R.string.title_impress, firstName));
 					shareLayout.setVisibility(View.GONE);
-					setRightAction(BlockAction.SHARE);
+					setBlockAction(BlockAction.SHARE);
 				}
 
-				setShareListener(this);
+				setOnShareListener(this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -130,6 +130,7 @@ public class Impress extends BaseActivity implements OnClickListener,
 	}
 
 	class SamplePanel {
+		final Impress impress = Impress.this;
 
 		Context context;
 		View panel;
@@ -310,6 +311,7 @@ public class Impress extends BaseActivity implements OnClickListener,
 	}
 
 	class InputPanel implements OnClickListener {
+		final Impress impress = Impress.this;
 
 		Context context;
 
@@ -407,6 +409,7 @@ public class Impress extends BaseActivity implements OnClickListener,
 	}
 
 	class InfoPanel {
+		final Impress impress = Impress.this;
 
 		Context context;
 		View panel;
@@ -833,20 +836,20 @@ public class Impress extends BaseActivity implements OnClickListener,
 
 	void enterEditMode() {
 		editing = true;
-		showBackIcon(false);
+		setBackEnabled(false);
 		// The left button is routed to this activity so that it cancels edit mode. exitEditMode
 		// restores the default listener.
 		setLeftButtonListener(this);
-		setRightButton(getString(R.string.btn_save), this, false);
+		setRightButton(getString(R.string.btn_save), this);
 		shareLayout.setVisibility(View.GONE);
 		infoPanel.showDeleteIcons();
 	}
 
 	void exitEditMode() {
 		editing = false;
-		showBackIcon(true);
+		setBackEnabled(true);
 		resetLeftButtonListener();
-		setRightButton(getString(R.string.btn_manager), this, false);
+		setRightButton(getString(R.string.btn_manager), this);
 		shareLayout.setVisibility(View.VISIBLE);
 		infoPanel.resetEdits();
 	}

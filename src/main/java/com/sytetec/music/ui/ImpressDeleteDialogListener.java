@@ -16,6 +16,6 @@ class ImpressDeleteDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        holder.getDialog().show(holder.sendButton);
+        holder.getDialog().showAt(holder.sendButton);
     }
 }

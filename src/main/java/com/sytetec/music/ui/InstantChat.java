@@ -105,6 +105,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	boolean expiredDialogShown = false;
 	int requestCode = 1001;
 	Handler handler = new InstantChatHandler(this);
+	static final int MSG_HISTORY = 1;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -130,7 +131,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 
 	private void sendTypedText() {
 		String textValue = contentEdit.getText().toString();
-		MMessage message = InstantMessageManager.getInstance().createTextMessage(contact.getId(), sessionStatus,
+		MMessage message = InstantMessageManager.getInstance().createTextMessage(contact.getUserId(), sessionStatus,
 				textValue);
 		// When no message is created, the typed text stays in the field.
 		if (message != null) {
@@ -154,8 +155,8 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 			if (this.messages != null) {
 				for (MMessage message : this.messages) {
 					// messages still in the sending state are marked as failed
-					if (message.getSendStatus() == 2) {
-						View view = messageList.findViewWithTag(message.getId());
+					if (message.getStatus() == 2) {
+						View view = messageList.findViewWithTag(message.getMsgId());
 						if (view != null) {
 							View itemView = (View) view.getParent();
 							adapter.showFailIcon(itemView);
@@ -168,7 +169,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	private void restoreDraft() {
-		String draft = InstantMessageManager.getInstance().getStoredString(contact.getId());
+		String draft = InstantMessageManager.getInstance().getStoredString(contact.getUserId());
 		// Whitespace-only drafts are not restored.
 		if (draft != null && !TextUtils.isEmpty(draft.trim())) {
 			contentEdit.setText(draft);
@@ -176,7 +177,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	private void updateBlockState() {
-		if (InstantMessageManager.getInstance().isMessageRead(this.contact.getId())) {
+		if (InstantMessageManager.getInstance().isMessageRead(this.contact.getUserId())) {
 			this.setBlockAction(BaseActivity.BlockAction.UNBLOCK);
 		} else {
 			this.setBlockAction(BaseActivity.BlockAction.BLOCK);
@@ -230,7 +231,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		IntentFilter intentFilter = new IntentFilter();
 		if (this.contact != null) {
 			intentFilter.addAction("com.sytetec.music.instant.br.websocketreconnectexpiredsession"
-					+ this.contact.getId());
+					+ this.contact.getUserId());
 			intentFilter.addAction("com.sytetec.music.instant.br.websocketreconnectmessagelist");
 		}
 		this.registerAppReceiver(this.reconnectReceiver, intentFilter);
@@ -251,8 +252,8 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 			// The timer is kept in InstantSessionCache under the contact id. A reopened screen
 			// therefore picks up the running timer and only rebinds its listener and settings.
 			if (this.chatSession == null) {
-				if (InstantSessionCache.getInstance().containsSession(this.contact.getId())) {
-					this.chatSession = InstantSessionCache.getInstance().getSession(this.contact.getId());
+				if (InstantSessionCache.getInstance().containsSession(this.contact.getUserId())) {
+					this.chatSession = InstantSessionCache.getInstance().getSession(this.contact.getUserId());
 					if (this.chatSession != null) {
 						this.chatSession.setDuration(this.sessionStatus);
 						this.chatSession.setListener(this);
@@ -264,7 +265,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 						this.chatSession.setDuration(this.sessionStatus);
 						this.chatSession.setListener(this);
 						this.chatSession.setStartTime(this.sessionStartTime);
-						InstantSessionCache.getInstance().putSession(this.contact.getId(), this.chatSession);
+						InstantSessionCache.getInstance().putSession(this.contact.getUserId(), this.chatSession);
 					}
 				}
 			} else {
@@ -276,10 +277,10 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		}
 	}
 
-	private void sendMessage(String imageUrl) {
+	void sendMessage(String imageUrl) {
 		// An empty image URL sends nothing.
 		if (!TextUtils.isEmpty(imageUrl)) {
-			MMessage message = InstantMessageManager.getInstance().createImageMessage(this.contact.getId(),
+			MMessage message = InstantMessageManager.getInstance().createImageMessage(this.contact.getUserId(),
 					this.sessionStatus, imageUrl);
 			if (message != null) {
 				message.setContact(this.contact);
@@ -306,25 +307,27 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	private void registerChatReceiver() {
 		this.chatReceiver = new ChatReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		// Every action except the open-chat push carries the contact id as a suffix, so each
-		// screen only hears its own contact. With no contact the filter stays empty and the
+		// Every action except the open-chat push, the message list and the session status carries
+		// the contact id as a suffix, so each screen only hears its own contact. With no contact the filter stays empty and the
 		// receiver gets nothing.
 		if (this.contact != null) {
-			intentFilter.addAction("com.sytetec.music.instant.br.createsessiondone" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.createsessionerror" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.blockuserdone" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.blockusererror" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.unblockuserdone" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.unblockusererror" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.wspush.newdelivermsg" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.sendmessagedone" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.sendmessagewaiting" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.sendmessageerror" + this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.wspush.sessionstatus" + this.contact.getId());
+			intentFilter.addAction("com.sytetec.music.instant.br.createsessiondone" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.createsessionerror" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.blockuserdone" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.blockusererror" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.unblockuserdone" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.unblockusererror" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.wspush.newdelivermsg" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.sendmessagedone" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.sendmessagewaiting" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.sendmessageerror" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.wspush.sessionstatus" + this.contact.getUserId());
 			intentFilter.addAction("com.sytetec.music.instant.br.wspush.openchatmessage");
 			intentFilter.addAction("com.sytetec.music.instant.br.uploadimagemessageprogress"
-					+ this.contact.getId());
-			intentFilter.addAction("com.sytetec.music.instant.br.reporthadreaddone" + this.contact.getId());
+					+ this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.reporthadreaddone" + this.contact.getUserId());
+			intentFilter.addAction("com.sytetec.music.instant.br.getmessagelistdone");
+			intentFilter.addAction("com.sytetec.music.instant.br.sessionstatuschange");
 			// Priority only matters for ordered broadcasts. 200 places this receiver ahead of
 			// lower ones, which the open-chat branch relies on when it aborts.
 			intentFilter.setPriority(200);
@@ -367,7 +370,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onListTouch() {
+	public void onTouchDown() {
 		this.prohibitedTips.setVisibility(View.GONE);
 		this.toggleKeyboard(false);
 	}
@@ -451,7 +454,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
 		sessionHelper = new PresentPopupWindow(this);
-		sessionHelper.setOnGiftSentDetailListener(this);
+		sessionHelper.setDetailListener(this);
 		messageList.setOnInstantChatTouchListener(this);
 
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -466,11 +469,11 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		String draft = this.contentEdit.getText().toString().trim();
 		if (this.contact != null) {
 			if (!TextUtils.isEmpty(draft)) {
-				InstantMessageManager.getInstance().deleteMessages(this.contact.getId(), draft);
+				InstantMessageManager.getInstance().deleteMessages(this.contact.getUserId(), draft);
 			} else {
-				InstantMessageManager.getInstance().hasConversation(this.contact.getId());
+				InstantMessageManager.getInstance().hasConversation(this.contact.getUserId());
 			}
-			InstantMessageManager.getInstance().deleteConversation(this.contact.getId());
+			InstantMessageManager.getInstance().deleteConversation(this.contact.getUserId());
 		}
 		// This pairs with the setEnabled(true) call in onCreate.
 		InstantMessageManager.getInstance().setEnabled(false);
@@ -491,13 +494,13 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		LoadingDialog.show(this, this.getResources().getString(R.string.instant_block_waitting));
 		// The loading dialog is dismissed by this contact's blockuserdone or blockusererror
 		// broadcast.
-		InstantMessageManager.getInstance().markConversationRead(this.contact.getId());
+		InstantMessageManager.getInstance().markConversationRead(this.contact.getUserId());
 	}
 
 	@Override
 	public void onUnblockUser() {
 		LoadingDialog.show(this, this.getResources().getString(R.string.instant_block_waitting));
-		InstantMessageManager.getInstance().resumeConversation(this.contact.getId());
+		InstantMessageManager.getInstance().resumeConversation(this.contact.getUserId());
 	}
 
 	@Override
@@ -508,10 +511,10 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 			// is the cursor.
 			long fromTime = 0;
 			if (this.messages.size() > 0) {
-				fromTime = this.messages.get(0).getTime();
+				fromTime = this.messages.get(0).getCreatedTs();
 			}
 
-			List<MMessage> olderMessages = InstantMessageManager.getInstance().listMessages(contact.getId(),
+			List<MMessage> olderMessages = InstantMessageManager.getInstance().listMessages(contact.getUserId(),
 					fromTime);
 			// A page of 20 or more means older messages may remain; fewer means the start of the
 			// history has been reached.
@@ -557,7 +560,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		// "conversation" extra, or getSessionStatus is called on null.
 		if (!this.initialized) {
 			this.initialized = true;
-			this.setupTitleBar(true);
+			this.setBackEnabled(true);
 			conversation = getIntent().getParcelableExtra("conversation");
 			sessionStatus = conversation.getSessionStatus();
 			// Status 2 is treated as 0 while the user's VIP is active.
@@ -569,16 +572,16 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 			if (contact != null) {
 				JSONObject userInfo = new JSONObject();
 				try {
-					userInfo.put("id", contact.getId());
-					sessionHelper.setTargetUser(userInfo);
+					userInfo.put("id", contact.getUserId());
+					sessionHelper.setOwner(userInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				if (!TextUtils.isEmpty(contact.getRemark())) {
-					this.setTitleText(contact.getRemark());
+				if (!TextUtils.isEmpty(contact.getFirstName())) {
+					this.setTitleText(contact.getFirstName());
 				} else {
-					this.setTitleText(contact.getNickname());
+					this.setTitleText(contact.getUsername());
 				}
 				this.restoreDraft();
 				this.updateBlockState();
@@ -632,7 +635,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onSendPresentFinish(JSONObject owner, JSONObject promoter, JSONObject recevier) {
+	public void onGiftSentDetail(JSONObject owner, JSONObject promoter, JSONObject recevier) {
 		Logger.logDebug(logTag, "onSendPresentFinish:" + owner.toString());
 		try {
 			EventTracker.getInstance().trackSendPresent(owner.getString("name"), "chat");
@@ -654,45 +657,45 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onMessageRetry() {
+	public void onComplete() {
 		markUnsentMessagesFailed();
 	}
 
 	@Override
-	public void onConversationTiming(int timerId, String timeFormat) {
+	public void onTick3(int timerId, String timeFormat) {
 		Logger.logError(this.logTag, "onConversationTiming: " + timerId + " timeFormat:" + timeFormat);
 		// The progress update is posted to the UI thread.
 		this.runOnUiThread(new InstantChatProgressRunnable(this, timerId, timeFormat));
 	}
 
 	@Override
-	public void onConversationWaiting(MConversation converation) {
+	public void onClosed(MConversation converation) {
 		Logger.logError(this.logTag, "onConversationWaiting!!!!!!!!!!");
 		this.runOnUiThread(new InstantChatWaitingRunnable(this));
 	}
 
 	@Override
-	public void onConversationTimeEnd(MConversation converation) {
+	public void onExpired(MConversation converation) {
 		Logger.logError(this.logTag, "onConversationTimeEnd!!!!!!!!!!");
 		waitingText.setText(getString(R.string.instant_waitting));
 		waitingText.setTextColor(this.getResources().getColor(R.color.text_black_second));
 		this.timeProgress.setProgress(0);
 		if (this.contact != null) {
 			// Dropping the cached timer makes the next opening of this chat create a fresh one.
-			InstantSessionCache.getInstance().removeSession(this.contact.getId());
+			InstantSessionCache.getInstance().removeSession(this.contact.getUserId());
 		}
 		this.showExpiredDialog();
 	}
 
 	@Override
-	public void onImageTiming(long duration) {
+	public void onTick2(long duration) {
 		Logger.logDebug(this.logTag, "!!!!!!--->OnImageTimerListener onTiming:" + duration);
 		// intValue truncates the long duration to an int.
 		this.imageProgress.setProgress(Long.valueOf(duration).intValue());
 	}
 
 	@Override
-	public void onImageTimeEnd(MMessage message) {
+	public void onExpire(MMessage message) {
 		Logger.logDebug(this.logTag, "!!!!!!--->OnImageTimerListener onTimeEnd!!!");
 		this.imageProgress.setProgress(10);
 		this.imagePreviewWrap.setVisibility(View.GONE);
@@ -700,21 +703,21 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 				R.drawable.pic_task_default));
 		ChannelCache.getInstance().removeChannel(this.pendingImageMsgId);
 		// Only an incoming (direction 2) image has its row removed when its countdown ends.
-		if (message != null && message.getDirection() == 2) {
+		if (message != null && message.getIsSend() == 2) {
 			View view = this.messageList.findViewWithTag(this.pendingImageMsgId);
 			if (view != null) {
 				View parent = (View) view.getParent();
-				this.adapter.removeImageMessage(parent, message);
+				this.adapter.animateReceive(parent, message);
 			}
 		}
-		// Clearing the id keeps onPreviewShow from reopening the preview for this message.
+		// Clearing the id keeps onEffectiveTouchDown from reopening the preview for this message.
 		this.pendingImageMsgId = "";
 		this.adapter.setCountdownVisible(true);
-		ChannelCache.getInstance().removeChannel(message.getId());
+		ChannelCache.getInstance().removeChannel(message.getMsgId());
 	}
 
 	@Override
-	public void onImagePreview(String messageId, String preview_imgUrl, boolean preview_local) {
+	public void onAction(String messageId, String preview_imgUrl, boolean preview_local) {
 		this.messageList.setIsEffective(true);
 		this.pendingImageMsgId = messageId;
 		this.previewImageUrl = preview_imgUrl;
@@ -734,8 +737,8 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onPreviewShow() {
-		// The preview shows only after onImagePreview has set both the id and the URL. Local files
+	public void onEffectiveTouchDown() {
+		// The preview shows only after onAction has set both the id and the URL. Local files
 		// get no countdown ring.
 		if (!TextUtils.isEmpty(this.pendingImageMsgId) && !TextUtils.isEmpty(this.previewImageUrl)) {
 			this.imagePreviewWrap.setVisibility(View.VISIBLE);
@@ -749,7 +752,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onPreviewHide() {
+	public void onEffectiveTouchUp() {
 		this.messageList.setIsEffective(false);
 		this.imagePreviewWrap.setVisibility(View.GONE);
 		this.imageProgress.setProgress(10);
@@ -766,10 +769,12 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logger.logDebug(logTag, "ChatReceiver action:" + action);
-			// actions are suffixed with the contact id, except the open-chat push
-			if (contact != null && contact.getId() != null && action != null
-					&& (action.endsWith(contact.getId())
-							|| action.equals("com.sytetec.music.instant.br.wspush.openchatmessage"))) {
+			// actions are suffixed with the contact id, except the open-chat push, list and status
+			if (contact != null && contact.getUserId() != null && action != null
+					&& (action.endsWith(contact.getUserId())
+							|| action.equals("com.sytetec.music.instant.br.wspush.openchatmessage")
+							|| action.equals("com.sytetec.music.instant.br.getmessagelistdone")
+							|| action.equals("com.sytetec.music.instant.br.sessionstatuschange"))) {
 				if ("com.sytetec.music.instant.br.wspush.openchatmessage".equals(action)) {
 					// On an ordered broadcast, aborting stops lower-priority receivers from
 					// handling the open-chat push while this screen is registered.
@@ -779,7 +784,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 					// Only outgoing messages (direction 1) are handled. A visible row is animated;
 					// otherwise the entry is dropped from the list and the stored message is
 					// updated.
-					if (message != null && message.getDirection() == 1) {
+					if (message != null && message.getIsSend() == 1) {
 						View view = messageList.findViewWithTag(message_id);
 						Logger.logError(logTag, "------show deleteSenderImageMessage-----------");
 						if (view != null) {
@@ -789,7 +794,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 							try {
 								for (int i = 0; i < messages.size(); i++) {
 									MMessage cMessage = messages.get(i);
-									if (cMessage.getId().equals(message.getId())) {
+									if (cMessage.getMsgId().equals(message.getMsgId())) {
 										messages.remove(cMessage);
 										break;
 									}
@@ -803,7 +808,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 				} else if ("com.sytetec.music.instant.br.getmessagelistdone".equals(action)) {
 					onMessageListLoaded();
 				} else if ("com.sytetec.music.instant.br.sessionstatuschange".equals(action)) {
-					if (intent.getStringExtra("opposite").equals(contact.getId())) {
+					if (intent.getStringExtra("opposite").equals(contact.getUserId())) {
 						sessionStatus = intent.getIntExtra("sessionStatus", -1);
 						long startTime = intent.getLongExtra("startTime", 0);
 						// A missing or zero start time keeps the previous value.
@@ -818,7 +823,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 				// example, "...sendmessagedone" with id "42" appended becomes "...sendmessagedone"
 				// again. String.replace removes every occurrence of the id, not only the trailing
 				// one.
-				String chatAction = action.replace(contact.getId(), "");
+				String chatAction = action.replace(contact.getUserId(), "");
 				Logger.logDebug(logTag, "ChatReceiver chatAction:" + chatAction);
 				if ("com.sytetec.music.instant.br.createsessiondone".equals(chatAction)) {
 					sessionStatus = 0;
@@ -863,7 +868,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 					if (messages != null && message != null) {
 						for (MMessage cMessage : messages) {
 							// A delivery already in the list, matched by id, is not added twice.
-							if (cMessage.getId().equals(message.getId())) {
+							if (cMessage.getMsgId().equals(message.getMsgId())) {
 								complete = true;
 								break;
 							}
@@ -872,7 +877,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 							messages.add(message);
 							adapter.notifyDataSetChanged();
 						}
-						InstantMessageManager.getInstance().stopConversation(contact.getId());
+						InstantMessageManager.getInstance().stopConversation(contact.getUserId());
 						InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.conversationchange",
 								null);
 					}
@@ -885,25 +890,25 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 						// the server id, so both tags are tried.
 						View view = messageList.findViewWithTag(message_id);
 						if (view == null) {
-							view = messageList.findViewWithTag(message.getId());
+							view = messageList.findViewWithTag(message.getMsgId());
 						}
 						for (MMessage cMessage : messages) {
-							if (cMessage.getId().equals(message.getId()) || cMessage.getId().equals(message_id)) {
+							if (cMessage.getMsgId().equals(message.getMsgId()) || cMessage.getMsgId().equals(message_id)) {
 								// local message takes the server id and the sent state
-								cMessage.setId(message.getId());
-								cMessage.setSendStatus(1);
+								cMessage.setMsgId(message.getMsgId());
+								cMessage.setStatus(1);
 								if (view != null) {
 									// Retagging lets later lookups by the server id find this row.
-									view.setTag(message.getId());
+									view.setTag(message.getMsgId());
 									View parent = (View) view.getParent();
 									adapter.bindMessageState(parent, message);
 								}
 								// For images (type 2) the local entry takes the server URLs, but
 								// only when both sides carry image info.
-								if (message.getType() == 2 && message.getImageInfo() != null
-										&& cMessage.getImageInfo() != null) {
-									cMessage.getImageInfo().setUrl(message.getImageInfo().getUrl());
-									cMessage.getImageInfo().setThumbUrl(message.getImageInfo().getThumbUrl());
+								if (message.getType() == 2 && message.getImage() != null
+										&& cMessage.getImage() != null) {
+									cMessage.getImage().setUrl(message.getImage().getUrl());
+									cMessage.getImage().setThumbnail(message.getImage().getThumbnail());
 								}
 								break;
 							}
@@ -915,7 +920,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 					MMessage message = intent.getParcelableExtra("message");
 					if (messages != null && message != null) {
 						for (MMessage cMessage : messages) {
-							if (cMessage.getId().equals(message_id)) {
+							if (cMessage.getMsgId().equals(message_id)) {
 								View view = messageList.findViewWithTag(message_id);
 								if (view != null) {
 									view.setTag(message_id);
@@ -924,7 +929,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 								}
 								// Status 3 marks the message failed, next to 2 for sending and 1
 								// for sent as used elsewhere in this class.
-								cMessage.setSendStatus(3);
+								cMessage.setStatus(3);
 								break;
 							}
 						}
@@ -934,25 +939,25 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 					int percent = intent.getIntExtra("percent", 0);
 					if (messages != null) {
 						for (MMessage cMessage : messages) {
-							if (cMessage.getId().equals(message_id)) {
+							if (cMessage.getMsgId().equals(message_id)) {
 								View view = messageList.findViewWithTag(message_id);
 								if (view != null) {
 									View parent = (View) view.getParent();
-									adapter.showUploadProgress(parent, percent);
+									adapter.setHoldProgress(parent, percent);
 								}
 								break;
 							}
 						}
 					}
 				} else if ("com.sytetec.music.instant.br.reporthadreaddone".equals(chatAction)) {
-					InstantMessageManager.getInstance().deleteConversation(contact.getId());
+					InstantMessageManager.getInstance().deleteConversation(contact.getUserId());
 				} else if ("com.sytetec.music.instant.br.sendmessagewaiting".equals(chatAction)) {
 					Logger.logError(logTag, "------------->>>>>>>>>INSTANT_ACTION_SEND_MESSAGE_WAITINT");
 					boolean complete = false;
 					MMessage message = intent.getParcelableExtra("message");
 					if (messages != null && message != null) {
 						for (MMessage cMessage : messages) {
-							if (cMessage.getId().equals(message.getId())) {
+							if (cMessage.getMsgId().equals(message.getMsgId())) {
 								complete = true;
 								break;
 							}
@@ -976,7 +981,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logger.logDebug(logTag, "ReconnectReceiver action:" + action);
-			if (contact != null && contact.getId() != null) {
+			if (contact != null && contact.getUserId() != null) {
 				if ("com.sytetec.music.instant.br.websocketreconnectmessagelist".equals(action)) {
 					// A reconnect reloads the whole list and announces a conversation change.
 					if (messages != null) {
@@ -985,10 +990,10 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 						InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.conversationchange",
 								null);
 					}
-				} else if (("com.sytetec.music.instant.br.websocketreconnectexpiredsession" + contact.getId())
+				} else if (("com.sytetec.music.instant.br.websocketreconnectexpiredsession" + contact.getUserId())
 						.equals(action)) {
 					MConversation conversation = InstantMessageManager.getInstance().getConversation(
-							contact.getId());
+							contact.getUserId());
 					if (conversation != null) {
 						// Status and start time are refreshed here, but the timer is left as it
 						// is.

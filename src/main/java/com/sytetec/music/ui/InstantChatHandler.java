@@ -33,7 +33,7 @@ class InstantChatHandler extends Handler{
                 // more; 20 means more.
                 chat.loadMoreLayout.setHasMore(chat.messages.size() >= 20);
                 InstantMessageManager.getInstance().stopConversation(chat.contact
-                        .getConversationId());
+                        .getUserId());
             }
         }
     }

@@ -32,7 +32,7 @@ class InstantChatImageListener implements ImageLoader.ImageListener{
             // Only a non-cached load clears the loading state and starts the countdown. A null
             // bitmap does neither.
             if(!isCache) {
-                chat.adapter.setLoading(false);
+                chat.adapter.setCountdownVisible(false);
                 chat.startImageCountDown();
             }
         }

@@ -13,6 +13,6 @@ class InstantChatRefreshRunnable implements Runnable{
 
     @Override
     public void run() {
-        chat.sessionHelper.refreshMessages(chat.messageList);
+        chat.sessionHelper.showAt(chat.messageList);
     }
 }

@@ -162,7 +162,7 @@ public class Interest extends BaseActivity implements OnClickListener, OnItemCli
 				searchIcon.setVisibility(View.GONE);
 				layoutList.setVisibility(View.GONE);
 				searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-				setRightButton(getString(R.string.btn_save), this, false);
+				setRightButton(getString(R.string.btn_save), this);
 			}
 			// The adapter is built only after type is settled, because it receives the type when
 			// constructed. An unrecognised action keeps the film type and leaves the title and

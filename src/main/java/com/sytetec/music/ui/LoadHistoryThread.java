@@ -25,9 +25,9 @@ class LoadHistoryThread extends Thread {
 		if (chat.messages != null && chat.messages.size() > 0) {
 			startTime = ((MMessage) chat.messages.get(0)).getCreatedTs();
 		}
-		List<MMessage> messages = InstantMessageManager.getInstance().listMessages(chat.contact.getId(), startTime);
+		List<MMessage> messages = InstantMessageManager.getInstance().listMessages(chat.contact.getUserId(), startTime);
 		Message msg = chat.handler.obtainMessage();
-		msg.what = chat.loadMessagesWhat;
+		msg.what = chat.MSG_HISTORY;
 		msg.obj = messages;
 		chat.handler.sendMessage(msg);
 	}

@@ -81,9 +81,9 @@ public class LocationActivity extends BaseActivity implements
 				ApiClient.getInstance().updateLocation(
 						aMapLocation.getAdCode(),
 						(new StringBuilder()).append(
-								aMapLocation.getLongitude()).toString(),
-						(new StringBuilder()).append(
 								aMapLocation.getLatitude()).toString(),
+						(new StringBuilder()).append(
+								aMapLocation.getLongitude()).toString(),
 						new SyncLocationCallback(this));
 			}
 	}

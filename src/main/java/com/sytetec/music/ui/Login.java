@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.UriRouter;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.ui.toast.CustomToast;
@@ -37,7 +37,7 @@ public class Login extends BaseVerifyActivity implements OnClickListener{
 	PasswordInput pswInput;
 
 	void showMobileNotExist(final String phone, final String password){
-		showMessageDialog(getString(R.string.dialog_title_default), getString(R.string.login_mobile_not_exist, phone),
+		showConfirmDialog(getString(R.string.dialog_title_default), getString(R.string.login_mobile_not_exist, phone),
 				getString(R.string.dialog_btn_register), getString(R.string.dialog_btn_cancel),
 					new SmsCodeDialogListener(this), null);
 	}
@@ -74,16 +74,16 @@ public class Login extends BaseVerifyActivity implements OnClickListener{
 		case R.id.ibtn_wechat:
 			// The listener must be set before the WeChat login starts. Unlike Sina and QQ, WeChat
 			// shows no loading dialog here.
-			ThirdPartyLogin.getInstance().setLoginListener(new LoginTaskListener(this));
-			ThirdPartyLogin.getInstance().onWechatLoginClicked(this);
+			WxLoginManager.getInstance().setLoginListener(new LoginTaskListener(this));
+			WxLoginManager.getInstance().onWechatLoginClicked(this);
 			break;
 		case R.id.ibtn_sina:
 			LoadingDialog.show(this, R.string.login_task);
-			ThirdPartyLogin.getInstance().loginWithSinaWeibo(this);
+			WxLoginManager.getInstance().loginWithSinaWeibo(this);
 			break;
 		case R.id.ibtn_qq:
 			LoadingDialog.show(this, R.string.login_task);
-			ThirdPartyLogin.getInstance().loginWithQZone(this);
+			WxLoginManager.getInstance().loginWithQZone(this);
 			break;
 		default:
 			break;

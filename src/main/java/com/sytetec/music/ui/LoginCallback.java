@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.sytetec.music.R;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.ui.toast.CustomToast;
 import com.sytetec.tools.rest.RestCallback;
@@ -74,7 +74,7 @@ class LoginCallback implements RestCallback.OnResponseCallback {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onLoginSuccess(JSONObject json) {
 		// Third-party login is notified before the screen closes.
-		ThirdPartyLogin.getInstance().onLoginSuccess();
+		WxLoginManager.getInstance().onLoginSuccess();
 		login.finish();
 	}
 }

@@ -19,7 +19,7 @@ class LoginClickListener extends OnLazyClickListener {
 
     @Override
     public void onClickView(View v) {
-        Intent i = new Intent(item.headerView.context, Login.class);
-        UriRouter.getInstance().startActivity(item.headerView.context, i);
+        Intent i = new Intent(item.itemView.getContext(), Login.class);
+        UriRouter.getInstance().startActivity(item.itemView.getContext(), i);
     }
 }

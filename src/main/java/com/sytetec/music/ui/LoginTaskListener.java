@@ -1,12 +1,12 @@
 package com.sytetec.music.ui;
 
 import com.sytetec.music.R;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 
-class LoginTaskListener implements ThirdPartyLogin.WxLoginListener {
+class LoginTaskListener implements WxLoginManager.WxLoginListener {
 
 	final Login login;
 

@@ -2,7 +2,7 @@ package com.sytetec.music.ui;
 
 import android.content.DialogInterface;
 
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.UriRouter;
 
 /**
@@ -18,7 +18,7 @@ class LogoutConfirmClick implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ThirdPartyLogin.getInstance().logout();
+		WxLoginManager.getInstance().logout();
 		UriRouter.getInstance().startActivity(HotHall.class);
 		this.logoutClick.setting.finish();
 	}

@@ -15,8 +15,8 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Runs for every button, since which is not checked; the saved profile is always cleared.
-		Profile.clearSavedProfile(owner);
+		// Runs for every button, since which is not checked; the screen is always left.
+		owner.exitWithoutSaving();
 		
 		if (!owner.validateInput()) {
 			// The user is cleared only when validateInput returns false.

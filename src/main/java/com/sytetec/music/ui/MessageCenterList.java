@@ -163,15 +163,15 @@ public class MessageCenterList extends BaseActivity
 
 		if (!TextUtils.isEmpty(type)) {
 			if (type.equals("notice")) {
-				setHeaderTitle(getString(R.string.msgcenter_mynotice));
+				setTitleText(getString(R.string.msgcenter_mynotice));
 				adapter = new MessageAdapter2(this,
 						MessageAdapter2.MessageType.TYPE_NOTICE, this.items);
 			} else if (type.equals("comment")) {
-				setHeaderTitle(getString(R.string.msgcenter_mycomment));
+				setTitleText(getString(R.string.msgcenter_mycomment));
 				adapter = new MessageAdapter2(this,
 						MessageAdapter2.MessageType.TYPE_COMMENT, this.items);
 			} else if (type.equals("sys_msg")) {
-				setHeaderTitle(getString(R.string.msgcenter_sysmsg));
+				setTitleText(getString(R.string.msgcenter_sysmsg));
 				adapter = new MessageAdapter2(this,
 						MessageAdapter2.MessageType.TYPE_SYSMSG, this.items);
 			}
@@ -233,7 +233,7 @@ public class MessageCenterList extends BaseActivity
 		} else if (type.equals("sys_msg")) {
 			try {
 				MSysmsg msg = new MSysmsg(items.get(position));
-				String action_url = msg.getActionUrl();
+				String action_url = msg.getUrl();
 				// Only messages with a non-empty action URL respond to a click.
 				if(!TextUtils.isEmpty(action_url))
 				UriRouter.getInstance().routeUri(this, Uri.parse(action_url));

@@ -195,7 +195,7 @@ public class MusicSearch extends BaseActivity
 		super.onResume();
 		if (!initialized) {
 			initialized = true;
-			loadInitialResults();
+			hideTitleBar();
 		}
 	}
 

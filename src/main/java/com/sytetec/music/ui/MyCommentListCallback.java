@@ -41,7 +41,7 @@ class MyCommentListCallback extends ListPageCallback {
 			try {
 				// Comments are saved and the manager's messages cleared only when at least one
 				// comment parses.
-				List<MComment> comments = MComment.a(arr);
+				List<MComment> comments = MComment.listFromJson(arr);
 				if (comments.size() > 0) {
 					InstantDatabase.getInstance().saveComments(comments);
 					InstantMessageManager.getInstance().clearMessages();

@@ -41,7 +41,7 @@ class MyNoticeListCallback extends ListPageCallback {
 			try {
 				// Notices are saved and the manager cache cleared only when at least one notice
 				// parses.
-				List<MNotice> notices = MNotice.a(arr);
+				List<MNotice> notices = MNotice.listFromJson(arr);
 				if (notices.size() > 0) {
 					InstantDatabase.getInstance().saveNotices(notices);
 					InstantMessageManager.getInstance().clearCache();

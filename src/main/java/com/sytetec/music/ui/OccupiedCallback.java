@@ -1,6 +1,6 @@
 package com.sytetec.music.ui;
 
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.tools.rest.RestCallback;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ class OccupiedCallback implements RestCallback.OnResponseCallback {
             // A missing key or any other value leaves the session as it is. Logout always runs
             // before the dialog.
             if (response.has("is_occupied") && response.getInt("is_occupied") == 1) {
-                ThirdPartyLogin tpl = ThirdPartyLogin.getInstance();
+                WxLoginManager tpl = WxLoginManager.getInstance();
                 tpl.logout();
                 home.showOccupiedDialog();
             }

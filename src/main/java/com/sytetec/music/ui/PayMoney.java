@@ -20,7 +20,7 @@ import com.sytetec.music.adapter.ViewListPagerAdapter;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.ApiManager;
 import com.sytetec.music.api.OnlineParamsManager;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.UriRouter;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
@@ -110,7 +110,7 @@ public class PayMoney extends BaseActivity implements View.OnClickListener {
 		pageIndicator.setViewPager(viewPager);
 		moneyLayout.setOnClickListener(this);
 
-		setHeaderTitle(getString(R.string.title_paymoney));
+		setTitleText(getString(R.string.title_paymoney));
 		setBackEnabled(true);
 
 		// The "position" extra picks the starting page and defaults to 0, the plan page.
@@ -232,7 +232,7 @@ public class PayMoney extends BaseActivity implements View.OnClickListener {
 						} else if (taskStatus == 1) {
 							LoadingDialog.show(PayMoney.this,
 									R.string.in_task);
-							ThirdPartyLogin.getInstance().bindWeChat();
+							WxLoginManager.getInstance().bindWeChat();
 						} else {
 							if (taskStatus != 0) {
 								Intent intent = new Intent(PayMoney.this,

@@ -87,7 +87,7 @@ public class Profile extends BaseActivity implements View.OnClickListener,
         // every resume.
         if (!initialized) {
             initialized = true;
-            setBackButtonVisible(true);
+            setBackEnabled(true);
             setTitleText(getString(R.string.title_profile));
             setRightButton(getString(R.string.btn_save), this);
         }
@@ -253,6 +253,6 @@ public class Profile extends BaseActivity implements View.OnClickListener,
         dialog = new AlertDialog.Builder(Profile.this).setTitle(R.string.dialog_change_avatar).setItems(items, new AvatarPickDialogListener(this)).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        trackDialog(dialog);
+        registerDialog(dialog);
     }
 }

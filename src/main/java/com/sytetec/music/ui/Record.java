@@ -93,7 +93,7 @@ public class Record extends BaseActivity implements View.OnClickListener,
         if (!initialized) {
             initialized = true;
             setTitleText(getString(R.string.title_record_sign));
-            setBackButtonVisible(true);
+            setBackEnabled(true);
             AudioRecorder.getInstance().setListener(this);
             MP3LameManager.get().setListener(encodeListener);
             animation = AnimationFactory.getInstance().createBreathAnimation(

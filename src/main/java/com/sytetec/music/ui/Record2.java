@@ -89,7 +89,7 @@ public class Record2 extends BaseActivity implements View.OnClickListener,
         if (!initialized) {
             initialized = true;
             setTitleText(getString(R.string.title_record_sign));
-            setBackButtonVisible(true);
+            setBackEnabled(true);
             VoiceRecorder.getInstance().setListener(this);
             MP3LameManager.get().setListener(encodeListener);
             animation = AnimationFactory.getInstance().createBreathAnimation(

@@ -24,7 +24,7 @@ class RecordQualifyCallback implements RestCallback.OnResponseCallback {
 
 	@Override
 	public void onError(String msg) {
-		anchorItem.voiceSignLoading = false;
+		anchorItem.voiceSignRequested = false;
 		if (!anchorItem.anchor.isFinishing()) {
 			CustomToast.createToast(anchorItem.context, R.string.voice_sign_unsupport_tips, Toast.LENGTH_SHORT).show();
 		}
@@ -41,7 +41,7 @@ class RecordQualifyCallback implements RestCallback.OnResponseCallback {
 	 */
 	public void handleResult(JSONObject obj) {
 		// The flag is cleared on every reply path, here and in onError.
-		anchorItem.voiceSignLoading = false;
+		anchorItem.voiceSignRequested = false;
 		boolean qualify = false;
 		if (obj != null) {
 			try {

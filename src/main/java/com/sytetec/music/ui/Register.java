@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.OnlineParamsManager;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.UriRouter;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.ui.toast.CustomToast;
@@ -213,17 +213,17 @@ public class Register extends BaseVerifyActivity implements
 		case R.id.ibtn_wechat:
 			// The listener is set before the WeChat login starts so the result reaches this
 			// screen.
-			ThirdPartyLogin.getInstance().setLoginListener(
+			WxLoginManager.getInstance().setLoginListener(
 					new RegisterLoginCallback(this));
-			ThirdPartyLogin.getInstance().onWechatLoginClicked(this);
+			WxLoginManager.getInstance().onWechatLoginClicked(this);
 			break;
 		case R.id.ibtn_sina:
 			LoadingDialog.show(this, R.string.login_task);
-			ThirdPartyLogin.getInstance().loginWithSinaWeibo(this);
+			WxLoginManager.getInstance().loginWithSinaWeibo(this);
 			break;
 		case R.id.ibtn_qq:
 			LoadingDialog.show(this, R.string.login_task);
-			ThirdPartyLogin.getInstance().loginWithQZone(this);
+			WxLoginManager.getInstance().loginWithQZone(this);
 			break;
 		case R.id.tv_agm:
 			String url = OnlineParamsManager.getInstance().getParam(
@@ -283,7 +283,7 @@ public class Register extends BaseVerifyActivity implements
 		// Runs only on the first resume, so the title and back button are set once per instance.
 		if (!initialized) {
 			initialized = true;
-			setBackVisible(true);
+			setBackEnabled(true);
 			setTitleText(getString(R.string.title_reg));
 		}
 	}

@@ -34,9 +34,9 @@ class RegisterCallback implements RestCallback.OnResponseCallback {
     public void onError(String msg) {
         EventTracker.getInstance().trackEventInApp("TouchMobileRegister");
         if (SmsManager.getInstance().isReady()) {
-            SMSSDK.getVerificationCode("86", register.phoneInput.getPhoneNumber());
+            SMSSDK.getVerificationCode("86", register.phoneInput.getInput());
         } else {
-            SmsManager.getInstance().sendCode(register.phoneInput.getPhoneNumber());
+            SmsManager.getInstance().sendCode(register.phoneInput.getInput());
         }
     }
 
@@ -46,7 +46,7 @@ class RegisterCallback implements RestCallback.OnResponseCallback {
      */
     public void handleSuccess(JSONObject json) {
         LoadingDialog.dismiss();
-        register.showMobileExistDialog(register.phoneInput.getPhoneNumber());
+        register.showMobileExistDialog(register.phoneInput.getInput());
     }
 
     public void handleCache(JSONObject json) {

@@ -1,12 +1,12 @@
 package com.sytetec.music.ui;
 
 import com.sytetec.music.R;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 
-class RegisterLoginCallback implements ThirdPartyLogin.WxLoginListener {
+class RegisterLoginCallback implements WxLoginManager.WxLoginListener {
 
 	final Register owner;
 

@@ -3,7 +3,8 @@ package com.sytetec.music.ui;
 import android.content.DialogInterface;
 
 /**
- * Reloads the topic, but only when a current topic is loaded.
+ * Share button of the prompt after a favourite: opens the share popup, but only when a current
+ * topic is loaded.
  */
 class ReloadClickListener implements DialogInterface.OnClickListener {
     final Topic.TopicPlayerHolder viewHolder;
@@ -15,7 +16,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (viewHolder.owner.currentTopic != null) {
-            viewHolder.owner.reloadTopic();
+            viewHolder.owner.sharePopup.showWithAnimation(viewHolder.owner.rootLayout);
         }
     }
 }

@@ -23,9 +23,9 @@ class ReloadMessagesThread extends Thread {
 		// When messages is null, nothing is loaded or posted.
 		if (chat.messages != null) {
 			chat.messages.clear();
-			List<MMessage> messages = InstantMessageManager.getInstance().listMessages(chat.contact.getId(), 0);
+			List<MMessage> messages = InstantMessageManager.getInstance().listMessages(chat.contact.getUserId(), 0);
 			Message msg = chat.handler.obtainMessage();
-			msg.what = chat.loadMessagesWhat;
+			msg.what = chat.MSG_HISTORY;
 			msg.obj = messages;
 			chat.handler.sendMessage(msg);
 		}

@@ -88,7 +88,7 @@ public class ResetPwd extends BaseActivity implements View.OnClickListener {
 		if (!initialized) {
 			initialized = true;
 			setTitleText(getString(R.string.title_reset_password));
-			setBackVisible(true);
+			setBackEnabled(true);
 			// The mobile number is read only on the first resume. It is null if the "mobile" extra
 			// is absent, and resetPassword sends whatever is stored.
 			mobile = getIntent().getStringExtra("mobile");

@@ -319,7 +319,7 @@ public class Room extends BaseActivity implements
 			dialog.setOnDismissListener(new RoomAlertDismissListener(this));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
-			trackDialog(dialog);
+			registerDialog(dialog);
 		}
 
 	}
@@ -347,18 +347,18 @@ public class Room extends BaseActivity implements
 	@Override
 	public void onShare() {
 		if (room != null) {
-			sharePopup.showShare(getCurrentFocus());
+			sharePopup.showWithAnimation(getCurrentFocus());
 		}
 	}
 
 	@Override
 	public void onReport() {
-		sharePopup.showReport();
+		sharePopup.showReportDialog();
 	}
 
 	public void switchToMore() {
 		showStoppedState();
-		menuPopup.setLiving(false);
+		menuPopup.setStopLiveVisible(false);
 		liveTagView.setVisibility(View.GONE);
 		// The tab count changes only for anchor rooms (type 3). The adapter is set again so the
 		// indicator picks up the new count.
@@ -371,7 +371,7 @@ public class Room extends BaseActivity implements
 
 	public void switchToOffline() {
 		showLivingState();
-		menuPopup.setLiving(true);
+		menuPopup.setStopLiveVisible(true);
 		liveTagView.setVisibility(View.VISIBLE);
 		if (roomType == 3) {
 			// The second fragment is reset before its tab is removed.
@@ -487,7 +487,7 @@ public class Room extends BaseActivity implements
 	public void showBanspeakDialog(DialogInterface.OnClickListener listener) {
 		String message = OnlineParamsManager.getInstance()
 				.getRoomBanspeakTips();
-		showTextConfirmDialog(getString(R.string.dialog_title_default),
+		showConfirmDialog(getString(R.string.dialog_title_default),
 				message,
 				getString(R.string.dialog_btn_sure),
 				getString(R.string.dialog_btn_cancel), listener, null);
@@ -1129,7 +1129,7 @@ public class Room extends BaseActivity implements
 		// The title bar and menu setup runs only on the first resume.
 		if (!initialized) {
 			initialized = true;
-			setTitleBarVisible(true);
+			initTitleBar();
 			setBlockAction(BlockAction.MORE);
 			setTitleBarAlpha(0.0F);
 			setOnMenuActionListener(this);
@@ -1275,7 +1275,7 @@ public class Room extends BaseActivity implements
 	public void showKickedDialog(DialogInterface.OnClickListener listener) {
 		String message = OnlineParamsManager.getInstance()
 				.getRoomKickedTips();
-		showTextConfirmDialog(getString(R.string.dialog_title_default),
+		showConfirmDialog(getString(R.string.dialog_title_default),
 				message,
 				getString(R.string.dialog_btn_sure),
 				getString(R.string.dialog_btn_cancel), listener, null);

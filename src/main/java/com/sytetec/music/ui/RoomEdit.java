@@ -122,7 +122,7 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 			} else {
 				renameTipsView.setVisibility(View.VISIBLE);
 				hideRightButton();
-				setBackVisible(true);
+				setBackEnabled(true);
 			}
 			noView.setText(info.getString("room_no"));
 			titleView.setText(info.getString("name"));
@@ -238,7 +238,7 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 	}
 
 	void showNoPermissionDialog() {
-		Dialog d = showResConfirmDialog(
+		Dialog d = showConfirmDialog(
 				R.string.dialog_title_default,
 				R.string.dialog_edit_room_nopremission_tips,
 				R.string.dialog_btn_vip,
@@ -354,7 +354,7 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 		if (!initialized) {
 			initialized = true;
 			setTitleText(getString(R.string.title_roomedit));
-			setBackVisible(true);
+			setBackEnabled(true);
 			JSONObject room = UserManager.getInstance().getRoom();
 			if (room != null) {
 				try {

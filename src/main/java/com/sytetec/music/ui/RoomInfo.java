@@ -97,7 +97,7 @@ public class RoomInfo extends BaseActivity {
 		if (!initialized) {
 			initialized = true;
 			setTitleText(getString(R.string.title_room_info));
-			setBackVisible(true);
+			setBackEnabled(true);
 			// The room arrives as a JSON string extra. If it is missing or empty, nothing is
 			// bound.
 			String room = getIntent().getStringExtra("room");

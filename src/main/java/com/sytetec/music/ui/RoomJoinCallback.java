@@ -51,10 +51,10 @@ class RoomJoinCallback implements RoomManager.RoomDataListener {
             if (room.role == 3) {
                 if (room.roomData.getBoolean("is_live")) {
                     room.subBarAdapter.setMode(1);
-                    room.setRightAction(RoomActionBar.BlockAction.OFFLINE);
+                    room.setBlockAction(BaseActivity.BlockAction.OFFLINE);
                 } else {
                     room.subBarAdapter.setMode(2);
-                    room.setRightAction(RoomActionBar.BlockAction.MORE);
+                    room.setBlockAction(BaseActivity.BlockAction.MORE);
                 }
                 room.controlPanel.setLive(room.roomData.getBoolean("is_live"));
             } else {

@@ -71,7 +71,7 @@ public class RoomList extends BaseActivity implements View.OnClickListener, Adap
         // because login and room state may change while another screen is open.
         if (!loaded) {
             loaded = true;
-            showBackButton(true);
+            setBackEnabled(true);
             setTitleText(getString(R.string.room_list));
         }
         if (UserManager.getInstance().isLoggedIn()) {
@@ -85,7 +85,7 @@ public class RoomList extends BaseActivity implements View.OnClickListener, Adap
         if (rooms.size() == 0) {
             loadRooms(page);
         }
-        refreshView();
+        refreshViews();
     }
 
     void createRoom() {

@@ -119,7 +119,7 @@ public class RoomMusicList extends BaseActivity implements View.OnClickListener,
         if (!loaded) {
             loaded = true;
             setTitleText(getString(R.string.title_room_music));
-            showBackButton(true);
+            setBackEnabled(true);
         }
         if (RoomManager.getInstance().getRoom() != null) {
             // Rebuilt from the live playlist on every resume so changes saved in the editor show

@@ -131,7 +131,7 @@ public class RoomMusicListEdit extends BaseActivity implements View.OnClickListe
         if (!loaded) {
             loaded = true;
             setTitleText(getString(R.string.title_room_music));
-            showBackButton(true);
+            setBackEnabled(true);
             setRightButton(getString(R.string.btn_finish), this, false);
             if (RoomManager.getInstance().getRoom() != null) {
                 PlayList playlist = RoomManager.getInstance().getRoom().getPlayList();

@@ -51,7 +51,7 @@ public class RoomNotice extends BaseActivity implements TextWatcher, View.OnClic
         if (!loaded) {
             loaded = true;
             setTitleText(getString(R.string.title_room_notice));
-            showBackButton(true);
+            setBackEnabled(true);
             setRightButton(getString(R.string.btn_save), this, false);
             Intent intent = getIntent();
             // Extras are read once. The "notice" extra must be non-null, because its length sets

@@ -57,7 +57,7 @@ public class RoomRename extends BaseActivity implements TextWatcher, View.OnClic
         if (!loaded) {
             loaded = true;
             setTitleText(getString(R.string.title_room_rename));
-            showBackButton(true);
+            setBackEnabled(true);
             setRightButton(getString(R.string.btn_save), this, false);
             Intent intent = getIntent();
             roomId = intent.getStringExtra("id");

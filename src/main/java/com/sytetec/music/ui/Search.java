@@ -132,7 +132,7 @@ public class Search extends BaseActivity implements OnClickListener,
 	}
 
 	void searchAnchors(String keyword, int page) {
-		ApiClient.getInstance().searchUsers(keyword, page, pageSize,
+		ApiClient.getInstance().search(keyword, page, pageSize,
 				new SearchListCallback(this, this, page, pageSize, page));
 	}
 
@@ -156,7 +156,7 @@ public class Search extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void searchRooms(String keyword, int page) {
+	void searchRooms(String keyword, int page) {
 		ApiClient.getInstance().getRooms(keyword, page, pageSize,
 				new SearchRoomListCallback(this, this, page, pageSize, page));
 	}

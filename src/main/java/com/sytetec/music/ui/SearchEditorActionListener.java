@@ -36,7 +36,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 					this.search.listLayout.setVisibility(View.VISIBLE);
 					this.search.searchAnchors(this.search.keyword, 1);
 				} else {
-					this.search.searchByKeyword(this.search.keyword, 1);
+					this.search.searchRooms(this.search.keyword, 1);
 					this.search.loadingLayout.setVisibility(View.VISIBLE);
 					this.search.listLayout.setVisibility(View.VISIBLE);
 				}

@@ -24,7 +24,7 @@ class SectionImageListener implements ImageUtil.CustomImageListener{
     @Override
     public void onResponse(Bitmap response) {
         if(response != null) {
-            item.coverView.setImageBitmap(response);
+            item.coverImage.setImageBitmap(response);
         }
     }
 }

@@ -102,7 +102,7 @@ public class Setting extends BaseActivity {
 							new SettingSoundChoiceClick(this)).create();
 			alertDialog.setCanceledOnTouchOutside(true);
 			alertDialog.show();
-			addDialog(alertDialog);
+			registerDialog(alertDialog);
 		}
 
 	}

@@ -30,7 +30,7 @@ class SettingAboutClick extends OnLazyClickListener {
 			// The help_url online param takes precedence; the fallback is siteBaseUrl plus "faq".
 			String url = OnlineParamsManager.getInstance().getParam(
 					"help_url", UrlConfig.siteBaseUrl + "faq");
-			Intent web = new Intent(this.helpHolder.setting, MyWebView.class);
+			Intent web = new Intent(this.helpHolder.context, MyWebView.class);
 			web.putExtra("url", url);
 			UriRouter.getInstance().startActivity(this.helpHolder.context, web);
 			break;

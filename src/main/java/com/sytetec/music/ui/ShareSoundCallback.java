@@ -37,7 +37,7 @@ class ShareSoundCallback implements RestCallback.OnResponseCallback {
                 String sound_share_url = sound.getString("sound_share_url");
                 // The image URL comes from the response, and the text and link come from the
                 // topic.
-                ShareManager.getInstance().shareWithImage(isPublic, title, topic.buildWeiboContent(title, description), topic.getTopicUrl(soundId), shareChannel, sound_share_url);
+                ShareManager.getInstance().shareWithImage(isPublic, title, topic.buildWeixinContent(title, description), topic.getTopicUrl(soundId), shareChannel, sound_share_url);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -18,7 +18,7 @@ class SlideStartCallback implements RestCallback.OnResponseCallback {
         // A null or empty list leaves the sounds and any running slideshow as they were.
         if (response != null && response.length() > 0) {
             viewHolder.sounds = response;
-            viewHolder.slideshow = viewHolder.new SlideshowRunnable(viewHolder.sounds);
+            viewHolder.slideshow = viewHolder.new AlbumSlideshow(viewHolder.sounds);
             // The first step runs 3 s later, the same interval ImageFadeListener2 uses.
             viewHolder.handler.postDelayed(viewHolder.slideshow, 3000);
         }

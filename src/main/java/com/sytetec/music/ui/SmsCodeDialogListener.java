@@ -23,9 +23,9 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener {
 		// If SmsManager is ready, SMSSDK requests the code with the "86" prefix. Otherwise
 		// SmsManager sends it.
 		if (SmsManager.getInstance().isReady()) {
-			SMSSDK.getVerificationCode("86", login.phoneInput.getInputText());
+			SMSSDK.getVerificationCode("86", login.phoneInput.getText());
 		} else {
-			SmsManager.getInstance().sendCode(login.phoneInput.getInputText());
+			SmsManager.getInstance().sendCode(login.phoneInput.getText());
 		}
 	}
 }

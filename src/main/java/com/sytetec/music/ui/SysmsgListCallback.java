@@ -41,7 +41,7 @@ class SysmsgListCallback extends ListPageCallback {
 			try {
 				// Messages are saved and the manager's system messages cleared only when at least
 				// one parses.
-				List<MSysmsg> sysmsgs = MSysmsg.a(arr);
+				List<MSysmsg> sysmsgs = MSysmsg.listFromJson(arr);
 				if (sysmsgs.size() > 0) {
 					InstantDatabase.getInstance().saveSysMsgs(sysmsgs);
 					InstantMessageManager.getInstance().clearSystemMessages();

@@ -89,7 +89,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 	 * When the share config is missing or unparsable, this returns an empty string; the site
 	 * fallback applies only when the configured template formats to empty.
 	 */
-	private String getTopicUrl(long id) throws JSONException{
+	String getTopicUrl(long id) throws JSONException{
 		JSONObject shareConfig = getShareConfig();
 		String url = "";
 		if (shareConfig != null) {
@@ -120,28 +120,14 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 	}
 
 	/**
-	 * The playlist is fetched first so that the share can carry the topic's "sound_url"; when the
-	 * response lacks it, an empty audio URL is shared. The share happens in the asynchronous
-	 * callback, not before this method returns.
+	 * The playlist is fetched first so that the share can carry its "sound_share_url"; an empty
+	 * playlist shares nothing. The share happens in the asynchronous callback, not before this
+	 * method returns.
 	 */
 	private void shareToWeixin(final boolean isFriendMoments,final String title, final String uname,
 			final long id, final String cover) {
 		try {
-			ApiClient.getInstance().getPlaylist(currentTopic.getString("id"), new CallBack() {
-				@Override
-				public void completed(String result) {
-					String url = "";
-					try {
-						JSONObject data = new JSONObject(result);
-						if(data.has("sound_url"))
-							url = data.getString("sound_url");
-						ShareManager.getInstance().shareWeixinMusic(isFriendMoments, title, buildWeixinContent(title, uname), getTopicUrl(id), url, getTopicUrl(id), cover, null);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			});
-			
+			ApiClient.getInstance().getPlaylist(currentTopic.getString("id"), new ShareSoundCallback(this, isFriendMoments, title, uname, id, cover));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +137,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 	 * Unlike the Weibo builder, the Weixin template is formatted with the user name, not the
 	 * title.
 	 */
-	private String buildWeixinContent(String title,String uname) throws JSONException{
+	String buildWeixinContent(String title,String uname) throws JSONException{
 		JSONObject shareConfig = getShareConfig();
 		if (shareConfig != null) {
 			String weixinContent = String.format(shareConfig.getString("weixin_content"), uname);
@@ -280,6 +266,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		
 		int charmType = 1;
 		int charmPageSize = 9;
+		final Topic owner = Topic.this;
 		
 		public TopicPlayerHolder(Context context){
 			this.context = context;
@@ -846,7 +833,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 			if (topic != null) {
 				try {
 					final String uid = topic.getJSONObject("user").getString("id");
-					ApiClient.getInstance().followUser(uid, type, new FollowCallback(TopicPlayerHolder.this, type));
+					ApiClient.getInstance().follow(uid, type, new FollowCallback(TopicPlayerHolder.this, type));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -872,7 +859,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 			String message = getString(R.string.topic_like_to_share_tips);
 			String confirmBtn = getString(R.string.dialog_btn_share);
 			String cancelBtn = getString(R.string.dialog_btn_nexttime);
-			showConfirmDialog(title, message, confirmBtn, cancelBtn, new TopicVipClickShare(TopicPlayerHolder.this), null);
+			showConfirmDialog(title, message, confirmBtn, cancelBtn, new ReloadClickListener(TopicPlayerHolder.this), null);
 		}
 		
 		/**
@@ -915,6 +902,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		JSONArray presents;
 		List<PresentItem> presentItems;
 		List<PresentItem> giftItems;
+		final Topic owner = Topic.this;
 		
 		public PresTabHolder(Context context){
 			this.context = context;
@@ -955,6 +943,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		TextView presentCountText;
 		JSONObject topic;
 		Context context;
+		final Topic owner = Topic.this;
 		
 		public TopicTabHolder(Context context){
 			this.context = context;
@@ -1036,7 +1025,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		}
 		
 		void loadSeats(String tid){
-			ApiClient.getInstance().getBigFans(tid, page, pageSize, new RecentListCallback(SeatListHolder.this));
+			ApiClient.getInstance().getTopicBigFans(tid, page, pageSize, new RecentListCallback(SeatListHolder.this));
 		}
 		
 		void setSeatTopic(JSONObject topic){
@@ -1283,13 +1272,12 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		if(!initialized){
 			initialized = true;
 			String datas;
-			setRightButtonVisible(true);
-			setRightButtonAction(BlockAction.SHARE);
+			setBlockAction(BlockAction.SHARE);
 			setOnShareListener((SharePopup.OnShareListener)this);
 			// Shifts the root layout up by one and a half title bar heights. For example, a 96 px
 			// bar gives a top margin of -144.
 			ScreenAdapter.getInstance().setRawTopLeftMargin(rootLayout, 0, -getTitleBarHeight()*3/2);
-			shareMenu.setLoggedIn(UserManager.getInstance().isLoggedIn());
+			sharePopup.setReportVisible(UserManager.getInstance().isLoggedIn());
 			String action = getIntent().getAction();
 			// Three entry paths. From the message centre, the "topic" extra is JSON carrying the
 			// id. ACTION_VIEW supplies the id directly. Otherwise the "topics" array and a start

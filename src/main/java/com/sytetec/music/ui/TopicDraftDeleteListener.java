@@ -19,11 +19,11 @@ class TopicDraftDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Delete from the database first, then from the list and the adapter. The broadcast then
-		// tells other screens the draft count changed.
+		// Delete from the database first, then from the list (the adapter shares it) and stop its
+		// playback. The broadcast then tells other screens the draft count changed.
 		InstantDatabase.getInstance().deleteTopicDraft(draft.getId() + "");
 		record.drafts.remove(draft);
-		record.adapter.removeItem(draft);
+		record.adapter.stopIfPlaying(draft);
 		record.adapter.notifyDataSetChanged();
 		record.sendBroadcast(new Intent("com.sytetec.music.action.changetopicdraftcount"));
 		record.onDraftRemoved();

@@ -166,7 +166,7 @@ public class TopicList extends BaseActivity implements OnItemClickListener,
 				.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		addDialog(dialog);
+		registerDialog(dialog);
 	}
 
 	public void showReportReasons(final String topicId) {
@@ -178,7 +178,7 @@ public class TopicList extends BaseActivity implements OnItemClickListener,
 				.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		addDialog(dialog);
+		registerDialog(dialog);
 	}
 
 	@Override

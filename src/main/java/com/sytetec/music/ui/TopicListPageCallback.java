@@ -22,7 +22,7 @@ class TopicListPageCallback extends ListPageCallback {
     @Override
     public void handleFetched(JSONArray topics) {
         super.handleFetched(topics);
-        list.finishRefresh();
+        list.finishLoading();
         // Mode 1, or an empty or missing list, replaces the topics. Any other mode appends the
         // page, for example 20 topics plus a page of 10 gives 30.
         if (list.topics == null || list.topics.length() == 0 || loadMode == 1) {
@@ -38,7 +38,7 @@ class TopicListPageCallback extends ListPageCallback {
         }
         // Without an adapter, the topics are stored but nothing is redrawn.
         if (list.adapter != null) {
-            list.adapter.setTopics(list.topics);
+            list.adapter.setItems(list.topics);
             list.adapter.notifyDataSetChanged();
         }
         scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());
@@ -47,7 +47,7 @@ class TopicListPageCallback extends ListPageCallback {
     @Override
     public void handleCached(JSONArray topics) {
         super.handleCached(topics);
-        list.finishRefresh();
+        list.finishLoading();
         // The same rules apply to cached pages, so a cached page and a fetched page can both be
         // appended.
         if (list.topics == null || list.topics.length() == 0 || loadMode == 1) {
@@ -62,7 +62,7 @@ class TopicListPageCallback extends ListPageCallback {
             }
         }
         if (list.adapter != null) {
-            list.adapter.setTopics(list.topics);
+            list.adapter.setItems(list.topics);
             list.adapter.notifyDataSetChanged();
         }
         scrollListBy(list.listView, ScreenAdapter.getInstance().getScaledBase200());

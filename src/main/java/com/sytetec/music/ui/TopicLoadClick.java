@@ -3,7 +3,7 @@ package com.sytetec.music.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that loads the topic again.
+ * OK button of the first-share prompt: opens the share popup.
  */
 class TopicLoadClick implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class TopicLoadClick implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.topic.loadTopic();
+		this.topic.sharePopup.showWithAnimation(this.topic.rootLayout);
 	}
 
 }

@@ -25,7 +25,7 @@ class UnreadCountCallback implements RestCallback.OnResponseCallback {
             try {
                 // Nothing changes until the view pager and its adapter exist.
                 if (home.viewPager != null && home.viewPager.getAdapter() != null) {
-                    MeFragment me = home.pagerAdapter.getMeFragment();
+                    MeFragment me = home.pagerAdapter.getThirdFragment();
                     int count = response.getInt("result");
                     // Only a count of exactly 1 shows the marker. Values such as 0 or 2 hide it.
                     if (count == 1) {

@@ -55,7 +55,7 @@ class UploadPhotoCallback implements RestCallback.OnResponseCallback {
 				// still happen.
 				if (!album.isFinishing()) {
 					TaskDoneDialog dialog = new TaskDoneDialog(album);
-					dialog.setTitle(R.string.task_upload_photo_done);
+					dialog.setTitleRes(R.string.task_upload_photo_done);
 					dialog.setCoins(cost);
 					dialog.show();
 				}

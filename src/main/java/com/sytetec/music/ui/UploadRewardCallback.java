@@ -48,7 +48,7 @@ class UploadRewardCallback implements RestCallback.OnResponseCallback {
             //3. show dialog
             if (!panel.anchor.isFinishing()) {
                 final TaskDoneDialog reward = new TaskDoneDialog(panel.context);
-                reward.setTitle(R.string.task_upload_photo_done);
+                reward.setTitleRes(R.string.task_upload_photo_done);
                 reward.setCoins(cost);
                 reward.show();
             }

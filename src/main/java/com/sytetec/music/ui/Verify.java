@@ -179,7 +179,7 @@ public class Verify extends BaseActivity implements OnClickListener,
 			if (SmsManager.getInstance().isReady()) {
 				SMSSDK.submitVerificationCode("86", mobile, code);
 			} else {
-				SmsManager.getInstance().verifyCode(code, mobile);
+				SmsManager.getInstance().verifyCode(mobile, code);
 			}
 		}
 		return flag;

@@ -101,7 +101,7 @@ public class Vip extends BaseActivity {
         if (!initialized) {
             initialized = true;
             setTitleText(getString(R.string.title_vipcenter));
-            setBackVisible(true);
+            setBackEnabled(true);
             loadPlans();
         }
     }

@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.sytetec.music.api.ShareManager;
-import com.sytetec.music.api.ThirdPartyLogin;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.wechat.WechatManager;
 import com.sytetec.music.wechat.WechatManager.WxAction;
@@ -81,10 +81,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	
 	private void handleWechatLogin(BaseResp resp) {	
-		ThirdPartyLogin.getInstance().handleWxAuthIntent(getIntent());
+		WxLoginManager.getInstance().handleWxAuthIntent(getIntent());
 	}
 	
 	private void handleWechatBind(BaseResp resp) {		
-		ThirdPartyLogin.getInstance().handleWxBindIntent(getIntent());
+		WxLoginManager.getInstance().handleWxBindIntent(getIntent());
 	}
 }

@@ -1,17 +1,23 @@
 package com.sytetec.music.instant.websocket;
 
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * The push websocket as instant.push.PushManager and PushListener use it. Only the members they
- * call are declared here; nothing in the code creates a client yet (the chat issue brings the
- * connection).
+ * The push websocket of instant.push.PushManager, over org.java-websocket: connect() opens it
+ * with the extra headers in the handshake, disconnect() closes it, and the listener hears the
+ * connection, text and binary messages, the close and errors. Events of a socket that was closed
+ * here are not reported.
  */
-public interface WebSocketClient {
+public class WebSocketClient {
 
-	interface WebSocketListener {
+	public interface WebSocketListener {
 		void onConnect();
 
 		void onDisconnect(int code, String reason);
@@ -23,9 +29,77 @@ public interface WebSocketClient {
 		void onBinaryMessage(byte[] data);
 	}
 
-	void setExtraHeaders(List<BasicNameValuePair> headers);
+	private final URI uri;
+	private final WebSocketListener listener;
+	private final Map<String, String> headers = new HashMap<String, String>();
+	private volatile Socket socket;
 
-	void connect();
+	public WebSocketClient(URI uri, WebSocketListener listener) {
+		this.uri = uri;
+		this.listener = listener;
+	}
 
-	void disconnect();
+	public void setExtraHeaders(List<BasicNameValuePair> extraHeaders) {
+		headers.clear();
+		for (BasicNameValuePair header : extraHeaders) {
+			headers.put(header.getName(), header.getValue());
+		}
+	}
+
+	public synchronized void connect() {
+		socket = new Socket(uri, new HashMap<String, String>(headers));
+		socket.connect();
+	}
+
+	public synchronized void disconnect() {
+		Socket s = socket;
+		socket = null;
+		if (s != null) {
+			s.close();
+		}
+	}
+
+	class Socket extends org.java_websocket.client.WebSocketClient {
+
+		Socket(URI uri, Map<String, String> headers) {
+			super(uri, headers);
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+			if (socket == this) {
+				listener.onConnect();
+			}
+		}
+
+		@Override
+		public void onMessage(String message) {
+			if (socket == this) {
+				listener.onMessage(message);
+			}
+		}
+
+		@Override
+		public void onMessage(ByteBuffer bytes) {
+			if (socket == this) {
+				byte[] data = new byte[bytes.remaining()];
+				bytes.get(data);
+				listener.onBinaryMessage(data);
+			}
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+			if (socket == this) {
+				listener.onDisconnect(code, reason);
+			}
+		}
+
+		@Override
+		public void onError(Exception ex) {
+			if (socket == this) {
+				listener.onError(ex);
+			}
+		}
+	}
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sytetec.music.R;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.instant.callback.InstantBroadcastUtil;
 import com.sytetec.music.model.ChatSession;
@@ -61,9 +61,9 @@ class GiftSendCallback implements RestCallback.OnResponseCallback {
                 if (response.getInt("result") == 1) {
                     // The balance is computed on the client, not taken from the reply. For
                     // example, score "500", cost 20 and count 10 give 300.
-                    int balance = Integer.parseInt(UserSession.getInstance().getScore());
+                    int balance = Integer.parseInt(UserManager.getInstance().getScore());
                     balance -= giftInfo.getInt("cost") * presentPopup.giftCount;
-                    UserSession.getInstance().setScore(new StringBuilder(String.valueOf(balance)).toString());
+                    UserManager.getInstance().setScore(new StringBuilder(String.valueOf(balance)).toString());
                     presentPopup.moneyText.setText(new StringBuilder(String.valueOf(balance)).toString());
                     String sessionStr;
                     JSONObject sessionStatus = null;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sytetec.music.R;
 import com.sytetec.music.api.RoomManager;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.ui.toast.CustomToast;
 
@@ -39,9 +39,9 @@ class GiftSendWsCallback implements RoomManager.RoomListener {
         if (result.has("data")) {
             try {
                 // Same arithmetic as the REST path, using giftCount at reply time.
-                int balance = Integer.parseInt(UserSession.getInstance().getScore());
+                int balance = Integer.parseInt(UserManager.getInstance().getScore());
                 balance -= giftInfo.getInt("cost") * presentPopup.giftCount;
-                UserSession.getInstance().setScore(new StringBuilder(String.valueOf(balance)).toString());
+                UserManager.getInstance().setScore(new StringBuilder(String.valueOf(balance)).toString());
                 presentPopup.moneyText.setText(new StringBuilder(String.valueOf(balance)).toString());
                 JSONObject giftDetail = result.getJSONObject("data");
 

@@ -27,7 +27,7 @@ import com.sytetec.music.api.GiftGradeCache;
 import com.sytetec.music.api.RoomManager;
 import com.sytetec.music.api.ScreenAdapter;
 import com.sytetec.music.api.UriRouter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.Login;
 import com.sytetec.music.ui.PayMoney;
 import com.sytetec.music.ui.Vip;
@@ -140,9 +140,9 @@ public class PresentPopupWindow extends BasePopupWindow implements OnClickListen
      * on the logged-in path, and the count popup is anchored to it.
      */
     public void showAt(View parent) {
-        if (UserSession.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             anchorView = parent;
-            moneyText.setText(UserSession.getInstance().getScore());
+            moneyText.setText(UserManager.getInstance().getScore());
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } else {
             UriRouter.getInstance().startActivity(activity, new Intent(activity, Login.class));

@@ -21,9 +21,9 @@ class DeleteChatClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Removal goes through saveConversation. The conversationchange broadcast is sent only
+		// Removal goes through deleteConversation. The conversationchange broadcast is sent only
 		// when it returns true, so receivers learn the list changed.
-		if(InstantMessageManager.getInstance().saveConversation(conversation)){
+		if(InstantMessageManager.getInstance().deleteConversation(conversation)){
 			Logger.logError("FragmentMessage", "---------------->>>>delete chat record success!!!!!!!!!");
 			InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.conversationchange", null);
 		}else {

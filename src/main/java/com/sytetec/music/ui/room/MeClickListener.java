@@ -6,7 +6,7 @@ import android.view.View;
 import com.sytetec.music.R;
 import com.sytetec.music.api.EventTracker;
 import com.sytetec.music.api.UriRouter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.Anchor;
 import com.sytetec.music.ui.Daren;
 import com.sytetec.music.ui.FollowList;
@@ -38,7 +38,7 @@ class MeClickListener extends OnLazyClickListener {
 				intent = new Intent(owner.getActivity(), Anchor.class);
 				// The user's own profile is passed as the session's user-info JSON text under
 				// "anchor", and the intent action marks it as the user's own page.
-				intent.putExtra("anchor", UserSession.getInstance()
+				intent.putExtra("anchor", UserManager.getInstance()
 						.getUserInfo().toString());
 				intent.setAction("com.sytetec.music.action.anchorformuser");
 				UriRouter.getInstance().startActivity(owner.getActivity(), intent);

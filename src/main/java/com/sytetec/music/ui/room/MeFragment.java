@@ -12,7 +12,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.ScreenAdapter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.utils.listener.OnLazyClickListener;
@@ -93,7 +93,7 @@ public class MeFragment extends BaseRoomFragment {
 	 * moneyView is null until onCreateView has run.
 	 */
 	public void refreshMoney() {
-		moneyView.setText(UserSession.getInstance().getScore());
+		moneyView.setText(UserManager.getInstance().getScore());
 	}
 
 	@Override
@@ -156,10 +156,10 @@ public class MeFragment extends BaseRoomFragment {
 		// Fills the views from the session's stored info first. The first missing key throws and
 		// skips the remaining fields; for example, a missing "score" leaves the avatar unset. A
 		// null info object is caught by the same handler.
-		JSONObject userInfo = UserSession.getInstance().getUserInfo();
+		JSONObject userInfo = UserManager.getInstance().getUserInfo();
 		avatarView.setDefaultImageResId(R.drawable.anchor_avatar_default);
 		try {
-			nameView.setVip(UserSession.getInstance().isVipActive());
+			nameView.setVip(UserManager.getInstance().isVipActive());
 			nameView.setText(userInfo.getString("first_name"));
 			moneyView.setText(userInfo.getString("score"));
 

@@ -3,7 +3,7 @@ package com.sytetec.music.ui.room;
 import android.text.TextUtils;
 
 import com.sytetec.music.R;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.tools.rest.RestCallback;
 import com.sytetec.utils.image.ImageUtil;
 
@@ -45,7 +45,7 @@ class MeInfoCallback implements RestCallback.OnResponseCallback {
 		// A missing key stops the update partway through. Fields already written keep their new
 		// values, and the rest keep their old ones.
 		try {
-			owner.nameView.setVip(UserSession.getInstance().isVipActive());
+			owner.nameView.setVip(UserManager.getInstance().isVipActive());
 			owner.nameView.setText(userInfo.getString("first_name"));
 			owner.moneyView.setText(userInfo.getString("score"));
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sytetec.music.R;
 import com.sytetec.music.api.UriRouter;
-import com.sytetec.music.api.UserSession;
+import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.Room;
 import com.sytetec.music.ui.RoomList;
 import com.sytetec.utils.listener.OnLazyClickListener;
@@ -27,11 +27,11 @@ class RoomClickListener extends OnLazyClickListener {
 		switch (button.getId()) {
 			case R.id.layout_shortcut:
 				// 快捷进入直播间
-				if (UserSession.getInstance().hasRoom()) {
+				if (UserManager.getInstance().hasRoom()) {
 					try {
 						Intent intent = new Intent();
 						intent.setClass(owner.hall.getActivity(), Room.class);
-						intent.putExtra("room_id", UserSession.getInstance().getRoom()
+						intent.putExtra("room_id", UserManager.getInstance().getRoom()
 								.getString("id"));
 						UriRouter.getInstance().startActivity(owner.hall.getActivity(), intent);
 					} catch (JSONException e) {

@@ -1,0 +1,114 @@
+package com.sytetec.music.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.sytetec.music.R;
+import com.sytetec.music.api.GiftGradeCache;
+import com.sytetec.music.api.UserManager;
+import com.sytetec.utils.format.TimeUtil;
+import com.sytetec.utils.image.ImageUtil;
+import com.sytetec.widget.viptextview.VipTextView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rows of users for the fan, follow, idol, big-fan, expert and search lists: avatar, name and a
+ * grade badge. CHARM rows show the charm grade and the last active time; WEALTH rows the treasure
+ * grade and the coins given (contribution_value); FOLLOW rows the charm grade and the follow time,
+ * marked new while the follow is newer than the last visit and the row has not been opened.
+ */
+public class AnchorListAdapter extends BaseAdapter {
+
+	public enum AnchorListType {
+		CHARM, WEALTH, FOLLOW
+	}
+
+	Context context;
+	AnchorListType type;
+	JSONArray users;
+	/** Milliseconds of the previous visit to the follow list. */
+	long lastReadTime;
+
+	public AnchorListAdapter(Context context, AnchorListType type) {
+		this.context = context;
+		this.type = type;
+	}
+
+	public void setData(JSONArray users) {
+		this.users = users;
+	}
+
+	public void setLastReadTime(long time) {
+		lastReadTime = time;
+	}
+
+	public void markRead(int position) {
+		try {
+			users.getJSONObject(position).put("_isreaded", true);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return users == null ? 0 : users.length();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return users.opt(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(
+				R.layout.item_anchor_list, parent, false);
+		ImageView avatar = (ImageView) row.findViewById(R.id.iv_cover);
+		VipTextView name = (VipTextView) row.findViewById(R.id.tv_name);
+		NetworkImageView grade = (NetworkImageView) row.findViewById(R.id.iv_grade);
+		TextView des = (TextView) row.findViewById(R.id.tv_des);
+		View newMark = row.findViewById(R.id.iv_new);
+		JSONObject user = users.optJSONObject(position);
+		String url = user.optString("avatar");
+		avatar.setImageResource(R.drawable.anchor_avatar_default);
+		avatar.setTag(R.id.tag_image_loader, url);
+		if (url.length() > 0) {
+			ImageUtil.get(context).getImageMiniBitmap(url, new AvatarImageListener(url, avatar));
+		}
+		name.setText(user.optString("first_name"));
+		name.setVip(UserManager.getInstance().isNotExpired(user));
+		JSONObject level = type == AnchorListType.WEALTH ? GiftGradeCache.getInstance().getTreasureGrade(
+				user.optLong("treasure_value")) : GiftGradeCache.getInstance().getCharmGrade(user.optLong("charm_value"));
+		grade.setDefaultImageResId(type == AnchorListType.WEALTH ? R.drawable.icon_wealth_default
+				: R.drawable.icon_charm_default);
+		grade.setImageUrl(level == null ? null : level.optString("icon"), ImageUtil.get(context).getImageLoader());
+		boolean isNew = false;
+		if (type == AnchorListType.WEALTH) {
+			des.setText(context.getString(R.string.list_contribution, user.optLong("contribution_value")));
+		} else if (type == AnchorListType.FOLLOW) {
+			long followTime = user.optLong("follow_time");
+			des.setText(TimeUtil.getSampleConverTime(followTime));
+			isNew = followTime * 1000 > lastReadTime && !user.optBoolean("_isreaded");
+		} else {
+			des.setText(TimeUtil.getSampleConverTime(user.optLong("active_time")));
+		}
+		newMark.setVisibility(isNew ? View.VISIBLE : View.GONE);
+		return row;
+	}
+}
