@@ -87,6 +87,7 @@ public final class StubServer {
 		}
 		started = true;
 		Rainbow.start();
+		VoiceServer.start();
 		try {
 			new Http(80).start(0, true);
 			Music.SONGS.length(); // loads the catalogues (Music's and Api's), which store their files

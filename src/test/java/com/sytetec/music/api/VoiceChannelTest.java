@@ -266,6 +266,7 @@ public class VoiceChannelTest {
 				if (m instanceof MumbleProto.ServerSync) {
 					session = ((MumbleProto.ServerSync) m).getSession();
 					send(MumbleProto.UserState.newBuilder().setSession(session).setChannelId(room + 1).build());
+					await("the channel", () -> count(MumbleProto.ChannelState.class) == 1);
 				}
 			}
 		}
