@@ -87,6 +87,8 @@ public final class StubServer {
 		}
 		started = true;
 		Rainbow.start();
+		Rooms.start();
+		RoomMusic.start();
 		VoiceServer.start();
 		try {
 			new Http(80).start(0, true);
@@ -247,6 +249,17 @@ public final class StubServer {
 			sig.update(r.p("words").getBytes("UTF-8"));
 			String signed = Base64.getEncoder().encodeToString(sig.sign());
 			return json(200, new JSONObject().put("data", new JSONObject().put("en_words", signed)));
+		}
+		if (r.path.equals("gc/alipaycb/")) {
+			// Alipay's notice that an order was paid: the plan's coins go to its buyer once (the
+			// billing stand-ins never pay, so only a test sends it)
+			JSONObject order = get("order", r.p("out_trade_no"));
+			if (order != null && order.optString("status").equals("unpaid") && r.p("trade_status").equals("TRADE_SUCCESS")) {
+				JSONObject u = get("user", order.optInt("user_id"));
+				u.put("score", u.optLong("score") + Api.item(Api.PLANS, order.optString("plan_id")).optLong("cost"));
+				order.put("status", "paid");
+			}
+			return text(200, NanoHTTPD.MIME_PLAINTEXT, "success");
 		}
 		StringBuilder body = new StringBuilder();
 		String title = null;

@@ -12,11 +12,11 @@ import com.sytetec.music.api.AnimationFactory;
  */
 class FeedCoverListener implements ImageListener {
 
-	final FeedAdapter.FeedViewHolder holder;
+	final TopicListAdapter.TopicViewHolder holder;
 
 	private final String url;
 
-	FeedCoverListener(FeedAdapter.FeedViewHolder holder, String url) {
+	FeedCoverListener(TopicListAdapter.TopicViewHolder holder, String url) {
 		this.holder = holder;
 		this.url = url;
 	}

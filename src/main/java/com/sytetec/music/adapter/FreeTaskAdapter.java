@@ -275,13 +275,13 @@ public class FreeTaskAdapter extends BaseAdapter {
         }
 
         void shareWechat() throws JSONException {
-            ShareManager.getInstance().setShareListener(
+            ShareManager.getInstance().setListener(
                     new WechatShareCallback(this));
             ShareManager.getInstance().shareWechatFriendDonate();
         }
 
         void shareWechatMoments() throws JSONException {
-            ShareManager.getInstance().setShareListener(
+            ShareManager.getInstance().setListener(
                     new WechatMomentsCallback(this));
             ShareManager.getInstance().shareWechatMomentDonate();
         }

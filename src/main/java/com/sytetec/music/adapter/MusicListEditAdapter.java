@@ -111,9 +111,9 @@ public class MusicListEditAdapter extends BaseAdapter {
 
 				// 当前item为正在播放的歌曲
 				if (RoomManager.getInstance().getRoom() != null
-						&& RoomManager.getInstance().getRoom().isPlaying()
+						&& RoomManager.getInstance().getRoom().isShuffle()
 						&& musicId.equals(RoomManager.getInstance().getRoom()
-								.getPlayer().getCurrentPlayEntity().getInfo()
+								.getPlayList().getCurrentPlayEntity().getInfo()
 								.get("id"))) {
 					// The song now playing gets a grey remove icon, but its remove tap is still
 					// wired below.

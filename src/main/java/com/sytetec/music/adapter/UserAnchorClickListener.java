@@ -10,10 +10,10 @@ import com.sytetec.music.ui.Anchor;
 
 class UserAnchorClickListener implements View.OnClickListener {
 
-    final UserListAdapter adapter;
+    final ConversationAdapter adapter;
     private final String userId;
 
-    UserAnchorClickListener(UserListAdapter adapter, String userId) {
+    UserAnchorClickListener(ConversationAdapter adapter, String userId) {
         this.adapter = adapter;
         this.userId = userId;
     }

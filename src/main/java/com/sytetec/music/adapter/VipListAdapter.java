@@ -25,13 +25,13 @@ public class VipListAdapter extends BaseAdapter {
 
 	JSONArray items;
 
-	Vip.OnBuyListener buyListener;
+	Vip.PlanSelectListener buyListener;
 
 	public VipListAdapter(Context context) {
 		this.context = context;
 	}
 
-	public void setBuyListener(Vip.OnBuyListener buyListener) {
+	public void setBuyListener(Vip.PlanSelectListener buyListener) {
 		this.buyListener = buyListener;
 	}
 
@@ -95,7 +95,7 @@ public class VipListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (buyListener != null) {
-							buyListener.onBuyClicked(position);
+							buyListener.onPlanSelected(position);
 						}
 					}
 				});

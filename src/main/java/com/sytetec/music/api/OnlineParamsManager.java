@@ -38,7 +38,8 @@ public class OnlineParamsManager {
 	}
 	
 	public String getParam(String k, String def) {
-		return preferences.getString(k, def).trim();
+		String v = preferences.getString(k, def);
+		return v == null ? null : v.trim();
 	}
 	
 	public long getInstallTime() {

@@ -14,8 +14,8 @@ class ImageHideRunnable implements Runnable {
      */
     @Override
     public void run() {
-        listener.owner.effectView.setVisibility(View.GONE);
-        listener.owner.playing = false;
-        listener.owner.playNext();
+        listener.owner.giftAnimView.setVisibility(View.GONE);
+        listener.owner.busy = false;
+        listener.owner.processNext();
     }
 }

@@ -19,22 +19,22 @@ class ImageLoadListener implements ImageLoader.ImageListener {
      */
     @Override
     public void onErrorResponse(VolleyError arg0) {
-        owner.playing = false;
-        owner.playNext();
+        owner.busy = false;
+        owner.processNext();
     }
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         // A null response or bitmap releases the queue as well.
         if (response != null && response.getBitmap() != null) {
-            owner.effectView.setImageBitmap(response.getBitmap());
-            owner.effectView.setVisibility(View.VISIBLE);
-            owner.effectView.startAnimation(AnimationUtils.loadAnimation(owner.context, R.anim.fade_in_scale));
+            owner.giftAnimView.setImageBitmap(response.getBitmap());
+            owner.giftAnimView.setVisibility(View.VISIBLE);
+            owner.giftAnimView.startAnimation(AnimationUtils.loadAnimation(owner.context, R.anim.fade_in_scale));
             // The effect stays on screen for one second before it is hidden.
-            owner.room.handler.postDelayed(new ImageHideRunnable(this), 1000);
+            ((Room) owner.context).handler.postDelayed(new ImageHideRunnable(this), 1000);
         } else {
-            owner.playing = false;
-            owner.playNext();
+            owner.busy = false;
+            owner.processNext();
         }
     }
 }

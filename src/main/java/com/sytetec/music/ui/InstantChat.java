@@ -308,8 +308,8 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		this.chatReceiver = new ChatReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// Every action except the open-chat push, the message list and the session status carries
-		// the contact id as a suffix, so each screen only hears its own contact. With no contact the filter stays empty and the
-		// receiver gets nothing.
+		// the contact id as a suffix, so each screen only hears its own contact. With no contact
+		// the filter stays empty and the receiver gets nothing.
 		if (this.contact != null) {
 			intentFilter.addAction("com.sytetec.music.instant.br.createsessiondone" + this.contact.getUserId());
 			intentFilter.addAction("com.sytetec.music.instant.br.createsessionerror" + this.contact.getUserId());

@@ -78,7 +78,7 @@ public class MessageCenterList extends BaseActivity
 
 	/**
 	 * Listens for the done and error results of all three kinds whatever type is shown. Only the
-	 * "done" actions change the list. Called once from onResume.
+	 * "done" action of the shown kind changes the list. Called once from onResume.
 	 */
 	private void registerReceivers() {
 		receiver = new MessageCenterReceiver();
@@ -284,7 +284,7 @@ public class MessageCenterList extends BaseActivity
 			String action = intent.getAction();
 			Logger.logVerbose("MessageCenterListReceiver", action + "");
 			if ("com.sytetec.music.instant.br.getmycommentlistdone"
-					.equals(action)) {
+					.equals(action) && "comment".equals(type)) {
 				MComment comment = InstantMessageManager.getInstance()
 						.getLastComment();
 				// The newest item goes in at index 0, so the list stays newest first. A
@@ -302,7 +302,7 @@ public class MessageCenterList extends BaseActivity
 				}
 
 			} else if ("com.sytetec.music.instant.br.getmynoticelistdone"
-					.equals(action)) {
+					.equals(action) && "notice".equals(type)) {
 				MNotice notice = InstantMessageManager.getInstance()
 						.getNotice();
 				if (notice != null && items != null && items.size() >= 0) {
@@ -318,7 +318,7 @@ public class MessageCenterList extends BaseActivity
 				}
 
 			} else if ("com.sytetec.music.instant.br.getsysmsglistdone"
-					.equals(action)) {
+					.equals(action) && "sys_msg".equals(type)) {
 				MSysmsg sysmsg = InstantMessageManager.getInstance()
 						.getSystemMessage();
 				if (sysmsg != null && items != null && items.size() >= 0) {

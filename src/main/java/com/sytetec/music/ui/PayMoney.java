@@ -134,6 +134,7 @@ public class PayMoney extends BaseActivity implements View.OnClickListener {
 	}
 
 	class TaskPanel {
+		final PayMoney payMoney = PayMoney.this;
 
 		private void initTaskTab() {
 			View taskView = LayoutInflater.from(PayMoney.this).inflate(
@@ -153,6 +154,7 @@ public class PayMoney extends BaseActivity implements View.OnClickListener {
 	}
 
 	class ShareTasks implements ShareItemCallback {
+		final PayMoney payMoney = PayMoney.this;
 		// Built-in list of free coin tasks shown on the share tab
 		String itemsJson = "[{'title':'分享微信好友', 'desc':'赠送100金币', 'cost': 100, 'id':1, 'key': 'share_wechat_friend'},"
 				+ "{'title':'分享朋友圈', 'desc':'赠送200金币', 'cost': 200, 'id':2, 'key': 'share_wechat_circle'},"

@@ -14,6 +14,6 @@ class PayMoneyDelayRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs after the 500 ms delay and passes the selected text on unchanged.
-		listener.money.handlePayResult(text);
+		listener.money.updateBalance(text);
 	}
 }

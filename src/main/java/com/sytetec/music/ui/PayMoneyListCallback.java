@@ -19,7 +19,7 @@ class PayMoneyListCallback implements RestCallback.OnResponseCallback {
 	public void onDataLoaded(JSONArray data) {
 		if (data != null)
 		{
-				ShareTasks.payMoney.shareAdapter.setData(data);
+				ShareTasks.payMoney.shareAdapter.indexTasks(data);
 		}
 		// Dismissed even when data is null, so the dialog is closed after every successful reply.
 		LoadingDialog.dismiss();

@@ -15,8 +15,8 @@ class PayResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Hide the layout before handing the selected text to handlePayResult.
+		// Hide the layout before handing the selected text to updateBalance.
 		listener.money.moneyLayout.setVisibility(View.GONE);
-		listener.money.handlePayResult(text);
+		listener.money.updateBalance(text);
 	}
 }

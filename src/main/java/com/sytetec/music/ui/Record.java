@@ -108,7 +108,7 @@ public class Record extends BaseActivity implements View.OnClickListener,
         // other value counts as a started recording.
         if (ret == -1) {
             speechButton.cancel();
-            CustomToast.createToast(this, R.string.sdcard_not_exist, Toast.LENGTH_SHORT);
+            CustomToast.createToast(this, R.string.sdcard_not_exist, Toast.LENGTH_SHORT).show();
         } else if (ret == -2) {
             speechButton.cancel();
             showPermissionDialog();

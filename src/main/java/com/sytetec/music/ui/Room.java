@@ -102,6 +102,7 @@ public class Room extends BaseActivity implements
 	String roomNo = null;
 
 	int joinCount = 0;
+	int maxJoinRetry = 3;
 
 	int messageLimit = 10;
 
@@ -302,7 +303,7 @@ public class Room extends BaseActivity implements
 	 * 
 	 * @param message
 	 */
-	private void showAlert(String message) {
+	void showAlert(String message) {
 		// Leaves the room before showing the alert, with no callback for the result.
 		if (room != null) {
 			RoomManager.getInstance().exitRoom(null);
@@ -316,7 +317,7 @@ public class Room extends BaseActivity implements
 					.setPositiveButton(R.string.dialog_btn_know, null).create();
 			dialog.setCancelable(false);
 			// Closing the alert is handled by RoomAlertDismissListener.
-			dialog.setOnDismissListener(new RoomAlertDismissListener(this));
+			dialog.setOnDismissListener(new RoomDismissListener(this));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			registerDialog(dialog);
@@ -430,7 +431,7 @@ public class Room extends BaseActivity implements
 				R.string.dialog_anchor_exit_room,
 				R.string.dialog_btn_exit,
 				R.string.dialog_btn_cancel,
-				new ExitAnchorClickListener(this), null);
+				new RoomExitClickListener(this), null);
 	}
 
 	void exitRoom() {
@@ -498,14 +499,14 @@ public class Room extends BaseActivity implements
 		// Reporting needs a current room, since its id is sent with the report.
 		if (RoomManager.getInstance().getRoom() != null) {
 			ApiClient.getInstance().reportContent(4,
-					content, RoomManager.getInstance().getRoom().getId(),
+					content, RoomManager.getInstance().getRoom().getTrackId(),
 					new ReportRoomCallback(this));
 		}
 	}
 
 	public void addChatMessage(JSONObject json) {
 		if (json != null) {
-			tabAdapter.getFirstFragment().addRawMessage(json);
+			pagerAdapter.getFirstFragment().addRawMessage(json);
 		}
 	}
 
@@ -588,7 +589,7 @@ public class Room extends BaseActivity implements
 	/**
 	 * Changes the mic count and keeps the current listener count.
 	 */
-	void updateMicCount(int count) {
+	public void updateMicCount(int count) {
 		updateTabTitles(count, listenCount);
 	}
 
@@ -599,13 +600,13 @@ public class Room extends BaseActivity implements
 	void shareToPlatform(int platform) {
 		if (RoomManager.getInstance().getRoom() != null) {
 			try {
-				String roomId = RoomManager.getInstance().getRoom().getId();
+				String roomId = RoomManager.getInstance().getRoom().getTrackId();
 				// Turns the room number into a string for the share text templates.
-				String no = "" + RoomManager.getInstance().getRoom().getNumber();
-				String title = RoomManager.getInstance().getRoom().getName();
-				String imageUrl = RoomManager.getInstance().getRoom().getImageUrl();
+				String no = "" + RoomManager.getInstance().getRoom().getDuration();
+				String title = RoomManager.getInstance().getRoom().getTrackTitle();
+				String imageUrl = RoomManager.getInstance().getRoom().getCoverUrl();
 				if (imageUrl != null && !"".equals(imageUrl)) {
-					imageUrl = RoomManager.getInstance().getRoom().getAnchor().getAvatar();
+					imageUrl = RoomManager.getInstance().getRoom().getShuffleSettings().getUrl();
 					if (imageUrl == null)
 						imageUrl = "";
 				}
@@ -678,7 +679,7 @@ public class Room extends BaseActivity implements
 			// playlist actions are registered, and no room events arrive.
 			if (RoomManager.getInstance().getRoom() != null) {
 				// 用房间Key来标识监听事件
-				String prefix = RoomManager.getInstance().getRoom().getId();
+				String prefix = RoomManager.getInstance().getRoom().getTrackId();
 				filter.addAction("com.sytetec.music.br.recenterroom"
 						+ prefix);
 				filter.addAction("com.sytetec.music.br.recexitroom"
@@ -769,7 +770,7 @@ public class Room extends BaseActivity implements
 					}
 				} else if (intent.hasExtra("room_id")
 						&& !intent.getStringExtra("room_id").equals(
-								RoomManager.getInstance().getRoom().getId())) {
+								RoomManager.getInstance().getRoom().getTrackId())) {
 
 				} else {
 
@@ -782,7 +783,7 @@ public class Room extends BaseActivity implements
 					if (intent.hasExtra("firstName")) {
 						firstName = intent.getStringExtra("firstName");
 					}
-					String prefix = RoomManager.getInstance().getRoom().getId();
+					String prefix = RoomManager.getInstance().getRoom().getTrackId();
 					// Strips the room id so the suffixed actions can be compared to their bare
 					// names. The un-suffixed ones (recvoicelive, recstoplive, rechangup,
 					// recconnectline) are matched against actionString instead.
@@ -796,7 +797,7 @@ public class Room extends BaseActivity implements
 						if (intent.getStringExtra("room_id") != null
 								&& intent.getStringExtra("room_id").equals(
 										RoomManager.getInstance().getRoom()
-												.getId())) {
+												.getTrackId())) {
 							addEvent(2003, null, null);
 							if (RoomManager.getInstance().isOwner()) {
 								showLivingState();
@@ -818,7 +819,7 @@ public class Room extends BaseActivity implements
 						if (intent.getStringExtra("room_id") != null
 								&& intent.getStringExtra("room_id").equals(
 										RoomManager.getInstance().getRoom()
-												.getId())) {
+												.getTrackId())) {
 							// Stopping the live clears speaking and waiting, dismisses any tips or
 							// waiting dialog, and empties the queue and speaker before marking the
 							// room not live.
@@ -836,8 +837,8 @@ public class Room extends BaseActivity implements
 
 							showStoppedState();
 
-							pagerAdapter.getSecondFragment().clear();
-							tabAdapter.getFirstFragment().clearSpeaker();
+							pagerAdapter.getSecondFragment().clearMics();
+							tabAdapter.getFirstFragment().disconnect();
 							liveTagView.setVisibility(View.GONE);
 							if (room != null) {
 								try {
@@ -866,12 +867,12 @@ public class Room extends BaseActivity implements
 					} else if ("com.sytetec.music.br.recexitroom"
 							.equals(action)) {
 						addEvent(2004, userId, firstName);
-						pagerAdapter.getThirdFragment().removeUser(userId);
-						if (tabAdapter.getFirstFragment().isSpeaker(userId)
+						pagerAdapter.getThirdFragment().removeById(userId);
+						if (tabAdapter.getFirstFragment().hangUpUser(userId)
 								&& roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().updateMember(userId, false);
+							pagerAdapter.getSecondFragment().removeMicUser(userId, false);
 						}
 
 						if (room != null) {
@@ -892,19 +893,19 @@ public class Room extends BaseActivity implements
 						}
 						addEvent(2005, userId, firstName);
 						if (roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().refreshQueue();
+							pagerAdapter.getSecondFragment().requestRefresh();
 						}
 					} else if ("com.sytetec.music.br.reckickedroom"
 							.equals(action)) {
 						addEvent(2004, userId, firstName);
-						pagerAdapter.getThirdFragment().removeUser(userId);
-						if (tabAdapter.getFirstFragment().isSpeaker(userId)
+						pagerAdapter.getThirdFragment().removeById(userId);
+						if (tabAdapter.getFirstFragment().hangUpUser(userId)
 								&& roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().updateMember(userId, false);
+							pagerAdapter.getSecondFragment().removeMicUser(userId, false);
 						}
 						if (UserManager.getInstance().isCurrentUser(userId)) {
 							if (tipsDialog != null && tipsDialog.isShowing()) {
@@ -921,11 +922,11 @@ public class Room extends BaseActivity implements
 							.equals(action)) {
 						// 发言状态变更为发言拒绝
 						addEvent(2007, userId, firstName);
-						if (tabAdapter.getFirstFragment().isSpeaker(userId)
+						if (tabAdapter.getFirstFragment().hangUpUser(userId)
 								&& roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().updateMember(userId, false);
+							pagerAdapter.getSecondFragment().removeMicUser(userId, false);
 						}
 						if (UserManager.getInstance().isCurrentUser(userId)) {
 							try {
@@ -950,9 +951,9 @@ public class Room extends BaseActivity implements
 								// The updated room is pushed into both list fragments.
 								room.put("role", 2);
 								pagerAdapter.getThirdFragment()
-										.setRoom(room);
-								pagerAdapter.getThirdFragment().refresh();
-								pagerAdapter.getSecondFragment().setRoom(room);
+										.setUserInfo(room);
+								pagerAdapter.getThirdFragment().loadFirstPage();
+								pagerAdapter.getSecondFragment().setRoomInfo(room);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -965,9 +966,9 @@ public class Room extends BaseActivity implements
 							try {
 								room.put("role", 1);
 								pagerAdapter.getThirdFragment()
-										.setRoom(room);
-								pagerAdapter.getThirdFragment().refresh();
-								pagerAdapter.getSecondFragment().setRoom(room);
+										.setUserInfo(room);
+								pagerAdapter.getThirdFragment().loadFirstPage();
+								pagerAdapter.getSecondFragment().setRoomInfo(room);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -982,11 +983,11 @@ public class Room extends BaseActivity implements
 							showChatReady();
 						}
 						addEvent(2010, userId, firstName);
-						tabAdapter.getFirstFragment().clearSpeaker();
+						tabAdapter.getFirstFragment().disconnect();
 						if (roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().refreshQueue();
+							pagerAdapter.getSecondFragment().requestRefresh();
 						}
 					} else if ("com.sytetec.music.br.recconnectline"
 							.equals(actionString)) {
@@ -1009,10 +1010,10 @@ public class Room extends BaseActivity implements
 									showLivingState();
 								}
 								addEvent(2011, id, fname);
-								pagerAdapter.getSecondFragment().removeMember(id);
-								tabAdapter.getFirstFragment().setSpeaker(json);
+								pagerAdapter.getSecondFragment().removeMic(id);
+								tabAdapter.getFirstFragment().setConnectedUser(json);
 								if (roomType == 3) {
-									pagerAdapter.getSecondFragment().refreshAll();
+									pagerAdapter.getSecondFragment().refresh();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1031,7 +1032,7 @@ public class Room extends BaseActivity implements
 									pagerAdapter.getFirstFragment()
 											.setWaitingDialogVisible(false);
 								}
-								pagerAdapter.getSecondFragment().removeMember(id);
+								pagerAdapter.getSecondFragment().removeMic(id);
 								addEvent(2012, userId, fname);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1050,7 +1051,7 @@ public class Room extends BaseActivity implements
 						if (!TextUtils.isEmpty(userStr)) {
 							try {
 								JSONObject userObj = new JSONObject(userStr);
-								pagerAdapter.getSecondFragment().moveToTop(
+								pagerAdapter.getSecondFragment().moveMicToTop(
 										userObj.getString("id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1076,11 +1077,11 @@ public class Room extends BaseActivity implements
 					} else if ("com.sytetec.music.br.miccancel"
 							.equals(action)) {
 						setWaiting(false);
-						if (tabAdapter.getFirstFragment().isSpeaker(userId)
+						if (tabAdapter.getFirstFragment().hangUpUser(userId)
 								&& roomType == 3) {
-							pagerAdapter.getSecondFragment().refreshAll();
+							pagerAdapter.getSecondFragment().refresh();
 						} else {
-							pagerAdapter.getSecondFragment().updateMember(userId, false);
+							pagerAdapter.getSecondFragment().removeMicUser(userId, false);
 						}
 						addEvent(2017, userId, firstName);
 					} else if ("com.sytetec.music.br.changenotice"
@@ -1163,7 +1164,7 @@ public class Room extends BaseActivity implements
 
 	@Override
 	public void onGiveUp() {
-		tabAdapter.getFirstFragment().showReady();
+		pagerAdapter.getFirstFragment().showReady();
 	}
 
 	public void selectFirstTab() {
@@ -1263,13 +1264,20 @@ public class Room extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * Shows the head of the mic queue beside the broadcaster.
+	 */
+	public void refreshConnection(JSONObject user) {
+		tabAdapter.getFirstFragment().refreshConnection(user);
+	}
+
 	public void removeMember(String userId) {
-		pagerAdapter.getSecondFragment().removeMember(userId);
+		pagerAdapter.getSecondFragment().removeMic(userId);
 	}
 
 	public void addMemberMessage(String id) {
 		JSONObject json = pagerAdapter.getSecondFragment().getMember(id);
-		tabAdapter.getFirstFragment().addRawMessage(json);
+		pagerAdapter.getFirstFragment().addRawMessage(json);
 	}
 
 	public void showKickedDialog(DialogInterface.OnClickListener listener) {

@@ -14,7 +14,7 @@ class RoomBannerCallback implements RoomChatFragment.DoneCallback {
      */
     @Override
     public void onDone() {
-        owner.playing = false;
-        owner.playNext();
+        owner.busy = false;
+        owner.processNext();
     }
 }

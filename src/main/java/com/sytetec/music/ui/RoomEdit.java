@@ -118,7 +118,7 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 		try {
 			roomInfo = info;
 			if (info.getInt("status") == 0) {
-				setRightButton(getString(R.string.btn_finish), RoomEdit.this, false);
+				setRightButton(getString(R.string.btn_finish), RoomEdit.this);
 			} else {
 				renameTipsView.setVisibility(View.VISIBLE);
 				hideRightButton();

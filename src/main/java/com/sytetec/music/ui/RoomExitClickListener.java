@@ -12,13 +12,13 @@ class RoomExitClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * promptOnExit is cleared and sound muted before finish(), so anything finish triggers sees
-     * both.
+     * Sound is muted and exiting set before the room is left, so the onPause that follows does not
+     * also close it as a temporary leave.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         RoomManager.getInstance().setMuted(true);
-        room.promptOnExit = false;
-        room.finish();
+        room.exiting = true;
+        room.exitRoom();
     }
 }

@@ -12,6 +12,6 @@ class RoomLabelsRefresher implements Runnable {
      */
     @Override
     public void run() {
-        room.labelView.resetLabels(room.labels);
+        room.tabPager.resetLabels(room.tabTitles);
     }
 }

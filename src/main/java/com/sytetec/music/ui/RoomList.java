@@ -76,9 +76,9 @@ public class RoomList extends BaseActivity implements View.OnClickListener, Adap
         }
         if (UserManager.getInstance().isLoggedIn()) {
             if (UserManager.getInstance().hasRoom() && UserManager.getInstance().isRoomActive()) {
-                setRightButton(getString(R.string.btn_self_room), this, false);
+                setRightButton(getString(R.string.btn_self_room), this);
             } else {
-                setRightButton(getString(R.string.btn_create), this, false);
+                setRightButton(getString(R.string.btn_create), this);
             }
         }
         // Loads only when nothing is shown yet, so coming back keeps the current list and page.

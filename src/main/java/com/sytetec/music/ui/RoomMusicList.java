@@ -83,7 +83,7 @@ public class RoomMusicList extends BaseActivity implements View.OnClickListener,
             if (action.equals("com.sytetec.music.br.opplaylist")) {
                 String roomId = intent.getStringExtra("room_id");
                 if (RoomManager.getInstance().getRoom() != null && roomId != null &&
-                        roomId.equals(RoomManager.getInstance().getRoom().getRoomId())) {
+                        roomId.equals(RoomManager.getInstance().getRoom().getTrackId())) {
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -115,7 +115,7 @@ public class RoomMusicListEdit extends BaseActivity implements View.OnClickListe
                 // edits survive.
                 String roomId = intent.getStringExtra("room_id");
                 if (RoomManager.getInstance().getRoom() != null && roomId != null &&
-                        roomId.equals(RoomManager.getInstance().getRoom().getRoomId())) {
+                        roomId.equals(RoomManager.getInstance().getRoom().getTrackId())) {
                     adapter.notifyDataSetChanged();
                 }
 
@@ -132,7 +132,7 @@ public class RoomMusicListEdit extends BaseActivity implements View.OnClickListe
             loaded = true;
             setTitleText(getString(R.string.title_room_music));
             setBackEnabled(true);
-            setRightButton(getString(R.string.btn_finish), this, false);
+            setRightButton(getString(R.string.btn_finish), this);
             if (RoomManager.getInstance().getRoom() != null) {
                 PlayList playlist = RoomManager.getInstance().getRoom().getPlayList();
                 for (int i = 0; i < playlist.size(); i++) {
@@ -189,14 +189,14 @@ public class RoomMusicListEdit extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
         }
-        RoomManager.getInstance().fetchMessages(array, new RoomMusicEditChatListener(this));
+        RoomManager.getInstance().addSongs(array, new RoomMusicEditChatListener(this));
     }
 
     boolean isDeleteBlocked(int which) {
         try {
             // Removal is refused only while playing and when the row's id equals the current
             // entry's id. Songs added here carry id "0".
-            if (RoomManager.getInstance().getRoom().isPlaying() &&
+            if (RoomManager.getInstance().getRoom().isShuffle() &&
                     songs.get(which).getString("id").equals(
                             RoomManager.getInstance().getRoom().getPlayList().getCurrentPlayEntity()
                                     .getInfo().get("id"))) {

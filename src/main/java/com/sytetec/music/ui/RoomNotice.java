@@ -52,7 +52,7 @@ public class RoomNotice extends BaseActivity implements TextWatcher, View.OnClic
             loaded = true;
             setTitleText(getString(R.string.title_room_notice));
             setBackEnabled(true);
-            setRightButton(getString(R.string.btn_save), this, false);
+            setRightButton(getString(R.string.btn_save), this);
             Intent intent = getIntent();
             // Extras are read once. The "notice" extra must be non-null, because its length sets
             // the cursor at the end.
@@ -88,7 +88,7 @@ public class RoomNotice extends BaseActivity implements TextWatcher, View.OnClic
     void saveNoticeRemote(String notice) {
         LoadingDialog.show(this, R.string.room_edit_notice_task);
         // Sends only the notice; the other room fields are passed as null.
-        ApiClient.getInstance().updateRoom(roomId, (String) null, notice, (String) null,
+        ApiClient.getInstance().updateRoomSetting(roomId, (String) null, notice, (String) null,
                 (RestCallback.OnResponseCallback) new RoomNoticeCallback(this, notice));
     }
 

@@ -33,7 +33,7 @@ class RoomPageSelectedListener implements ViewPager.OnPageChangeListener {
             MicListFragment m = (MicListFragment) fragment;
             m.setReady(true);
         } else {
-            room.pagerAdapter.getMicListFragment().setReady(false);
+            room.pagerAdapter.getSecondFragment().setReady(false);
         }
     }
 }

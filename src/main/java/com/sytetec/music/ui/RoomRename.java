@@ -58,7 +58,7 @@ public class RoomRename extends BaseActivity implements TextWatcher, View.OnClic
             loaded = true;
             setTitleText(getString(R.string.title_room_rename));
             setBackEnabled(true);
-            setRightButton(getString(R.string.btn_save), this, false);
+            setRightButton(getString(R.string.btn_save), this);
             Intent intent = getIntent();
             roomId = intent.getStringExtra("id");
             // The "title" extra must be non-null, because its length places the cursor at the end.
@@ -112,7 +112,7 @@ public class RoomRename extends BaseActivity implements TextWatcher, View.OnClic
     void renameOnServer(String title) {
         LoadingDialog.show(this, R.string.room_edit_rename_task);
         // Sends only the new title; the other room fields are passed as null.
-        ApiClient.getInstance().updateRoom(roomId, title, (String) null, (String) null,
+        ApiClient.getInstance().updateRoomSetting(roomId, title, (String) null, (String) null,
                 (RestCallback.OnResponseCallback) new RoomRenameCallback(this, title));
     }
 

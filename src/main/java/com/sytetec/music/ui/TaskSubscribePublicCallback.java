@@ -48,7 +48,7 @@ class TaskSubscribePublicCallback implements RestCallback.OnResponseCallback {
 				if (!ShareTasks.payMoney.isFinishing()) {
 					TaskDoneDialog dialog = new TaskDoneDialog(
 							ShareTasks.payMoney);
-					dialog.setTitle(R.string.task_subscribe_public_done);
+					dialog.setTitleRes(R.string.task_subscribe_public_done);
 					dialog.setCoins(cost);
 					dialog.show();
 				}

@@ -48,7 +48,7 @@ class TaskUploadPhotoCallback implements RestCallback.OnResponseCallback {
 				if (!ShareTasks.payMoney.isFinishing()) {
 					TaskDoneDialog dialog = new TaskDoneDialog(
 							ShareTasks.payMoney);
-					dialog.setTitle(R.string.task_upload_photo_done);
+					dialog.setTitleRes(R.string.task_upload_photo_done);
 					dialog.setCoins(cost);
 					dialog.show();
 				}

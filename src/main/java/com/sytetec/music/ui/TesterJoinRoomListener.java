@@ -26,7 +26,7 @@ class TesterJoinRoomListener implements RoomManager.RoomDataListener {
 	}
 
 	@Override
-	public void onJoinResult(JSONObject data) {
+	public void onResult(JSONObject data) {
 		Log.e("test", "===JoinRoom===" + data);
 	}
 

@@ -46,7 +46,7 @@ public class Vip extends BaseActivity {
      * 获取vip月费等级
      */
     void loadPlans() {
-        ApiClient.getInstance().getVipPlans(new LoadPlansCallback(this));
+        ApiClient.getInstance().getVipPlans(new VipListCallback(this));
     }
 
     /**

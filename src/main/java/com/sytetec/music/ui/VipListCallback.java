@@ -15,7 +15,7 @@ class VipListCallback implements RestCallback.OnResponseCallback {
         //VIP 服务列表
         if(response!=null){
             vip.plans = response;
-            vip.adapter.setPlans(vip.plans);
+            vip.adapter.setItems(vip.plans);
             vip.adapter.notifyDataSetChanged();
         }
     }

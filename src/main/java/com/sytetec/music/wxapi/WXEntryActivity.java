@@ -13,7 +13,7 @@ import com.sytetec.music.api.ShareManager;
 import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.wechat.WechatManager;
-import com.sytetec.music.wechat.WechatManager.WxAction;
+import com.sytetec.music.wechat.WechatManager.WechatAction;
 
 /**
  * Receives WeChat results. The pending action in WechatManager decides whether a result belongs to
@@ -54,10 +54,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			if (WechatManager.getInstance().getPendingAction() == WxAction.WXLOGIN) {
+			if (WechatManager.getInstance().getPendingAction() == WechatAction.WXLOGIN) {
 				// 微信登录
 				handleWechatLogin(resp);
-			} else if (WechatManager.getInstance().getPendingAction() == WxAction.WXBIND) {
+			} else if (WechatManager.getInstance().getPendingAction() == WechatAction.WXBIND) {
 				// 微信绑定
 				handleWechatBind(resp);
 			} else {
@@ -68,8 +68,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else {
 			// Failed or cancelled login and bind only close the loading dialog. Other failures go
 			// to the share listener.
-			if (WechatManager.getInstance().getPendingAction() == WxAction.WXLOGIN
-					|| WechatManager.getInstance().getPendingAction() == WxAction.WXBIND) {
+			if (WechatManager.getInstance().getPendingAction() == WechatAction.WXLOGIN
+					|| WechatManager.getInstance().getPendingAction() == WechatAction.WXBIND) {
 				LoadingDialog.dismiss();
 			}else{
 				if(ShareManager.getInstance().getListener()!=null){

@@ -46,6 +46,13 @@ public class TabViewPager extends LinearLayout implements ViewPager.OnPageChange
 		markTab(pager.getCurrentItem());
 	}
 
+	/** New titles for the tabs already shown, in their order. */
+	public void resetLabels(String[] labels) {
+		for (int i = 0; i < tabs.getChildCount() && i < labels.length; i++) {
+			((TextView) tabs.getChildAt(i)).setText(labels[i]);
+		}
+	}
+
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.listener = listener;
 	}

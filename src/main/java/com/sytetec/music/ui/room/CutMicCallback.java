@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 class CutMicCallback implements RoomManager.RoomListener {
     private final String userId;
-    final LineFragment.ChatPanel owner;
+    final LiveRoomFragment.ChatPanel owner;
 
-    CutMicCallback(LineFragment.ChatPanel owner, String userId) {
+    CutMicCallback(LiveRoomFragment.ChatPanel owner, String userId) {
         this.owner = owner;
         this.userId = userId;
     }
@@ -34,11 +34,11 @@ class CutMicCallback implements RoomManager.RoomListener {
     public void onResult(JSONObject r) {
         if (!owner.fragment.getActivity().isFinishing()) {
             owner.fragment.connected = false;
-            owner.hangupButton.setVisibility(View.GONE);
+            owner.ibtnHangUp.setVisibility(View.GONE);
             owner.hangupPending = false;
             // Only role 3 also passes userId to Room after the line is marked disconnected.
             if (owner.role == 3) {
-                ((Room) owner.fragment.getActivity()).b(userId);
+                ((Room) owner.fragment.getActivity()).removeMember(userId);
             }
         }
     }

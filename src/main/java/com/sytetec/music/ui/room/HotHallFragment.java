@@ -188,7 +188,7 @@ public class HotHallFragment extends BaseRoomFragment implements PullListSource,
         ImageView avatarImage;
         ImageView arrowImage;
 
-        OnLazyClickListener clickListener = new HeaderClickListener(this);
+        OnLazyClickListener clickListener = new RoomClickListener(this);
 
         public OnAirFragment(Context context) {
             this.context = context;

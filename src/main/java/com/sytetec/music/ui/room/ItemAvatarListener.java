@@ -10,9 +10,9 @@ import com.sytetec.utils.image.ImageUtil;
  * cover.
  */
 class ItemAvatarListener implements ImageUtil.CustomImageListener {
-	final HotHallFragment.RoomHeader.RoomItem owner;
+	final HotHallFragment.OnAirFragment.RoomItem owner;
 
-	ItemAvatarListener(HotHallFragment.RoomHeader.RoomItem roomItem) {
+	ItemAvatarListener(HotHallFragment.OnAirFragment.RoomItem roomItem) {
 		owner = roomItem;
 	}
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 class LineConnectCallback implements RoomManager.RoomListener {
     private final String userId;
-    final LineFragment.ChatPanel owner;
+    final LiveRoomFragment.ChatPanel owner;
 
-    LineConnectCallback(LineFragment.ChatPanel owner, String userId) {
+    LineConnectCallback(LiveRoomFragment.ChatPanel owner, String userId) {
         this.owner = owner;
         this.userId = userId;
     }
@@ -26,8 +26,8 @@ class LineConnectCallback implements RoomManager.RoomListener {
     public void onError(int errorCode, String errorMsg) {
         if (!owner.fragment.getActivity().isFinishing()) {
             owner.nextPending = false;
-            owner.nextButton.setAlpha(1f);
-            owner.putThroughButton.setAlpha(1f);
+            owner.ibtnNext.setAlpha(1f);
+            owner.ibtnPutThr.setAlpha(1f);
             CustomToast.createToast(owner.fragment.getActivity(), R.string.room_connect_line_error, 0).show();
         }
     }
@@ -37,13 +37,13 @@ class LineConnectCallback implements RoomManager.RoomListener {
         if (!owner.fragment.getActivity().isFinishing()) {
             // On success the hang-up button appears and the next and put-through buttons are
             // removed.
-            owner.hangupButton.setVisibility(View.VISIBLE);
-            owner.nextButton.setAlpha(1f);
-            owner.putThroughButton.setAlpha(1f);
-            owner.nextButton.setVisibility(View.GONE);
-            owner.putThroughButton.setVisibility(View.GONE);
+            owner.ibtnHangUp.setVisibility(View.VISIBLE);
+            owner.ibtnNext.setAlpha(1f);
+            owner.ibtnPutThr.setAlpha(1f);
+            owner.ibtnNext.setVisibility(View.GONE);
+            owner.ibtnPutThr.setVisibility(View.GONE);
             owner.nextPending = false;
-            ((Room) owner.fragment.getActivity()).d(userId);
+            ((Room) owner.fragment.getActivity()).removeMember(userId);
         }
     }
 

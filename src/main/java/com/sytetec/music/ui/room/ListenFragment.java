@@ -178,7 +178,7 @@ public class ListenFragment extends BaseRoomFragment implements RoomUserSectionA
      * Assumes the host activity is Room; the request goes out only from the confirm listener.
      */
     void showSilenceDialog(JSONObject userInfo) {
-        ((Room) getActivity()).confirmSilence(new SilenceConfirmListener(this, userInfo));
+        ((Room) getActivity()).showBanspeakDialog(new SilenceConfirmListener(this, userInfo));
     }
 
     /**
@@ -193,7 +193,7 @@ public class ListenFragment extends BaseRoomFragment implements RoomUserSectionA
     }
 
     void showRemoveUserDialog(JSONObject userInfo) {
-        ((Room) getActivity()).confirmRemoveUser(new RemoveUserConfirmListener(this, userInfo));
+        ((Room) getActivity()).showKickedDialog(new RemoveUserConfirmListener(this, userInfo));
     }
 
     /**

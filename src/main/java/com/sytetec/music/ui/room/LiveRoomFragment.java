@@ -232,7 +232,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				if(room != null && room.getJSONObject("broadcaster").getString("id").equals(id)) {
 					ivTalking.setVisibility(View.VISIBLE);
 					AnimationFactory.getInstance().blinkView(ivTalking);
-					((Room)getActivity()).setAnchorTalking(true);
+					((Room)getActivity()).setSpeaking(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -317,7 +317,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 							vStart.setVisibility(View.INVISIBLE);
 							vInfo.setVisibility(View.VISIBLE);
 							if (!getActivity().isFinishing()) {
-								((Room) getActivity()).onLiveStarted();
+								((Room) getActivity()).switchToOffline();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -349,7 +349,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				if(room != null && room.getJSONObject("broadcaster").getString("id").equals(id)) {
 					ivTalking.clearAnimation();
 					ivTalking.setVisibility(View.GONE);
-					((Room)getActivity()).setAnchorTalking(false);
+					((Room)getActivity()).setSpeaking(false);
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -408,7 +408,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 							room.put("is_live", false);
 							resetLayout();
 							if (!getActivity().isFinishing()) {
-								((Room) getActivity()).onLiveStopped();
+								((Room) getActivity()).switchToMore();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -448,7 +448,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				dialog.show();
 				break;
 			case R.id.ibtn_room_music:
-				((Room)getActivity()).showRoomMusic();
+				((Room)getActivity()).selectFirstTab();
 				break;
 			case R.id.btn_follow:
 				followBroadcaster();
@@ -555,6 +555,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 	 * or connected (bindConnected).
 	 */
 	class ChatPanel implements View.OnClickListener {
+		final LiveRoomFragment fragment = LiveRoomFragment.this;
 		Context context;
 		View vChat;
 		ImageView ivAnchorCover;
@@ -677,11 +678,11 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				if(anchorRole != null && anchorRole.getJSONObject("broadcaster").getString("id").equals(id)) {
 					ivTalking1.setVisibility(View.VISIBLE);
 					AnimationFactory.getInstance().blinkView(ivTalking1);
-					((Room)getActivity()).setAnchorTalking(true);
+					((Room)getActivity()).setSpeaking(true);
 				} else if(listener != null && listener.getString("id").equals(id)) {
 					ivTalking2.setVisibility(View.VISIBLE);
 					AnimationFactory.getInstance().blinkView(ivTalking2);
-					((Room)getActivity()).setListenerTalking(true);
+					((Room)getActivity()).setSpeaking(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -733,14 +734,14 @@ public class LiveRoomFragment extends BaseRoomFragment {
 	
 		void requestNext() {
 			// Blocked while either request is pending, so next and put-through can't overlap.
-			// NextMicCallback clears both flags.
+			// NextMicCallback clears the flag it sets.
 			if(!putThroughPending && !nextPending) {
 				putThroughPending = true;
 				try {
 					// listener must already be bound by bindListener or bindConnected, otherwise
 					// this throws.
 					JSONObject binded = listener;
-					RoomManager.getInstance().fetchHistory(new NextMicCallback(this, binded.getString("id")));
+					RoomManager.getInstance().fetchHistory(new com.sytetec.music.ui.room.NextMicCallback(this, binded.getString("id")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -752,11 +753,11 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				if(anchorRole != null && anchorRole.getJSONObject("broadcaster").getString("id").equals(id)) {
 					ivTalking1.clearAnimation();
 					ivTalking1.setVisibility(View.GONE);
-					((Room)getActivity()).setAnchorTalking(false);
+					((Room)getActivity()).setSpeaking(false);
 				} else if(listener != null && listener.getString("id").equals(id)) {
 					ivTalking2.clearAnimation();
 					ivTalking2.setVisibility(View.GONE);
-					((Room)getActivity()).setListenerTalking(false);
+					((Room)getActivity()).setSpeaking(false);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -805,14 +806,14 @@ public class LiveRoomFragment extends BaseRoomFragment {
 		
 		void requestPutThrough() {
 			// Dims both action buttons to 0.5 as the pending cue. LineConnectCallback restores
-			// them only on error; bindListener restores them for the next listener.
+			// them; bindListener does for the next listener.
 			if (!nextPending) {
 				nextPending = true;
 				ibtnNext.setAlpha(0.5f);
 				ibtnPutThr.setAlpha(0.5f);
 				try {
 					String userId = listener.getString("id");
-					RoomManager.getInstance().banUser(userId, new LineConnectCallback(this, userId));
+					RoomManager.getInstance().unmuteMic(userId, new com.sytetec.music.ui.room.LineConnectCallback(this, userId));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -825,7 +826,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				hangupPending = true;
 				try {
 					String userId = listener.getString("id");
-					RoomManager.getInstance().inviteUser(userId, new CutMicCallback(this, userId));
+					RoomManager.getInstance().inviteUser(userId, new com.sytetec.music.ui.room.CutMicCallback(this, userId));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

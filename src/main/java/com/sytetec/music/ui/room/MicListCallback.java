@@ -37,17 +37,17 @@ class MicListCallback implements RoomManager.RoomListener {
                     JSONObject mic;
                     mic = array.getJSONObject(i);
                     owner.mics.add(mic);
-                    // Every entry that matches the current user triggers Room.e().
+                    // Every entry that matches the current user shows Room's waiting state.
                     if (UserManager.getInstance().isCurrentUser(mic.getString("id"))) {
-                        ((Room) owner.getActivity()).e();
+                        ((Room) owner.getActivity()).showWaitingState();
                     }
                 }
                 owner.adapter.notifyDataSetChanged();
-                // Only role 3 with a non-empty list passes the head entry to Room.a. The count
-                // goes to Room.b either way.
+                // Only role 3 with a non-empty list passes the head entry to Room.refreshConnection.
+                // The count goes to Room.updateMicCount either way.
                 if (owner.mics.size() > 0 && owner.role == 3)
-                    ((Room) owner.getActivity()).a(owner.mics.get(0));
-                ((Room) owner.getActivity()).b(owner.mics.size());
+                    ((Room) owner.getActivity()).refreshConnection(owner.mics.get(0));
+                ((Room) owner.getActivity()).updateMicCount(owner.mics.size());
                 if (owner.mics.size() == 0) {
                     owner.emptyView.setVisibility(View.VISIBLE);
                 } else {

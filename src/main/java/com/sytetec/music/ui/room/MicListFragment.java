@@ -126,12 +126,24 @@ public class MicListFragment extends BaseRoomFragment implements
     public void clearMics() {
         mics.clear();
         adapter.notifyDataSetChanged();
-        ((Room) getActivity()).b(0);
+        ((Room) getActivity()).updateMicCount(0);
         if (mics.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The queued user with this id, or null.
+     */
+    public JSONObject getMember(String uid) {
+        for (JSONObject mic : mics) {
+            if (uid.equals(mic.optString("id"))) {
+                return mic;
+            }
+        }
+        return null;
     }
 
     public void removeMic(String uid) {
@@ -150,7 +162,7 @@ public class MicListFragment extends BaseRoomFragment implements
                 if (mic.getString("id").equals(uid)) {
                     mics.remove(i);
                     adapter.notifyDataSetChanged();
-                    ((Room) getActivity()).b(mics.size());
+                    ((Room) getActivity()).updateMicCount(mics.size());
                     if (mics.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class NextMicCallback implements RoomManager.RoomListener {
     private final String userId;
-    final LineFragment.ChatPanel owner;
+    final LiveRoomFragment.ChatPanel owner;
 
-    NextMicCallback(LineFragment.ChatPanel owner, String userId) {
+    NextMicCallback(LiveRoomFragment.ChatPanel owner, String userId) {
         this.owner = owner;
         this.userId = userId;
     }
@@ -30,7 +30,7 @@ class NextMicCallback implements RoomManager.RoomListener {
             JSONObject data;
             try {
                 data = result.getJSONObject("data");
-                ((Room) owner.fragment.getActivity()).d(userId);
+                ((Room) owner.fragment.getActivity()).removeMember(userId);
                 owner.bindListener(data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -46,7 +46,7 @@ class NextMicCallback implements RoomManager.RoomListener {
             // any other code only shows a toast.
             if (errorCode == 5002) {
                 owner.fragment.resetLayout();
-                ((Room) owner.fragment.getActivity()).d(userId);
+                ((Room) owner.fragment.getActivity()).removeMember(userId);
             } else {
                 CustomToast.createToast(owner.fragment.getActivity(), R.string.room_next_mic_error, 0).show();
             }

@@ -48,8 +48,14 @@ public class RankTabsFragment extends BaseRoomFragment implements
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.view_tabviewpager, null);
 		pager = (TabViewPager) root.findViewById(R.id.tabviewpager);
-		pagerAdapter = new MainTabsAdapter(getChildFragmentManager(), titles);
-		pager.setAdapter(pagerAdapter);
+		// support-v4 r7 has no child fragment manager: the pages are added through the activity's,
+		// after the page holding this fragment has been added.
+		pagerAdapter = new MainTabsAdapter(getFragmentManager(), titles);
+		pager.post(new Runnable() {
+			public void run() {
+				pager.setAdapter(pagerAdapter);
+			}
+		});
 		pager.setOnPageChangeListener(this);
 		return root;
 	}

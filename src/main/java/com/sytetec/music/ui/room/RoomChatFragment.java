@@ -411,7 +411,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
                     break;
                 case 2003:
                     if(RoomManager.getInstance().getRoom() != null) {
-                        extra = RoomManager.getInstance().getRoom().getOwner().getName();
+                        extra = RoomManager.getInstance().getRoom().getShuffleSettings().getTitle();
                         this.addTextMessage(this.getString(R.string.room_chat_start_live, new Object[]{extra}), extra.length());
                     }
                     break;
@@ -426,7 +426,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
                     break;
                 case 2008:
                     if(RoomManager.getInstance().getRoom() != null) {
-                        String owner = RoomManager.getInstance().getRoom().getOwner().getName();
+                        String owner = RoomManager.getInstance().getRoom().getShuffleSettings().getTitle();
                         // The guardian message highlights two spans: the first name, and the
                         // owner's name found five characters after it.
                         this.addHighlightMessage(this.getString(R.string.room_chat_upgrade_guardian, new Object[]{extra, owner}), extra.length(), extra.length() + 5, owner.length());
@@ -450,7 +450,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
                     break;
                 case 2013:
                     if(RoomManager.getInstance().getRoom() != null) {
-                        extra = RoomManager.getInstance().getRoom().getOwner().getName();
+                        extra = RoomManager.getInstance().getRoom().getShuffleSettings().getTitle();
                         this.addTextMessage(this.getString(R.string.room_chat_stop_live, new Object[]{extra}), extra.length());
                     }
             }
@@ -561,7 +561,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
         // onCreateView and onRoomInfo call this.
         if(RoomManager.getInstance().getRoom() != null && !this.historyLoaded) {
             this.historyLoaded = true;
-            this.addNotice(RoomManager.getInstance().getRoom().getNotice());
+            this.addNotice(RoomManager.getInstance().getRoom().getLyricUrl());
         }
     }
 

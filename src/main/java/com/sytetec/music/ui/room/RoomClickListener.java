@@ -16,9 +16,9 @@ import org.json.JSONException;
  * Handles the two header actions: entering the user's own room and opening the full room list.
  */
 class RoomClickListener extends OnLazyClickListener {
-	final HotHallFragment.RoomHeader owner;
+	final HotHallFragment.OnAirFragment owner;
 
-	RoomClickListener(HotHallFragment.RoomHeader roomHeader) {
+	RoomClickListener(HotHallFragment.OnAirFragment roomHeader) {
 		owner = roomHeader;
 	}
 
@@ -30,16 +30,15 @@ class RoomClickListener extends OnLazyClickListener {
 				if (UserManager.getInstance().hasRoom()) {
 					try {
 						Intent intent = new Intent();
-						intent.setClass(owner.hall.getActivity(), Room.class);
+						intent.setClass(owner.context, Room.class);
 						intent.putExtra("room_id", UserManager.getInstance().getRoom()
 								.getString("id"));
-						UriRouter.getInstance().startActivity(owner.hall.getActivity(), intent);
+						UriRouter.getInstance().startActivity(owner.context, intent);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				break;
-			// This case starts from the header's context rather than the hall fragment's activity.
 			case R.id.layout_room_more:
 				UriRouter.getInstance().startActivity(owner.context,
 						new Intent(owner.context, RoomList.class));

@@ -14,9 +14,9 @@ import org.json.JSONException;
  * nothing.
  */
 class RoomItemClickListener extends OnLazyClickListener {
-	final HotHallFragment.RoomHeader.RoomItem owner;
+	final HotHallFragment.OnAirFragment.RoomItem owner;
 
-	RoomItemClickListener(HotHallFragment.RoomHeader.RoomItem roomItem) {
+	RoomItemClickListener(HotHallFragment.OnAirFragment.RoomItem roomItem) {
 		owner = roomItem;
 	}
 
@@ -24,9 +24,9 @@ class RoomItemClickListener extends OnLazyClickListener {
 	public void onClickView(View button) {
 		try {
 			String room_id = owner.room.getString("id");
-			Intent intent = new Intent(owner.header.context, Room.class);
+			Intent intent = new Intent(owner.root.getContext(), Room.class);
 			intent.putExtra("room_id", room_id);
-			UriRouter.getInstance().startActivity(owner.header.context, intent);
+			UriRouter.getInstance().startActivity(owner.root.getContext(), intent);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -12,9 +12,9 @@ import org.json.JSONException;
  * errors leave the header unchanged.
  */
 class RoomListCallback implements RestCallback.OnResponseCallback {
-	final HotHallFragment.RoomHeader owner;
+	final HotHallFragment.OnAirFragment owner;
 
-	RoomListCallback(HotHallFragment.RoomHeader roomHeader) {
+	RoomListCallback(HotHallFragment.OnAirFragment roomHeader) {
 		owner = roomHeader;
 	}
 

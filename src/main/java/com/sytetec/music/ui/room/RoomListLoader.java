@@ -43,7 +43,7 @@ class RoomListLoader extends ListPageCallback {
 			owner.pullView.setVisibility(View.VISIBLE);
 		}
 		if (owner.adapter != null) {
-			owner.adapter.setData(owner.rooms);
+			owner.adapter.setItems(owner.rooms);
 			owner.adapter.notifyDataSetChanged();
 			// Removing the callback before posting keeps a single pending load, which runs 500 ms
 			// after the latest data.
@@ -71,7 +71,7 @@ class RoomListLoader extends ListPageCallback {
 				owner.emptyView.setVisibility(View.GONE);
 				owner.pullView.setVisibility(View.VISIBLE);
 			}
-			owner.adapter.setData(owner.rooms);
+			owner.adapter.setItems(owner.rooms);
 			owner.adapter.notifyDataSetChanged();
 			owner.handler.removeCallbacks(owner.pendingLoad);
 			owner.handler.postDelayed(owner.pendingLoad, 500);

@@ -80,7 +80,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 				}
 				if (roomID == null
 						|| !roomID.equals(RoomManager.getInstance().getRoom()
-								.getRoomId())) {
+								.getTrackId())) {
 					return;
 				}
 				// The "operation" extra arrives as text, and parseInt throws if it is absent or
@@ -91,7 +91,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 					showPauseIcon();
 				} else {
 					if (RoomManager.getInstance().getRoom()
-							.getPlaylist().size() > 0) {
+							.getPlayList().size() > 0) {
 						setEmptyState(false);
 						showPlayIcon();
 					} else {
@@ -106,20 +106,20 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 				}
 				if (roomID == null
 						|| !roomID.equals(RoomManager.getInstance().getRoom()
-								.getRoomId())) {
+								.getTrackId())) {
 					return;
 				}
 				// This uses the same three-way rule as onResume. Playing with tracks shows the
 				// pause icon, and stopped with tracks shows the play icon. An empty playlist shows
 				// the empty layout whatever the playing flag says.
-				if (RoomManager.getInstance().getRoom().isPlaying()
+				if (RoomManager.getInstance().getRoom().isShuffle()
 						&& RoomManager.getInstance().getRoom()
-								.getPlaylist().size() > 0) {
+								.getPlayList().size() > 0) {
 					setEmptyState(false);
 					showPauseIcon();
-				} else if (!RoomManager.getInstance().getRoom().isPlaying()
+				} else if (!RoomManager.getInstance().getRoom().isShuffle()
 						&& RoomManager.getInstance().getRoom()
-								.getPlaylist().size() > 0) {
+								.getPlayList().size() > 0) {
 					setEmptyState(false);
 					showPlayIcon();
 				} else {
@@ -150,6 +150,16 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 		}
 	}
 	
+	/**
+	 * Back to the empty panel, when the music page is taken away; before the view exists there is
+	 * nothing to reset.
+	 */
+	public void reset() {
+		if (emptyLayout != null) {
+			setEmptyState(true);
+		}
+	}
+
 	void showPlayIcon() {
 		controlIcon.setImageResource(R.drawable.icon_music_play);
 		updateTitle();
@@ -161,7 +171,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 	 */
 	void updateTitle(){
 		playingTitleView.setText(R.string.room_music_play_title);
-		HashMap<String, String> info = RoomManager.getInstance().getRoom().getPlaylist().getCurrentPlayEntity().getInfo();
+		HashMap<String, String> info = RoomManager.getInstance().getRoom().getPlayList().getCurrentPlayEntity().getInfo();
 		playingTextView.setText((String)(info.get("title"))+" - "+info.get("desc"));
 		infoView.setVisibility(View.VISIBLE);
 	}
@@ -198,7 +208,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 		// The host activity is cast to Room and marked as opening the music list before the list
 		// starts. Only this path adds the "fastAddMusic" extra.
 		case R.id.btn_add_music:
-			((Room)getActivity()).setOpeningMusicList(true);
+			((Room)getActivity()).setTemporaryLeave(true);
 			intent = new Intent(getActivity(), RoomMusicList.class);
 			intent.putExtra("fastAddMusic", true);
 			UriRouter.getInstance().startActivity(getActivity(), intent);
@@ -213,7 +223,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 			}
 			// The event is tracked before the request is sent, so it is recorded even if the
 			// request fails.
-			if (RoomManager.getInstance().getRoom().isPlaying()) {
+			if (RoomManager.getInstance().getRoom().isShuffle()) {
 				EventTracker.getInstance().trackRoomMusicControl("pause");
 				pause();
 			} else {
@@ -225,7 +235,7 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 			playNext();
 			break;
 		case R.id.btn_music_manager:
-			((Room)getActivity()).setOpeningMusicList(true);
+			((Room)getActivity()).setTemporaryLeave(true);
 			intent = new Intent(getActivity(), RoomMusicList.class);
 			UriRouter.getInstance().startActivity(getActivity(), intent);
 			break;
@@ -270,14 +280,14 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 		if (RoomManager.getInstance().getRoom() == null) {
 			return;
 		}
-		if (RoomManager.getInstance().getRoom().isPlaying()
+		if (RoomManager.getInstance().getRoom().isShuffle()
 				&& RoomManager.getInstance().getRoom()
-						.getPlaylist().size() > 0) {
+						.getPlayList().size() > 0) {
 			setEmptyState(false);
 			showPauseIcon();
-		} else if (!RoomManager.getInstance().getRoom().isPlaying()
+		} else if (!RoomManager.getInstance().getRoom().isShuffle()
 				&& RoomManager.getInstance().getRoom()
-						.getPlaylist().size() > 0) {
+						.getPlayList().size() > 0) {
 			setEmptyState(false);
 			showPlayIcon();
 		} else {

@@ -1,7 +1,6 @@
 package com.sytetec.music.ui.room;
 
 import com.sytetec.music.api.RoomManager;
-import com.sytetec.music.api.UserManager;
 import com.sytetec.music.ui.Room;
 
 import org.json.JSONObject;
@@ -20,8 +19,8 @@ class RoomStatusListener implements RoomManager.RoomListener {
     @Override
     public void onResult(JSONObject result) {
         // After the queue refresh, the panel returns to READY. The host activity must be a Room,
-        // which is told the current user's mic was cancelled.
+        // which stops its waiting state.
         fragment.showReady();
-        ((Room)fragment.getActivity()).onMicCanceled(UserManager.getInstance().getUserId());
+        ((Room)fragment.getActivity()).setWaiting(false);
     }
 }

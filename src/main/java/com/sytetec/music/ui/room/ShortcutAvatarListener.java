@@ -14,9 +14,9 @@ import com.sytetec.utils.image.ImageUtil;
  * errors leave the image unchanged.
  */
 class ShortcutAvatarListener implements ImageUtil.CustomImageListener {
-	final HotHallFragment.RoomHeader owner;
+	final HotHallFragment.OnAirFragment owner;
 
-	ShortcutAvatarListener(HotHallFragment.RoomHeader roomHeader) {
+	ShortcutAvatarListener(HotHallFragment.OnAirFragment roomHeader) {
 		owner = roomHeader;
 	}
 

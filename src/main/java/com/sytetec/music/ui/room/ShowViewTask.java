@@ -21,6 +21,6 @@ class ShowViewTask implements Runnable {
 
     @Override
     public void run() {
-        chatFragment.broadcasterView.bindViews(view);
+        chatFragment.broadcasterView.showAt(view);
     }
 }
