@@ -432,8 +432,10 @@ final class Api {
 			JSONObject u = me(r), to = get("line", r.p("to_line"));
 			JSONObject t = topic(topic instanceof JSONObject ? ((JSONObject) topic).optString("id") : r.p("topic"));
 			prohibit(r.p("message"));
-			return line(add("line", obj("topic", t.optInt("id"), "user_id", u.optInt("id"), "message", r.p("message"),
-					"to_line", to == null ? 0 : to.optInt("id"), "time", now())), true);
+			JSONObject l = add("line", obj("topic", t.optInt("id"), "user_id", u.optInt("id"), "message", r.p("message"),
+					"to_line", to == null ? 0 : to.optInt("id"), "time", now()));
+			Rainbow.newMsg((to != null ? to : t).optInt("user_id"), "comment", r.p("message"));
+			return line(l, true);
 		});
 		on("POST line/cancel/", r -> {
 			JSONObject u = me(r), l = found(get("line", r.p("line")), "评论不存在");
@@ -455,7 +457,7 @@ final class Api {
 				if (to != null && to.optInt("user_id") == id || t != null && t.optInt("user_id") == id) {
 					items.add(obj("id", l.optInt("id"), "type", "comment", "verb", to != null ? "reply" : "comment", "user",
 							pub(get("user", l.optInt("user_id")), null), "line", line(l, true), "topic", topic(t, u),
-							"time", iso(l.optLong("time")), "data", obj("content", l.optString("message")).toString()));
+							"time", iso(l.optLong("time")), "data", obj("comment", l.optString("message")).toString()));
 				}
 			}
 			return page(r, items);
@@ -834,10 +836,12 @@ final class Api {
 	static void notice(JSONObject to, String type, JSONObject from, JSONObject topic, JSONObject data) {
 		add("notice", obj("to", to.optInt("id"), "type", type, "verb", type, "user_id", from.optInt("id"), "topic",
 				topic == null ? 0 : topic.optInt("id"), "data", data.toString(), "time", now()));
+		Rainbow.newMsg(to.optInt("id"), "notice", data.optString("content"));
 	}
 
 	static void news(JSONObject to, String message) {
 		add("news", obj("user_id", to.optInt("id"), "message", message, "url", "", "time", now()));
+		Rainbow.newMsg(to.optInt("id"), "sys_msg", message);
 	}
 
 	static JSONObject report(JSONObject u, String scope, String target, String reason) {

@@ -13,6 +13,7 @@ import com.igexin.push.GetuiSDK;
 import com.sytetec.music.App;
 import com.sytetec.music.R;
 import com.sytetec.music.adapter.HomePagerAdapter;
+import com.sytetec.music.api.WxLoginManager;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.ApiManager;
 import com.sytetec.music.api.EventTracker;
@@ -86,6 +87,10 @@ public class Home extends LocationActivity implements
 		filter.addAction("com.sytetec.music.instant.br.getnewmessagedone");
 		
 		filter.addAction("com.sytetec.music.instant.br.wspush.newinstantchat");
+		filter.addAction("com.sytetec.music.instant.br.wspush.newcommentmessage");
+		filter.addAction("com.sytetec.music.instant.br.wspush.newnoticemessage");
+		filter.addAction("com.sytetec.music.instant.br.wspush.newsysmsgmessage");
+		filter.addAction("com.sytetec.music.instant.br.wspush.occupylogin");
 		
 		filter.addAction("com.sytetec.music.instant.br.conversationchange");
 		filter.addAction("com.sytetec.music.instant.br.contactinfochange");
@@ -466,6 +471,9 @@ public class Home extends LocationActivity implements
 							action)
 					|| "com.sytetec.music.instant.br.getnewmessageerror".equals(action)) {
 
+			} else if ("com.sytetec.music.instant.br.wspush.occupylogin".equals(action)) {
+				WxLoginManager.getInstance().logout();
+				showOccupiedDialog();
 			} else if ("com.sytetec.music.action.checkfollowtread".equals(action)) {
 				refreshData();
 			} else if ("com.sytetec.music.action.profileedit".equals(action)) {

@@ -94,8 +94,7 @@ public class ChatTest {
 		};
 		IntentFilter filter = new IntentFilter();
 		for (String a : new String[] { "sendmessagedone", "sendmessageerror", "wspush.newdelivermsg", "blockuserdone",
-				"getblockuserlistdone", "wspush.occupylogin", "getmynoticelistdone", "getsysmsglistdone",
-				"getnewmessagedone", "contactinfochange" }) {
+				"wspush.occupylogin", "getmynoticelistdone", "getnewmessagedone" }) {
 			filter.addAction(BR + a);
 			filter.addAction(BR + a + peer.id());
 		}
