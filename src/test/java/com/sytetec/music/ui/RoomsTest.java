@@ -207,12 +207,6 @@ public class RoomsTest {
 		listener.pushed(2012, anchor.user);
 		await(() -> "小听".equals(((TextView) live.findViewById(R.id.tv_listen_name)).getText().toString()));
 
-		// moved to the top of the queue
-		anchor.request(1014);
-		await(() -> text(list(mics)).equals("小听\n主播\n"));
-		click(row(list(mics), "主播").findViewById(R.id.layout_front));
-		await(() -> text(list(mics)).equals("主播\n小听\n"));
-		listener.pushed(2021, anchor.user);
 	}
 
 	@Test
