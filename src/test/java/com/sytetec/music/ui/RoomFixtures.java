@@ -79,10 +79,12 @@ class RoomFixtures {
 
 	/** The app's user enters a room over the app's own socket. */
 	static void enter(String roomId) throws Exception {
+		// made first, as the app has it by then: the socket's connect callback asks for it too
+		RoomManager rooms = RoomManager.getInstance();
 		RainbowManager.getInstance().connect();
 		until(() -> RainbowManager.getInstance().isConnected());
 		JSONObject[] joined = new JSONObject[1];
-		RoomManager.getInstance().joinRoom(roomId, null, new RoomManager.RoomDataListener() {
+		rooms.joinRoom(roomId, null, new RoomManager.RoomDataListener() {
 			public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
 			public void onResult(JSONObject result) { joined[0] = result; }
 			public void onData(JSONObject result) {}
