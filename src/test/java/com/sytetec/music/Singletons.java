@@ -4,6 +4,7 @@ import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.GiftGradeCache;
 import com.sytetec.music.api.OnlineParamsManager;
 import com.sytetec.music.api.PrefsManager;
+import com.sytetec.music.api.ShareManager;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.database.LocationCache;
@@ -18,7 +19,7 @@ public class Singletons {
 
 	public static void reset() throws Exception {
 		for (Class<?> c : new Class<?>[] { PrefsManager.class, UserManager.class, ApiClient.class, GiftGradeCache.class,
-				OnlineParamsManager.class, InstantDatabase.class, LocationCache.class }) {
+				OnlineParamsManager.class, InstantDatabase.class, LocationCache.class, ShareManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);

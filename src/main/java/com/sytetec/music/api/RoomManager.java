@@ -53,7 +53,7 @@ public class RoomManager {
 		registerReceivers();
 	}
 
-	public static RoomManager getInstance() {
+	public static synchronized RoomManager getInstance() {
 		if (instance == null) {
 			instance = new RoomManager();
 		}

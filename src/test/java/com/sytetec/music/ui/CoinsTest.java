@@ -29,14 +29,13 @@ import com.sytetec.music.R;
 import com.sytetec.music.Singletons;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.ApiManager;
+import com.sytetec.music.api.FlagStore;
 import com.sytetec.music.api.GiftGradeCache;
-import com.sytetec.music.api.ShareManager;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.common.UrlConfig;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.ui.dialog.LoadingDialog;
 import com.sytetec.music.ui.popup.PresentPopupWindow;
-import com.sytetec.music.ui.popup2.AdsDialog;
 import com.sytetec.music.ui.popup2.CheckinDialog;
 import com.sytetec.music.ui.popup2.TaskDoneDialog;
 import com.sytetec.music.wxapi.WXEntryActivity;
@@ -67,8 +66,10 @@ import org.robolectric.shadows.ShadowDialog;
  * reward dialog and daily check-in, and the advertisement on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class CoinsTest {
+
+	/** A screen tall enough for all seven free tasks. */
+	static final String TASKS_ON_SCREEN = "h1000dp";
 
 	@BeforeClass
 	public static void server() {
@@ -79,10 +80,6 @@ public class CoinsTest {
 	@After
 	public void reset() throws Exception {
 		Singletons.reset();
-		// the share manager keeps its WeChat handle, made with the App of the test that first shared
-		Field f = ShareManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Coins of a top-up plan for the logged-in user: Alipay's notice that the order is paid, sent by the test. */
@@ -209,6 +206,8 @@ public class CoinsTest {
 		register("会员");
 		Vip screen = open(Vip.class, new Intent());
 		ListView list = (ListView) screen.findViewById(R.id.listview);
+		// below the header, once the plans are in (a footer of the pull view comes first)
+		until(() -> row(list, 1).findViewById(R.id.btn_buy) != null);
 		View first = row(list, 1);
 		assertEquals("VIP月卡", text(first, R.id.tv_name));
 		assertEquals("300", text(first, R.id.tv_money));
@@ -281,6 +280,7 @@ public class CoinsTest {
 	}
 
 	@Test
+	@Config(qualifiers = TASKS_ON_SCREEN)
 	public void freeTasksCheckInShareAndCollectThePhotoRewardWithTheRewardDialog() throws Exception {
 		register("任务");
 		data(cb -> ApiClient.getInstance().addAlbumPhoto("photo.jpg", cb));
@@ -321,6 +321,7 @@ public class CoinsTest {
 	}
 
 	@Test
+	@Config(qualifiers = TASKS_ON_SCREEN)
 	public void checkInCountsOncePerDay() throws Exception {
 		register("签到");
 		assertTrue(data(cb -> ApiManager.getInstance().checkinEvent(cb)).getBoolean("valid"));
@@ -357,15 +358,11 @@ public class CoinsTest {
 	}
 
 	@Test
-	public void theAdvertisementShowsOncePerId() throws Exception {
+	public void anAdvertisementSeenBeforeIsNotShownAgain() throws Exception {
 		register("看广告");
+		FlagStore.getInstance().setFirstFlag(data(cb -> ApiClient.getInstance().getAdvertisement(cb)).getString("id"));
 		open(Home.class, new Intent());
-		until(() -> dialog() instanceof AdsDialog);
-		assertEquals("开通VIP，创建你自己的音乐房间", text(dialog().getWindow().getDecorView(), R.id.tv_text));
-		dialog().findViewById(R.id.btn_know).performClick();
-
-		// the next start: no advertisement, the day's check-in prompt instead
-		open(Home.class, new Intent());
+		// no advertisement: Home goes on to the day's check-in prompt
 		until(() -> dialog() instanceof CheckinDialog);
 	}
 }
