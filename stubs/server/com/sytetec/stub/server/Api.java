@@ -415,7 +415,7 @@ final class Api {
 			JSONObject t = topic(r.p("topic"));
 			t.put("play_times", t.optInt("play_times") + 1);
 			return new JSONArray().put(obj("id", t.optInt("id"), "title", t.optString("title"), "sound", t.optString("sound"),
-					"sound_url", t.optString("sound"), "duration", t.optInt("duration")));
+					"sound_url", t.optString("sound"), "sound_share_url", t.optString("sound"), "duration", t.optInt("duration")));
 		});
 		on("GET line/", r -> {
 			JSONObject t = topic(r.p("topic"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,6 +20,8 @@ import com.sytetec.music.api.UploadManager2;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.stub.server.StubServer;
+import com.sytetec.yyssdk.YysInfo;
+import com.sytetec.yyssdk.YysSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Topic drafts on the local record screen: listed, deleted, and published (the sound and the cover
- * uploaded to the Qiniu stand-in, then topic/create2/), with failures that leave the draft to try
- * again.
+ * Topic drafts: a finished recording becomes one, listed on the local record screen, deleted, or
+ * published (the sound and the cover uploaded to the Qiniu stand-in, then topic/create2/), with
+ * failures that leave the draft to try again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
@@ -69,13 +72,21 @@ public class DraftTest {
 		return file;
 	}
 
-	/** A logged-in user with one draft saved the way a finished recording is, on the local record screen. */
+	/**
+	 * A logged-in user finishes a recording: the record screen hands it to Home, which saves it as a
+	 * draft and opens the local record screen.
+	 */
 	LocalRecord open(String title) throws Exception {
 		user = TopicFixtures.register("主播");
-		JSONObject draft = new JSONObject().put("title", title).put("cover", file("cover.jpg", 2000).getPath())
-				.put("audio", file("voice.mp3", 100000).getPath()).put("duration", 42);
-		assertTrue(InstantDatabase.getInstance().insertTopicDraft(draft) > -1);
-		LocalRecord screen = Robolectric.buildActivity(LocalRecord.class).setup().get();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		YysSDK.get().getYysListener().onYysFinish(new YysInfo(file("voice.mp3", 100000).getPath(),
+				file("cover.jpg", 2000).getPath(), title, 42));
+		Intent next;
+		do {
+			next = shadowOf(home).getNextStartedActivity();
+		} while (!LocalRecord.class.getName().equals(next.getComponent().getClassName()));
+		assertEquals(1, InstantDatabase.getInstance().getTopicDrafts().size());
+		LocalRecord screen = Robolectric.buildActivity(LocalRecord.class, next).setup().get();
 		idle(0);
 		return screen;
 	}
