@@ -51,10 +51,10 @@ final class Music {
 		String[] films = { "星河旅人", "2012", "午夜电台", "2014", "逆风少年", "2015" };
 		for (int i = 0; i < 3; i++) {
 			BOOKS.put(obj("id", "b" + (i + 1), "title", books[2 * i], "author", new JSONArray().put(books[2 * i + 1]),
-					"image", IMG + "song/" + (i + 1) + ".png"));
+					"image", IMG + "song/" + (i + 1) + ".png", "alt", "http://book.douban.com/subject/b" + (i + 1) + "/"));
 			String poster = IMG + "song/" + (i + 4) + ".png";
 			FILMS.put(obj("id", "f" + (i + 1), "title", films[2 * i], "year", films[2 * i + 1], "images",
-					obj("small", poster, "medium", poster, "large", poster)));
+					obj("small", poster, "medium", poster, "large", poster), "alt", "http://movie.douban.com/subject/f" + (i + 1) + "/"));
 		}
 	}
 
@@ -147,7 +147,8 @@ final class Music {
 			if (r.path.equals(kinds[k])) {
 				JSONArray catalogue = k == 0 ? SONGS : k == 2 ? BOOKS : FILMS;
 				Function<JSONObject, JSONObject> view = k == 0 ? s -> obj("id", s.optString("id"), "title", s.optString("name"),
-						"image", s.optString("cover"), "author", new JSONArray().put(obj("name", s.optString("artist_name"))))
+						"image", s.optString("cover"), "author", new JSONArray().put(obj("name", s.optString("artist_name"))), "alt",
+						"http://music.douban.com/subject/" + s.optString("id") + "/")
 						: s -> s;
 				JSONArray all = select(catalogue, s -> (s.optString("title") + s.optString("name") + s.optString("author")
 						+ s.optString("artist_name")).contains(r.p("q")), 0, catalogue.length()), items = new JSONArray();
