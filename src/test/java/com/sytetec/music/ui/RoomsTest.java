@@ -121,12 +121,11 @@ public class RoomsTest {
 		listener.request(1014);
 		Room screen = open("room_no", room.getString("room_no"));
 		assertEquals("夜听", screen.roomNameView.getText().toString());
-		assertTrue(text(list(screen.pagerAdapter.getFirstFragment())).contains("公告：欢迎收听"));
+		await(() -> text(list(screen.pagerAdapter.getFirstFragment())).contains("公告：欢迎收听"));
 		// the others are told; the tabs count the queue and both listeners
 		anchor.pushed(2001, me);
-		assertEquals("麦序(1)", screen.tabTitles[1]);
-		assertEquals("听众(2)", screen.tabTitles[2]);
-		assertEquals("小听\n", text(list(screen.pagerAdapter.getSecondFragment())));
+		await(() -> "麦序(1)".equals(screen.tabTitles[1]) && "听众(2)".equals(screen.tabTitles[2]));
+		await(() -> "小听\n".equals(text(list(screen.pagerAdapter.getSecondFragment()))));
 		page(screen, 2);
 		await(() -> text(list(screen.pagerAdapter.getThirdFragment())).contains("小听"));
 		controller.pause().stop().destroy();
@@ -207,6 +206,12 @@ public class RoomsTest {
 		listener.pushed(2012, anchor.user);
 		await(() -> "小听".equals(((TextView) live.findViewById(R.id.tv_listen_name)).getText().toString()));
 
+		// moved to the top of the queue
+		anchor.request(1014);
+		await(() -> text(list(mics)).equals("小听\n主播\n"));
+		click(row(list(mics), "主播").findViewById(R.id.layout_front));
+		await(() -> text(list(mics)).equals("主播\n小听\n"));
+		listener.pushed(2021, anchor.user);
 	}
 
 	@Test
