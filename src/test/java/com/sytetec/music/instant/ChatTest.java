@@ -301,6 +301,20 @@ public class ChatTest {
 		assertTrue(chat.findViewById(R.id.tv_chat_waiting) != null);
 	}
 
+	@Test
+	public void theMessageCentreListsNoticesAndSystemMessages() throws Exception {
+		peer.gift(me.getString("id"));
+		for (String[] kind : new String[][] { { "notice", "鲜花" }, { "sys_msg", "欢迎" } }) {
+			MessageCenterList centre = Robolectric.buildActivity(MessageCenterList.class,
+					new Intent(App.getApp(), MessageCenterList.class).putExtra("type", kind[0])).setup().get();
+			ListView rows = (ListView) centre.findViewById(R.id.listview);
+			await(() -> shown(rows) > 0);
+			View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+			assertTrue(((TextView) row.findViewById(R.id.tv_messsge_content)).getText().toString().startsWith(kind[1]));
+		}
+		assertEquals(0, InstantDatabase.getInstance().getConversation("-1").getUnreadCount());
+	}
+
 	static int shown(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
