@@ -177,6 +177,24 @@ public class VoiceChannelTest {
 	 * Member types come as a map of user ids: a common member may not talk while only administrators
 	 * may, and talks once made one.
 	 */
+	@Test
+	public void aCommonMemberTalksOnceMadeAdministrator() throws Exception {
+		Peer admin = new Peer(room, String.valueOf(++last));
+		join();
+		int modes = count(actionTalkModeChanged);
+		admin.send(MumbleProto.TalkState.newBuilder().setType(TalkStateType.ChangeTalkMode).setTalkMode(1).build());
+		await("the talk mode", () -> count(actionTalkModeChanged) > modes);
+		manager.startTalking2();
+		int mine = admin.sessionOf(me);
+		admin.send(MumbleProto.TalkState.newBuilder().setType(TalkStateType.StartTalking).build());
+		await("the administrator's own talk", () -> admin.talks(admin.session) == 1);
+		assertEquals(0, admin.talks(mine));
+
+		admin.send(MumbleProto.TalkState.newBuilder().setType(TalkStateType.ChangeMemberType).setSessionID(mine)
+				.setMemberType(1).build());
+		await("talking", () -> heard(actionStartTalking, me) != null);
+	}
+
 	void join() throws Exception {
 		int joins = count(actionJoinChannel);
 		manager.joinChannel2(VoiceServer.channelToken(room), "Room");
