@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.sytetec.music.R;
 import com.sytetec.music.api.RoomManager;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.music.database.InstantDatabase;
@@ -22,7 +23,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,11 +52,12 @@ public class TesterScreensTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void roomTesterJoinsRoom12AndLogsTheCurrentRoomsMusic() throws Exception {
-		JSONObject mine;
-		do {
-			RoomFixtures.vip("主播");
-			mine = RoomFixtures.room("测试房间");
-		} while (mine.getInt("id") < 12);
+		// the tester's fixed room 12: the next room made is number 12 if there are fewer
+		Field ids = StubServer.class.getDeclaredField("ids");
+		ids.setAccessible(true);
+		((Map<String, Integer>) ids.get(null)).merge("room", 11, Math::max);
+		RoomFixtures.vip("主播");
+		RoomFixtures.room("测试房间");
 		Method rows = StubServer.class.getDeclaredMethod("rows", String.class);
 		rows.setAccessible(true);
 		for (JSONObject room : (List<JSONObject>) rows.invoke(null, "room")) {
@@ -94,6 +98,7 @@ public class TesterScreensTest {
 		UserManager.getInstance().saveStringPreference("id", "77");
 		UserManager.getInstance().saveStringPreference("first_name", "测试员");
 
+		// the screen's fixed token names room 163798
 		com.sytetec.music.ui.Test screen = Robolectric.setupActivity(com.sytetec.music.ui.Test.class);
 		List<String> heard = new CopyOnWriteArrayList<String>();
 		VoiChannelAPI.getInstance().addListener((VoiChannelAPIListener) Proxy.newProxyInstance(
@@ -101,14 +106,14 @@ public class TesterScreensTest {
 					heard.add(m.getName() + (a == null ? "" : " " + a[0]));
 					return null;
 				}));
-		screen.findViewById(com.sytetec.music.R.id.btn_join).performClick();
+		screen.findViewById(R.id.btn_join).performClick();
 		await(service, () -> heard.contains("onJoinChannel true"));
-		screen.findViewById(com.sytetec.music.R.id.btn_start).performClick();
+		screen.findViewById(R.id.btn_start).performClick();
 		await(service, () -> heard.contains("onStartTalking 77"));
 		await(service, () -> VoiChannelAPI.getInstance().getCurrentVoiceTrafficSend() > 0);
-		screen.findViewById(com.sytetec.music.R.id.btn_stop).performClick();
+		screen.findViewById(R.id.btn_stop).performClick();
 		await(service, () -> heard.contains("onStopTalking 77"));
-		screen.findViewById(com.sytetec.music.R.id.btn_exit).performClick();
+		screen.findViewById(R.id.btn_exit).performClick();
 		await(service, () -> heard.contains("onExit true") && service.getConnectionState() != AiLiaoService.CONNECTED);
 	}
 
@@ -122,7 +127,7 @@ public class TesterScreensTest {
 	}
 
 	/** Runs the main looper, and starts the voice service as Android would, until done. */
-	void await(AiLiaoService service, java.util.function.BooleanSupplier done) throws Exception {
+	void await(AiLiaoService service, BooleanSupplier done) throws Exception {
 		until(() -> {
 			Intent started = shadowOf(app).getNextStartedService();
 			if (started != null) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sytetec.music.R;
+import com.sytetec.music.ui.toast.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The share popup and the room menu: what a tap on each row hands to the screen. */
+/** The share popup and the room menu (what a tap on each row hands to the screen), and the toast. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 
@@ -88,5 +93,13 @@ public class PopupsTest {
 		assertFalse(menu.isShowing());
 		menu.getContentView().findViewById(R.id.btn_room_report).performClick();
 		assertEquals(List.of("info", "report"), calls);
+	}
+
+	@Test
+	public void toastShowsItsMessageAtTheTop() {
+		CustomToast.createToast(activity, "已保存", Toast.LENGTH_SHORT).show();
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals("已保存", ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString());
+		assertEquals(Gravity.TOP, toast.getGravity());
 	}
 }
