@@ -304,6 +304,8 @@ public class ChatTest {
 	@Test
 	public void theMessageCentreListsNoticesAndSystemMessages() throws Exception {
 		peer.gift(me.getString("id"));
+		await(() -> InstantDatabase.getInstance().getConversation("-1") != null
+				&& InstantDatabase.getInstance().getConversation("-1").getUnreadCount() == 1);
 		for (String[] kind : new String[][] { { "notice", "鲜花" }, { "sys_msg", "欢迎" } }) {
 			MessageCenterList centre = Robolectric.buildActivity(MessageCenterList.class,
 					new Intent(App.getApp(), MessageCenterList.class).putExtra("type", kind[0])).setup().get();

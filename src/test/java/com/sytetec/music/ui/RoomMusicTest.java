@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.sytetec.music.R;
 import com.sytetec.music.api.RoomManager;
+import com.sytetec.music.api.RoomMusicManager;
 import com.sytetec.music.ui.RoomFixtures.Peer;
 import com.sytetec.music.ui.room.RoomMusicFragment;
 import com.sytetec.playerservice.PlayList;
 import com.sytetec.playerservice.PlayerService;
 import com.sytetec.stub.server.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -231,6 +233,16 @@ public class RoomMusicTest {
 		assertTrue(pause.toString(), pause.getDouble("elapsed_time") >= 5);
 		serve(service, PlayerService.ACTION_PAUSE);
 		until(() -> !RoomManager.getInstance().getRoom().isShuffle());
+		// the broadcaster may pick again once the pause is answered
+		Field control = RoomMusicManager.class.getDeclaredField("canControl");
+		control.setAccessible(true);
+		until(() -> {
+			try {
+				return control.getBoolean(RoomMusicManager.getInstance());
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 
 		// a song picked from the room's list plays for everyone from its start
 		RoomMusicList songs = Robolectric.buildActivity(RoomMusicList.class).setup().get();

@@ -65,11 +65,11 @@ public class RoomSettingsTest {
 		return intent;
 	}
 
-	/** Presses the latest dialog's button after checking its message. */
-	static void answer(Activity screen, int message, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(screen.getString(message), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
+	/** Presses a button of the dialog with the message, once it shows. */
+	static void answer(Activity screen, int message, int button) throws InterruptedException {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& screen.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		TopicFixtures.idle(0);
 	}
 
@@ -167,7 +167,8 @@ public class RoomSettingsTest {
 		RoomFixtures.vip("小雨");
 		JSONObject room = RoomFixtures.room("雨天的歌");
 		RoomEdit edit = Robolectric.buildActivity(RoomEdit.class).setup().get();
-		until(() -> edit.roomInfo != null);
+		// the cached info (still being created) comes first, then the server's
+		until(() -> edit.roomInfo != null && edit.roomInfo.optInt("status") == 1);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_rename_tips).getVisibility());
 		edit.findViewById(R.id.layout_room_title).performClick();
 		Intent renaming = started(edit, RoomRename.class);
@@ -176,9 +177,6 @@ public class RoomSettingsTest {
 		((EditText) rename.findViewById(R.id.ed_title)).setText("晴天的歌");
 		rename.findViewById(R.id.btn_right).performClick();
 		answer(rename, R.string.dialog_room_rename_tips, AlertDialog.BUTTON_POSITIVE);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-						.equals(rename.getString(R.string.dialog_room_edit_rename_tips)));
 		answer(rename, R.string.dialog_room_edit_rename_tips, AlertDialog.BUTTON_POSITIVE);
 		started(rename, PayMoney.class);
 		assertEquals("雨天的歌", data(cb -> ApiClient.getInstance().getRoomInfo(cb)).getString("name"));

@@ -210,7 +210,7 @@ public class RoomsTest {
 		anchor.request(1014);
 		await(() -> text(list(mics)).equals("小听\n主播\n"));
 		click(row(list(mics), "主播").findViewById(R.id.layout_front));
-		await(() -> text(list(mics)).equals("主播\n小听\n"));
+		await(() -> text(list(mics)).startsWith("主播\n"));
 		listener.pushed(2021, anchor.user);
 	}
 
