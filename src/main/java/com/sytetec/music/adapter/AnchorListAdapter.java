@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.sytetec.utils.format.TimeUtil;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.widget.viptextview.VipTextView;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,25 +24,19 @@ import org.json.JSONObject;
  * grade and the coins given (contribution_value); FOLLOW rows the charm grade and the follow time,
  * marked new while the follow is newer than the last visit and the row has not been opened.
  */
-public class AnchorListAdapter extends BaseAdapter {
+public class AnchorListAdapter extends JSONArrayAdapter {
 
 	public enum AnchorListType {
 		CHARM, WEALTH, FOLLOW
 	}
 
-	Context context;
 	AnchorListType type;
-	JSONArray users;
 	/** Milliseconds of the previous visit to the follow list. */
 	long lastReadTime;
 
 	public AnchorListAdapter(Context context, AnchorListType type) {
-		this.context = context;
+		super(context);
 		this.type = type;
-	}
-
-	public void setData(JSONArray users) {
-		this.users = users;
 	}
 
 	public void setLastReadTime(long time) {
@@ -53,26 +45,11 @@ public class AnchorListAdapter extends BaseAdapter {
 
 	public void markRead(int position) {
 		try {
-			users.getJSONObject(position).put("_isreaded", true);
+			items.getJSONObject(position).put("_isreaded", true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return users == null ? 0 : users.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return users.opt(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -84,13 +61,9 @@ public class AnchorListAdapter extends BaseAdapter {
 		NetworkImageView grade = (NetworkImageView) row.findViewById(R.id.iv_grade);
 		TextView des = (TextView) row.findViewById(R.id.tv_des);
 		View newMark = row.findViewById(R.id.iv_new);
-		JSONObject user = users.optJSONObject(position);
+		JSONObject user = items.optJSONObject(position);
 		String url = user.optString("avatar");
-		avatar.setImageResource(R.drawable.anchor_avatar_default);
-		avatar.setTag(R.id.tag_image_loader, url);
-		if (url.length() > 0) {
-			ImageUtil.get(context).getImageMiniBitmap(url, new AvatarImageListener(url, avatar));
-		}
+		loadImage(avatar, url, R.drawable.anchor_avatar_default);
 		name.setText(user.optString("first_name"));
 		name.setVip(UserManager.getInstance().isNotExpired(user));
 		JSONObject level = type == AnchorListType.WEALTH ? GiftGradeCache.getInstance().getTreasureGrade(

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytetec.music.R;
-import com.sytetec.utils.image.ImageUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,38 +16,17 @@ import org.json.JSONObject;
  * Douban search results: cover, title and a second line, the year for a film and the authors for
  * a book or a record (Douban gives book authors as names, music authors as objects with "name").
  */
-public class InterestAdapter extends BaseAdapter {
+public class InterestAdapter extends JSONArrayAdapter {
 
 	public enum InterestType {
 		INTEREST_FILM, INTEREST_BOOK, INTEREST_MUSIC
 	}
 
-	Context context;
 	InterestType type;
-	JSONArray items;
 
 	public InterestAdapter(Context context, InterestType type) {
-		this.context = context;
+		super(context);
 		this.type = type;
-	}
-
-	public void setData(JSONArray items) {
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.opt(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -76,11 +53,7 @@ public class InterestAdapter extends BaseAdapter {
 			des.setText(authors);
 			url = item.optString("image");
 		}
-		cover.setImageResource(R.drawable.pic_default);
-		cover.setTag(R.id.tag_image_loader, url);
-		if (url.length() > 0) {
-			ImageUtil.get(context).getImageMiniBitmap(url, new AvatarImageListener(url, cover));
-		}
+		loadImage(cover, url, R.drawable.pic_default);
 		return row;
 	}
 }

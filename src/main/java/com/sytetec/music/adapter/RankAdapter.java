@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,45 +14,23 @@ import com.sytetec.music.api.UserManager;
 import com.sytetec.utils.image.ImageUtil;
 import com.sytetec.widget.viptextview.VipTextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Rows of a city rank: avatar, name, place and the value ranked, with its grade badge. The charm
  * and newcomer ranks go by charm_value, the wealth rank by treasure_value.
  */
-public class RankAdapter extends BaseAdapter {
+public class RankAdapter extends JSONArrayAdapter {
 
 	public enum RankType {
 		CHARM, NEWCOMMER, WEALTH
 	}
 
-	Context context;
 	RankType type;
-	JSONArray anchors;
 
 	public RankAdapter(Context context, RankType type) {
-		this.context = context;
+		super(context);
 		this.type = type;
-	}
-
-	public void setData(JSONArray anchors) {
-		this.anchors = anchors;
-	}
-
-	@Override
-	public int getCount() {
-		return anchors == null ? 0 : anchors.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return anchors.opt(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -63,13 +40,9 @@ public class RankAdapter extends BaseAdapter {
 		ImageView avatar = (ImageView) row.findViewById(R.id.iv_cover);
 		VipTextView name = (VipTextView) row.findViewById(R.id.tv_name);
 		NetworkImageView grade = (NetworkImageView) row.findViewById(R.id.iv_grade);
-		JSONObject anchor = anchors.optJSONObject(position);
+		JSONObject anchor = items.optJSONObject(position);
 		String url = anchor.optString("avatar");
-		avatar.setImageResource(R.drawable.anchor_avatar_default);
-		avatar.setTag(R.id.tag_image_loader, url);
-		if (url.length() > 0) {
-			ImageUtil.get(context).getImageMiniBitmap(url, new AvatarImageListener(url, avatar));
-		}
+		loadImage(avatar, url, R.drawable.anchor_avatar_default);
 		name.setText(anchor.optString("first_name"));
 		name.setVip(UserManager.getInstance().isNotExpired(anchor));
 		boolean wealth = type == RankType.WEALTH;
