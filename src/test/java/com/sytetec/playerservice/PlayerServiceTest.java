@@ -55,6 +55,8 @@ public class PlayerServiceTest {
 	public void setUp() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		service = Robolectric.setupService(PlayerService.class);
+		// a fresh process's default: the room's music turns the bar off in the one PlayerManager
+		PlayerManager.get().setEnableNotificationBar(true);
 		PlayerManager.get().registerReceiver(app, new PlayerserviceReceiver() {
 			public void onPlay(Context c, JSONObject o) { events.add("play " + o.optString("title")); }
 			public void onPause(Context c, JSONObject o) { events.add("pause " + o.optString("title")); }

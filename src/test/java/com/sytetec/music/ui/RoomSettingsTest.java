@@ -119,7 +119,9 @@ public class RoomSettingsTest {
 		list.findViewById(R.id.btn_right).performClick();
 		until(() -> !list.creatingRoom);
 		RoomEdit edit = Robolectric.buildActivity(RoomEdit.class, started(list, RoomEdit.class)).setup().get();
+		// the cached info comes first: the server's would overwrite an early rename
 		until(() -> edit.roomInfo != null);
+		TopicFixtures.settle();
 		assertEquals("小雨的房间", text(edit, R.id.tv_room_title));
 		assertEquals(edit.getString(R.string.btn_finish), text(edit, R.id.btn_right));
 

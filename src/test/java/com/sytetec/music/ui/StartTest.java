@@ -69,8 +69,11 @@ public class StartTest {
 
 	@Test
 	public void hotHallListsAnchorsFromServer() throws Exception {
+		// the hall ranks by charm: these two above the users other tests made
 		signUp("晓雨", "2");
+		RoomsTest.user(UserManager.getInstance().getUserId()).put("charm_value", 1000000);
 		signUp("阿杰", "1");
+		RoomsTest.user(UserManager.getInstance().getUserId()).put("charm_value", 1000000);
 		UserManager.getInstance().setUser(null);
 		HotHall hall = Robolectric.buildActivity(HotHall.class).setup().get();
 		assertEquals(hall.getString(R.string.title_hothall), titleBarText(hall, R.id.tv_title));

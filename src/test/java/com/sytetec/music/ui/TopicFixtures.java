@@ -12,8 +12,11 @@ import com.sytetec.music.R;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.playerservice.PlayerService;
 import com.sytetec.tools.rest.RestCallback;
+import com.sytetec.tools.rest.RestClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -82,6 +85,15 @@ class TopicFixtures {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	/** Waits until the app's REST calls are answered and their callbacks have run. */
+	static void settle() throws Exception {
+		Field executor = RestClient.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+		until(() -> calls.getTaskCount() == calls.getCompletedTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void idle(int ms) {
