@@ -39,9 +39,7 @@ class RoomFixtures {
 	static void reset() throws Exception {
 		Field socket = RainbowManager.class.getDeclaredField("instance");
 		socket.setAccessible(true);
-		if (socket.get(null) != null) {
-			((RainbowManager) socket.get(null)).disconnect();
-		}
+		RainbowManager last = (RainbowManager) socket.get(null);
 		Singletons.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String c : new String[] { "api.CacheManager", "api.RoomManager", "api.RoomManager2", "api.RoomMusicManager",
@@ -49,6 +47,10 @@ class RoomFixtures {
 			Field f = Class.forName("com.sytetec.music." + c).getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
+		}
+		// its log goes to the new cache folder, on the storage now mounted
+		if (last != null) {
+			last.disconnect();
 		}
 	}
 
