@@ -97,7 +97,8 @@ public class UserPagesTest {
 		user("阿强", 1);
 		call(cb -> ApiClient.getInstance().postTask("share_weibo", cb));
 		call(cb -> ApiClient.getInstance().presentGift(her, null, "1", 1, cb));
-		// the grades the app fetches as it starts
+		// the grades, as the app fetches them when it starts
+		GiftGradeCache.getInstance().refresh();
 		until(() -> GiftGradeCache.getInstance().getCharmGrade(1) != null);
 		Anchor anchor = open(Anchor.class, page(her));
 		until(() -> anchor.anchorInfo != null && anchor.albumSection.albumContainer.getChildCount() == 4
