@@ -80,6 +80,8 @@ public class AccountScreensTest {
 		Field cache = CacheManager.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
+		// no loading dialog left by an earlier test's screen, as in a new process
+		LoadingDialog.dialog = null;
 		app = RuntimeEnvironment.getApplication();
 		// the online settings, as App.onCreate asks for them in a new process: SMS goes through the server
 		OnlineParamsManager.getInstance().syncParams();
