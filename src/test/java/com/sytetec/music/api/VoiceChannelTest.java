@@ -196,10 +196,12 @@ public class VoiceChannelTest {
 	}
 
 	void join() throws Exception {
-		int joins = count(actionJoinChannel);
+		int joins = count(actionJoinChannel), modes = count(actionTalkModeChanged);
 		manager.joinChannel2(VoiceServer.channelToken(room), "Room");
 		await("joined", () -> count(actionJoinChannel) > joins);
+		// the channel's member types, then its talk mode
 		await("the member types", () -> heard(actionMemberTypesChanged, null) != null);
+		await("the talk mode", () -> count(actionTalkModeChanged) > modes);
 	}
 
 	/** The last broadcast of action (about userId if not null). */
