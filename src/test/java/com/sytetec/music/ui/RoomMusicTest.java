@@ -224,6 +224,11 @@ public class RoomMusicTest {
 				play.getString("current"));
 		assertEquals(url(1), played(serve(service, PlayerService.ACTION_PLAY)));
 		step(RoomMusicTest::playing);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the seek the app asks for as it starts to play (the time its lookup took), done at once as by Android
+		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+			serve(service, PlayerService.ACTION_UPDATE_PROGRESS);
+		}
 		TopicFixtures.idle(6000);
 		assertTrue(RoomManager.getInstance().getRoom().isShuffle());
 
