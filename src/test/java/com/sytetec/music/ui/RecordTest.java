@@ -14,10 +14,12 @@ import android.view.View;
 import com.sytetec.music.R;
 import com.sytetec.music.Singletons;
 import com.sytetec.music.api.ApiClient;
+import com.sytetec.music.api.CacheManager;
 import com.sytetec.stub.server.StubServer;
 import com.sytetec.yyssdk.common.Env;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,8 +88,11 @@ public class RecordTest {
 	@Test
 	public void aTakeIsEncodedUploadedAndSavedAsTheVoiceSign() throws Exception {
 		JSONObject user = TopicFixtures.register("主播");
-		// storage mounted, as it is when the app starts and makes its folders
+		// storage mounted, as it is when the app starts and makes its folders (the speech file's too)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field cache = CacheManager.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		new File(Env.get().getEMp3Temp()).getParentFile().mkdirs();
 		Record record = Robolectric.buildActivity(Record.class).setup().get();
 		record.findViewById(R.id.btn_save).performClick();
