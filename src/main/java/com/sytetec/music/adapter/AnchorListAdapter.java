@@ -1,19 +1,12 @@
 package com.sytetec.music.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.sytetec.music.R;
-import com.sytetec.music.api.GiftGradeCache;
-import com.sytetec.music.api.UserManager;
 import com.sytetec.utils.format.TimeUtil;
-import com.sytetec.utils.image.ImageUtil;
-import com.sytetec.widget.viptextview.VipTextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,23 +47,10 @@ public class AnchorListAdapter extends JSONArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(
-				R.layout.item_anchor_list, parent, false);
-		ImageView avatar = (ImageView) row.findViewById(R.id.iv_cover);
-		VipTextView name = (VipTextView) row.findViewById(R.id.tv_name);
-		NetworkImageView grade = (NetworkImageView) row.findViewById(R.id.iv_grade);
+		View row = userRow(position, convertView, parent, type == AnchorListType.WEALTH);
 		TextView des = (TextView) row.findViewById(R.id.tv_des);
 		View newMark = row.findViewById(R.id.iv_new);
 		JSONObject user = items.optJSONObject(position);
-		String url = user.optString("avatar");
-		loadImage(avatar, url, R.drawable.anchor_avatar_default);
-		name.setText(user.optString("first_name"));
-		name.setVip(UserManager.getInstance().isNotExpired(user));
-		JSONObject level = type == AnchorListType.WEALTH ? GiftGradeCache.getInstance().getTreasureGrade(
-				user.optLong("treasure_value")) : GiftGradeCache.getInstance().getCharmGrade(user.optLong("charm_value"));
-		grade.setDefaultImageResId(type == AnchorListType.WEALTH ? R.drawable.icon_wealth_default
-				: R.drawable.icon_charm_default);
-		grade.setImageUrl(level == null ? null : level.optString("icon"), ImageUtil.get(context).getImageLoader());
 		boolean isNew = false;
 		if (type == AnchorListType.WEALTH) {
 			des.setText(context.getString(R.string.list_contribution, user.optLong("contribution_value")));
