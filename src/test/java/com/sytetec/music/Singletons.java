@@ -2,6 +2,7 @@ package com.sytetec.music;
 
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.GiftGradeCache;
+import com.sytetec.music.api.LocationManager2;
 import com.sytetec.music.api.OnlineParamsManager;
 import com.sytetec.music.api.PrefsManager;
 import com.sytetec.music.api.ShareManager;
@@ -19,7 +20,8 @@ public class Singletons {
 
 	public static void reset() throws Exception {
 		for (Class<?> c : new Class<?>[] { PrefsManager.class, UserManager.class, ApiClient.class, GiftGradeCache.class,
-				OnlineParamsManager.class, InstantDatabase.class, LocationCache.class, ShareManager.class }) {
+				OnlineParamsManager.class, InstantDatabase.class, LocationCache.class, ShareManager.class,
+				LocationManager2.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);

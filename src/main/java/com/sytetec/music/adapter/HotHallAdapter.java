@@ -103,13 +103,8 @@ public class HotHallAdapter extends BaseAdapter {
 				// columns: (720 - 10 - 12) / 2 = 349.
 				avatarSize = ((ScreenAdapter.getInstance().getDesignWidth() - 10) - columns * 3 * 2) / columns;
 				for (int i = 0; i < columns; i++) {
+					// Every cell of the row is built; the loop below hides those past the last anchor.
 					View anchorView = LayoutInflater.from(context).inflate(R.layout.item_anchor, null);
-					// This is the flat item index of cell i on this page. With both page sizes at
-					// 2, page 3 covers items 2 + 2 * 2 = 6 and 7.
-					int anchorIndex = position == 0 ? i : firstPageCount + (position - 1) * pageSize + i;
-					if (anchorIndex >= items.length()) {
-						return;
-					}
 					ImageView imagelayout = (ImageView) anchorView.findViewById(R.id.iv_cover);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.weight = 1;
@@ -304,9 +299,9 @@ public class HotHallAdapter extends BaseAdapter {
 		} else if (itemsLength <= firstPageCount) {
 			return 1;
 		} else {
-			// Pages after the first are counted in steps of pageSize. With 6 items: 1 + (6 - 2) /
-			// 2 = 3 pages.
-			return 1 + (items.length() - firstPageCount) / pageSize;
+			// Pages after the first are counted in steps of pageSize, a last partial page too. With
+			// 7 items: 1 + (7 - 2 + 1) / 2 = 4 pages.
+			return 1 + (items.length() - firstPageCount + pageSize - 1) / pageSize;
 		}
 	}
 

@@ -12,15 +12,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytetec.music.R;
 import com.sytetec.music.Singletons;
 import com.sytetec.music.api.ApiClient;
+import com.sytetec.music.api.LocationManager2;
 import com.sytetec.music.api.UserManager;
 import com.sytetec.stub.server.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,6 +90,40 @@ public class StartTest {
 		assertEquals("筛选男", titleBarText(hall, R.id.btn_right));
 		until(() -> !hall.items.toString().contains("晓雨"));
 		assertTrue(hall.items.toString().contains("阿杰"));
+	}
+
+	@Test
+	public void hotHallShowsEveryAnchorOfAPartFullRow() throws Exception {
+		// an area of its own: the hall holds only the anchors made here
+		LocationManager2.getInstance().setAdCodeAndProvince("990000", "测试");
+		HotHall hall = null;
+		for (String name : new String[] { "甲", "乙", "丙" }) {
+			signUp(name, "2");
+			data(cb -> ApiClient.getInstance().updateProfile(new JSONObject().put("area_code", "990100"), cb));
+			UserManager.getInstance().setUser(null);
+			if (hall == null) {
+				hall = Robolectric.buildActivity(HotHall.class).setup().get();
+			} else {
+				hall.onRefresh();
+			}
+			HotHall shown = hall;
+			until(() -> shownAnchors(shown).contains(name));
+		}
+		assertEquals(Arrays.asList("甲", "乙", "丙"), shownAnchors(hall));
+	}
+
+	/** The names in the hall's rows, in order, as the list lays them out. */
+	static List<String> shownAnchors(HotHall hall) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < hall.listView.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) hall.listView.getChildAt(i).findViewById(R.id.layout_anchors);
+			for (int j = 0; row != null && j < row.getChildCount(); j++) {
+				if (row.getChildAt(j).getVisibility() == View.VISIBLE) {
+					names.add(((TextView) row.getChildAt(j).findViewById(R.id.tv_name)).getText().toString());
+				}
+			}
+		}
+		return names;
 	}
 
 	@Test
