@@ -198,8 +198,8 @@ final class Api {
 			return login(r, u);
 		});
 		on("POST logout/", r -> {
-			JSONObject u = me(r);
-			if (u.optString("client_id").equals(r.p("client_id"))) {
+			// the device the client_id names is signed out: the app has dropped its login headers by then
+			for (JSONObject u : find("user", u -> !r.p("client_id").isEmpty() && u.optString("client_id").equals(r.p("client_id")))) {
 				set(u, "client_id", "");
 			}
 			return obj("result", 1);
@@ -310,7 +310,8 @@ final class Api {
 		});
 		on("POST user/album/", r -> {
 			JSONObject u = me(r), p = add("album", obj("user_id", u.optInt("id"), "image", url(r.p("image")), "thumb", 0));
-			return obj("id", p.optInt("id"), "image", p.optString("image"), "is_given", status(u, task("upload_photo")) == 2);
+			// an entry as user/album/ lists it, and whether the photo task paid out
+			return set(copy(p), "is_thumb", false, "is_given", status(u, task("upload_photo")) == 2);
 		});
 		on("POST user/albumthumb/", r -> {
 			JSONObject u = me(r), p = found(get("album", r.p("image_id")), "照片不存在");

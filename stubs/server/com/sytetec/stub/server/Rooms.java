@@ -196,7 +196,7 @@ final class Rooms {
 		JSONObject u = get("user", room.optInt("owner")), connected = get("user", room.optInt("connected"));
 		JSONObject data = obj("id", room.optString("id"), "name", room.optString("name"), "cover",
 				room.optString("cover"), "notice", room.optString("notice"), "room_no", room.optInt("room_no"),
-				"is_live", room.optBoolean("is_live"), "qj_roomid", voice(room), "mic_queue", queue(room).size(),
+				"user_ceiling", room.optInt("user_ceiling"), "is_live", room.optBoolean("is_live"), "qj_roomid", voice(room), "mic_queue", queue(room).size(),
 				"listener_count", room.optInt("listener_count"), "role", role(room, m), "broadcaster",
 				obj("id", u.optString("id"), "first_name", u.optString("first_name"), "avatar", u.optString("avatar"),
 						"is_online", member(room, u.optInt("id")).optBoolean("present"), "is_followed",
@@ -247,11 +247,8 @@ final class Rooms {
 				Api.news(get("user", f.optInt("user_id")), from.user.optString("first_name") + "开始直播了，快来听吧");
 			}
 		}
-		for (JSONObject m : people(room)) {
-			if (m.optInt("user_id") != from.id()) {
-				Rainbow.push(m.optInt("user_id"), 2003, obj("room_id", room.optString("id"), "qj_roomid", voice(room)));
-			}
-		}
+		// the broadcaster too: his app joins the voice channel on this push
+		push(room, 2003, obj("room_id", room.optString("id"), "qj_roomid", voice(room)), 0);
 		return set(ok(obj("left_notify", notifyLeft(room))), "qj_roomid", voice(room));
 	}
 

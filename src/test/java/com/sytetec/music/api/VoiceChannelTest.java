@@ -67,17 +67,7 @@ public class VoiceChannelTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
+		microphone();
 		service = Robolectric.setupService(AiLiaoService.class);
 		ComponentName name = new ComponentName(app, AiLiaoService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
@@ -193,6 +183,21 @@ public class VoiceChannelTest {
 		admin.send(MumbleProto.TalkState.newBuilder().setType(TalkStateType.ChangeMemberType).setSessionID(mine)
 				.setMemberType(1).build());
 		await("talking", () -> heard(actionStartTalking, me) != null);
+	}
+
+	/** The microphone gives 20 ms of silence per read, as a real one paces its reads. */
+	public static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
 	}
 
 	void join() throws Exception {

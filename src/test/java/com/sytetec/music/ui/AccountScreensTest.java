@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -271,6 +273,8 @@ public class AccountScreensTest {
 
 	@Test
 	public void settings() throws Exception {
+		// the phone's IMEI: the app signs in and out with it as the client_id
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		account("secret1");
 		Setting setting = Robolectric.setupActivity(Setting.class);
 		click(setting, R.id.layout_auto_play);
@@ -300,11 +304,16 @@ public class AccountScreensTest {
 		until(feedback::isFinishing);
 		assertEquals(text(R.string.input_feedback_success), toast());
 
+		JSONObject signedIn = RoomsTest.user(UserManager.getInstance().getUserId());
+		assertEquals("860000000000001", signedIn.optString("client_id"));
 		click(setting, R.id.btn_logout);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(HotHall.class);
 		assertTrue(setting.isFinishing());
 		assertFalse(UserManager.getInstance().isLoggedIn());
+		// the server signs this device out
+		TopicFixtures.settle();
+		assertEquals("", signedIn.optString("client_id"));
 	}
 
 	static String mobile() {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.GiftGradeCache;
 import com.sytetec.music.api.RoomManager;
 import com.sytetec.music.api.UserManager;
+import com.sytetec.music.api.VoiceChannelManager;
+import com.sytetec.music.api.VoiceChannelTest;
 import com.sytetec.music.common.UrlConfig;
 import com.sytetec.music.instant.callback.RainbowManager;
 import com.sytetec.music.ui.popup.PresentPopupWindow;
@@ -65,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +83,7 @@ public class RoomsTest {
 	Peer anchor, listener;
 	JSONObject me, room;
 	ActivityController<Room> controller;
+	AiLiaoService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,7 +91,8 @@ public class RoomsTest {
 		StubServer.start();
 		VoiceServer.start();
 		// Android's part of the voice channel: the bound service
-		AiLiaoService service = Robolectric.setupService(AiLiaoService.class);
+		VoiceChannelTest.microphone();
+		service = Robolectric.setupService(AiLiaoService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AiLiaoService.class), service.onBind(null));
 		anchor = new Peer(register("主播"));
@@ -121,6 +127,11 @@ public class RoomsTest {
 		listener.request(1014);
 		Room screen = open("room_no", room.getString("room_no"));
 		assertEquals("夜听", screen.roomNameView.getText().toString());
+		// the room's info from its menu, with the member limit and the notice
+		click(screen.menuPopup.getContentView().findViewById(R.id.btn_room_info));
+		RoomInfo info = Robolectric.buildActivity(RoomInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("100", ((TextView) info.findViewById(R.id.tv_roominfo_count)).getText().toString());
+		assertEquals("欢迎收听", ((TextView) info.findViewById(R.id.tv_roominfo_notice)).getText().toString());
 		await(() -> text(list(screen.pagerAdapter.getFirstFragment())).contains("公告：欢迎收听"));
 		// the others are told; the tabs count the queue and both listeners
 		anchor.pushed(2001, me);
@@ -223,10 +234,33 @@ public class RoomsTest {
 		assertEquals(room.getString("id"), listener.pushed(2003, null).getString("room_id"));
 		assertTrue(listener.get("systemnews/").toString().contains("我开始直播了"));
 		assertTrue(screen.liveTagView.getVisibility() == View.VISIBLE);
+		// the live push brings his app into the room's voice channel, where his talk shows
+		await(() -> voice(VoiceChannelManager.actionJoinChannel) != null);
+		View talking = screen.tabAdapter.getFirstFragment().getView().findViewById(R.id.iv_talking);
+		speak(screen, MotionEvent.ACTION_DOWN);
+		awaitTalk(() -> talking.getVisibility() == View.VISIBLE);
+		speak(screen, MotionEvent.ACTION_UP);
+		awaitTalk(() -> talking.getVisibility() == View.GONE);
 
 		screen.onStopLive();
 		listener.pushed(2013, null);
-		await(() -> screen.tabAdapter.getCount() == 2);
+		awaitTalk(() -> screen.tabAdapter.getCount() == 2 && voice(VoiceChannelManager.actionExit) != null);
+	}
+
+	@Test
+	public void theListenerPutThroughTalksInTheVoiceChannel() throws Exception {
+		Room screen = open("room_id", room.getString("id"));
+		anchor.request(1002, "notice_fans", false);
+		await(() -> voice(VoiceChannelManager.actionJoinChannel) != null);
+		click(screen.pagerAdapter.getFirstFragment().getView().findViewById(R.id.btn_room_wait));
+		anchor.pushed(2005, me);
+		anchor.request(1012, "user_id", me.getString("id"));
+		await(() -> RoomManager.getInstance().isMicOwner());
+		View talking = screen.tabAdapter.getFirstFragment().getView().findViewById(R.id.iv_listen_talking);
+		speak(screen, MotionEvent.ACTION_DOWN);
+		awaitTalk(() -> talking.getVisibility() == View.VISIBLE);
+		anchor.request(1021);
+		awaitTalk(() -> voice(VoiceChannelManager.actionExit) != null);
 	}
 
 	@Test
@@ -352,6 +386,31 @@ public class RoomsTest {
 		await(() -> screen.room.optBoolean("is_live") && screen.tabAdapter.getCount() == 1);
 	}
 
+	/** The app's last broadcast of a voice-channel action; the voice service is started as Android would. */
+	Intent voice(String action) {
+		Intent last = null;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(AiLiaoService.class.getName())) {
+				service.onStartCommand(started, 0, 1);
+			}
+		}
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			last = action.equals(sent.getAction()) ? sent : last;
+		}
+		return last;
+	}
+
+	/**
+	 * Presses or lets go of the chat's speak button. A talk shows as an endless blink, whose frames
+	 * would keep idle() from ending: from here on frames run only as the clock moves (awaitTalk).
+	 */
+	static void speak(Room screen, int action) {
+		ShadowChoreographer.setPaused(true);
+		View button = screen.pagerAdapter.getFirstFragment().getView().findViewById(R.id.btn_room_speak);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Turns the room's tabs to a page, which makes its fragment's view. */
 	static void page(Room screen, int page) {
 		((ViewPager) screen.tabPager.findViewById(R.id.widget_tab_pager)).setCurrentItem(page);
@@ -434,6 +493,16 @@ public class RoomsTest {
 		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
 				&& System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** As await, with the clock moving a frame a turn, while a talk blinks. */
+	void awaitTalk(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
+				&& System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.sytetec.music.R;
 import com.sytetec.music.api.RoomManager;
 import com.sytetec.music.api.UserManager;
+import com.sytetec.music.api.VoiceChannelTest;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.qinjia_lib.QinjiaManager;
 import com.sytetec.stub.server.StubServer;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 /** The developers' screens (started by nothing in the app): room 12 and its music, the voice channel. */
@@ -81,16 +81,7 @@ public class TesterScreensTest {
 			f.set(null, null);
 		}
 		// Android's part: the bound voice service, a microphone giving 20 ms of silence per read
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
+		VoiceChannelTest.microphone();
 		AiLiaoService service = Robolectric.setupService(AiLiaoService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AiLiaoService.class),
 				service.onBind(null));

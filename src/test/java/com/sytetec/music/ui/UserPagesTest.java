@@ -266,7 +266,14 @@ public class UserPagesTest {
 		assertEquals(app.getString(R.string.btn_add), own.rightButton.getText().toString());
 		own.onActivityResult(1003, Activity.RESULT_OK, new Intent().setData(picture()));
 		until(() -> own.albumList != null && own.albumList.length() == 1);
-		for (int i = 0; i < 9; i++) {
+		// the new photo, straight from the upload, is deleted in the slide show
+		tap(cover(own, 0));
+		AlbumSlide added = open(AlbumSlide.class, next(AlbumSlide.class));
+		click(added, R.id.ibtn_delete);
+		dialog(R.string.dialog_delete_album_tips).getButton(BUTTON_POSITIVE).performClick();
+		until(added::isFinishing);
+		assertEquals(0, this.<JSONArray>call(cb -> ApiClient.getInstance().getUserAlbum(her, 1, 20, cb)).length());
+		for (int i = 0; i < 10; i++) {
 			String key = "album/" + i + ".png";
 			call(cb -> ApiClient.getInstance().addAlbumPhoto(key, cb));
 		}
