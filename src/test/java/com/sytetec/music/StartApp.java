@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sytetec.stub.server.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (see README): the stand-in servers up, App and the launcher created by
+ * The start command (see README): the stand-in servers up first, then App and the launcher created by
  * Robolectric from the manifest, the launcher's delay run, and the screen it opens reported as a
  * screenshot (target/start-screen.png, or the path in -Dstart.screen) and as the texts it shows.
  */
@@ -35,9 +36,14 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+	/** The servers are up before Robolectric creates App, as a phone finds them when the app starts. */
+	@BeforeClass
+	public static void servers() {
+		StubServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<?> launcher = Class.forName(launch.getComponent().getClassName());

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +28,7 @@ import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.common.UrlConfig;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.instant.callback.InstantMessageManager;
+import com.sytetec.music.instant.imageselector.ImageSelector;
 import com.sytetec.music.instant.callback.RainbowManager;
 import com.sytetec.music.instant.push.MessageSyncManager;
 import com.sytetec.music.instant.timer.ConversationTimer;
@@ -47,6 +50,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -161,15 +165,25 @@ public class ChatTest {
 		assertTrue(broadcasts.contains(BR + "wspush.newdelivermsg" + peer.id()));
 	}
 
+	/** The picture goes from the gallery (a file:// Uri) through the picker to the chat screen. */
 	@Test
 	public void anImageIsUploadedSentAndBurnsOnceOpened() throws Exception {
 		peer.gift(me.getString("id"));
+		await(() -> conversation() != null && conversation().getSessionStatus() == 1);
 		File photo = new File(App.getApp().getCacheDir(), "photo.png");
 		try (InputStream in = App.getApp().getResources().openRawResource(R.drawable.pic_task_default);
 				FileOutputStream out = new FileOutputStream(photo)) {
 			in.transferTo(out);
 		}
-		InstantMessageManager.getInstance().createImageMessage(peer.id(), 1, photo.getPath());
+		InstantChat chat = openChat();
+		chat.findViewById(R.id.ibtn_chat_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent picking = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ImageSelector picker = Robolectric.buildActivity(ImageSelector.class, picking).setup().get();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(chat).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		JSONObject image = peer.deliveries().getJSONObject(0);
 		assertEquals(2, image.getInt("msg_type"));
 		String url = new JSONObject(image.getString("content")).getString("url");
