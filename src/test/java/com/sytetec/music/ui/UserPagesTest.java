@@ -151,7 +151,10 @@ public class UserPagesTest {
 		String url = profile(me).getJSONObject("voice_sign").getString("url");
 		FlagStore.getInstance().setSecondFlag(url);
 		anchor.onRefresh();
-		until(() -> anchor.statSection.voiceLayout.getVisibility() == View.VISIBLE);
+		// the refresh's own answer, not only the cached one that profile() left: a delete must not
+		// cross the answer still in flight, which would show the row again
+		TopicFixtures.settle();
+		assertEquals(View.VISIBLE, anchor.statSection.voiceLayout.getVisibility());
 		assertEquals(app.getString(R.string.voice_duration_sec, 3), anchor.statSection.voiceText.getText().toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		tap(anchor.statSection.voiceRecordLayout);
