@@ -79,6 +79,8 @@ public class CoinsTest {
 	@Before
 	@After
 	public void reset() throws Exception {
+		// Home's requests are answered within the test: a late answer would open its ad dialog in the next test's set-up
+		TopicFixtures.settle();
 		Singletons.reset();
 	}
 

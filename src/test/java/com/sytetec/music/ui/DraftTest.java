@@ -57,6 +57,8 @@ public class DraftTest {
 	@Before
 	@After
 	public void reset() throws Exception {
+		// Home's requests are answered within the test: a late answer would open its ad dialog in the next test's set-up
+		TopicFixtures.settle();
 		Singletons.reset();
 		// the upload queue outlives a test as it outlives a screen; each test's user has new draft ids
 		Field queue = UploadManager2.class.getDeclaredField("instance");

@@ -15,6 +15,7 @@ import com.sytetec.music.R;
 import com.sytetec.music.Singletons;
 import com.sytetec.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class HomeTabsTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
+	}
+
+	/** Home's requests are answered within the test: a late answer would open its ad dialog in the next test's set-up. */
+	@After
+	public void settle() throws Exception {
+		TopicFixtures.settle();
 	}
 
 	@Test

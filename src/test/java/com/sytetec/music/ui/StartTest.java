@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class StartTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
+	}
+
+	/** Home's requests are answered within the test: a late answer would open its ad dialog in the next test's set-up. */
+	@After
+	public void settle() throws Exception {
+		TopicFixtures.settle();
 	}
 
 	@Test
