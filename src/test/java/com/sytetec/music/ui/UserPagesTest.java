@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,6 +105,9 @@ public class UserPagesTest {
 		Anchor anchor = open(Anchor.class, page(her));
 		until(() -> anchor.anchorInfo != null && anchor.albumSection.albumContainer.getChildCount() == 4
 				&& anchor.topicSection.topicContainer.getChildCount() == 1);
+		// the page's own answers too, not only the profile cached by page(): a later one would
+		// restyle the follow button after the click below
+		TopicFixtures.settle();
 		assertEquals("小美", anchor.titleText.getText().toString());
 		assertEquals(app.getString(R.string.stat_fans_count, 0), anchor.statSection.fansCountText.getText().toString());
 		// the gift he gave her (1 coin): her charm grade and what it lacks, one gift received
@@ -457,10 +462,19 @@ public class UserPagesTest {
 		assertTrue(view.performClick());
 	}
 
+	/** The showing dialog with this message, though another may have opened after it. */
 	AlertDialog dialog(int message) {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& app.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog[] found = new AlertDialog[1];
+		until(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown instanceof AlertDialog && shown.isShowing()
+						&& app.getString(message).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+					found[0] = (AlertDialog) shown;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static void search(EditText input, String keyword) {
