@@ -199,7 +199,8 @@ final class Api {
 		});
 		on("POST logout/", r -> {
 			// the device the client_id names is signed out: the app has dropped its login headers by then
-			for (JSONObject u : find("user", u -> !r.p("client_id").isEmpty() && u.optString("client_id").equals(r.p("client_id")))) {
+			for (JSONObject u : find("user", u -> !r.p("client_id").isEmpty()
+					&& u.optString("client_id").equals(r.p("client_id")))) {
 				set(u, "client_id", "");
 			}
 			return obj("result", 1);

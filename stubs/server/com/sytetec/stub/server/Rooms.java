@@ -196,8 +196,9 @@ final class Rooms {
 		JSONObject u = get("user", room.optInt("owner")), connected = get("user", room.optInt("connected"));
 		JSONObject data = obj("id", room.optString("id"), "name", room.optString("name"), "cover",
 				room.optString("cover"), "notice", room.optString("notice"), "room_no", room.optInt("room_no"),
-				"user_ceiling", room.optInt("user_ceiling"), "is_live", room.optBoolean("is_live"), "qj_roomid", voice(room), "mic_queue", queue(room).size(),
-				"listener_count", room.optInt("listener_count"), "role", role(room, m), "broadcaster",
+				"user_ceiling", room.optInt("user_ceiling"), "is_live", room.optBoolean("is_live"), "qj_roomid",
+				voice(room), "mic_queue", queue(room).size(), "listener_count", room.optInt("listener_count"), "role",
+				role(room, m), "broadcaster",
 				obj("id", u.optString("id"), "first_name", u.optString("first_name"), "avatar", u.optString("avatar"),
 						"is_online", member(room, u.optInt("id")).optBoolean("present"), "is_followed",
 						Api.pub(u, from.user).optBoolean("is_followed")),
