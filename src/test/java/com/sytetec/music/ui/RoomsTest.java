@@ -238,13 +238,13 @@ public class RoomsTest {
 		await(() -> voice(VoiceChannelManager.actionJoinChannel) != null);
 		View talking = screen.tabAdapter.getFirstFragment().getView().findViewById(R.id.iv_talking);
 		speak(screen, MotionEvent.ACTION_DOWN);
-		awaitTalk(() -> talking.getVisibility() == View.VISIBLE);
+		await(() -> talking.getVisibility() == View.VISIBLE);
 		speak(screen, MotionEvent.ACTION_UP);
-		awaitTalk(() -> talking.getVisibility() == View.GONE);
+		await(() -> talking.getVisibility() == View.GONE);
 
 		screen.onStopLive();
 		listener.pushed(2013, null);
-		awaitTalk(() -> screen.tabAdapter.getCount() == 2 && voice(VoiceChannelManager.actionExit) != null);
+		await(() -> screen.tabAdapter.getCount() == 2 && voice(VoiceChannelManager.actionExit) != null);
 	}
 
 	@Test
@@ -258,9 +258,9 @@ public class RoomsTest {
 		await(() -> RoomManager.getInstance().isMicOwner());
 		View talking = screen.tabAdapter.getFirstFragment().getView().findViewById(R.id.iv_listen_talking);
 		speak(screen, MotionEvent.ACTION_DOWN);
-		awaitTalk(() -> talking.getVisibility() == View.VISIBLE);
+		await(() -> talking.getVisibility() == View.VISIBLE);
 		anchor.request(1021);
-		awaitTalk(() -> voice(VoiceChannelManager.actionExit) != null);
+		await(() -> voice(VoiceChannelManager.actionExit) != null);
 	}
 
 	@Test
@@ -402,7 +402,7 @@ public class RoomsTest {
 
 	/**
 	 * Presses or lets go of the chat's speak button. A talk shows as an endless blink, whose frames
-	 * would keep idle() from ending: from here on frames run only as the clock moves (awaitTalk).
+	 * would keep idle() from ending: from here on frames run only as the clock moves (await).
 	 */
 	static void speak(Room screen, int action) {
 		ShadowChoreographer.setPaused(true);
@@ -492,17 +492,12 @@ public class RoomsTest {
 	static void await(BooleanSupplier condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
 				&& System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** As await, with the clock moving a frame a turn, while a talk blinks. */
-	void awaitTalk(BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
-				&& System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			// a frame a turn while the choreographer is paused (speak)
+			if (ShadowChoreographer.isPaused()) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
