@@ -110,8 +110,15 @@ public class CommentAdapter extends BaseAdapter {
                 ScreenAdapter.getInstance().setViewSize(coverView, 72);
                 ScreenAdapter.getInstance().setViewSize(defaultAvatarView, 72);
             }
-            // A missing or mistyped field is logged, and the row keeps whatever was set before the
-            // failing field.
+            // The row is cleared first, so a missing or mistyped field is logged and the row keeps
+            // only what was set before the failing field.
+            nameView.setText("");
+            lineView.setText("");
+            timeView.setText("");
+            replyView.setVisibility(View.GONE);
+            coverView.setImageResource(R.drawable.anchor_avatar_default);
+            coverView.setTag(R.id.tag_image_loader, null);
+            coverView.setOnClickListener(null);
             try {
                 final JSONObject obj = comments.getJSONObject(position);
                 JSONObject user = obj.getJSONObject("user");
@@ -129,7 +136,7 @@ public class CommentAdapter extends BaseAdapter {
                 String time = TimeUtil.getConverTime(obj.getString("create_time"), false);
                 timeView.setText(time);
                 if (obj.has("to_line") &&
-                        !TextUtils.isEmpty("to_line") && !"null".equals(obj.getString("to_line"))) {
+                        !TextUtils.isEmpty(obj.optString("to_line")) && !"null".equals(obj.getString("to_line"))) {
                     replyView.setVisibility(View.VISIBLE);
                     JSONObject line = obj.getJSONObject("to_line");
                     String toName = line.getJSONObject("user").getString("first_name");
