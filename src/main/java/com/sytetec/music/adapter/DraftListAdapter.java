@@ -69,6 +69,14 @@ public class DraftListAdapter extends BaseAdapter {
 		playingId = 0;
 	}
 
+	private void releaseFailedPlayer() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		stopPlayback();
+	}
+
 	public DraftListAdapter(Context context, List<TopicDraft> drafts) {
 		this.context = context;
 		this.drafts = drafts;
@@ -114,12 +122,16 @@ public class DraftListAdapter extends BaseAdapter {
 					player.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					releaseFailedPlayer();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					releaseFailedPlayer();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					releaseFailedPlayer();
 				} catch (IOException e) {
 					e.printStackTrace();
+					releaseFailedPlayer();
 				}
 			}
 		}
