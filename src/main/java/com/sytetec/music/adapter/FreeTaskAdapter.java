@@ -138,8 +138,8 @@ public class FreeTaskAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FreeTaskHolder holder;
-        // Only a new holder runs initView, so the button id, tag and click listener are set once
-        // and stay with the holder when it is reused.
+        // Only a new holder runs initView, so the click listener is set once and stays with the
+        // holder when it is reused; bindTask sets the button id and tag on every bind.
         if (convertView != null && convertView.getTag() != null) {
             holder = (FreeTaskHolder) convertView.getTag();
         } else {
@@ -200,6 +200,8 @@ public class FreeTaskAdapter extends BaseAdapter {
                     task = tasks.getJSONObject(position);
                 }
                 if (task != null) {
+                    actionButton.setId(task.getInt("id"));
+                    actionButton.setTag(task.getString("key"));
                     // Status is read from the indexed per-key objects, not from the row task.
                     // Status 0 means done and 2 means ready to collect; subscribe also treats 3 as
                     // ready to collect.
