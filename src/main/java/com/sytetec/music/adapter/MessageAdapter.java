@@ -307,7 +307,7 @@ public class MessageAdapter extends BaseAdapter {
             // The first row always shows a time header. Later rows show one only when the gap to
             // the previous message, as computed here, is 60 or more; closer messages share the
             // earlier header.
-            if ((simpleMsg.getCreatedTs() + timeOffset) - lastMsg.getCreatedTs() < 60) {
+            if (simpleMsg.getCreatedTs() - lastMsg.getCreatedTs() < 60) {
                 viewHolder.time.setVisibility(View.GONE);
             } else {
                 viewHolder.time.setVisibility(View.VISIBLE);
