@@ -63,9 +63,9 @@ public class ProductPagerAdapter extends PagerAdapter{
 	
 	@Override
 	public int getCount() {
-		// Eight products per page. For example, 10 products give 10/8+1 = 2 pages, and an empty or
+		// Eight products per page. For example, 10 products give (10+7)/8 = 2 pages, and an empty or
 		// null array gives none.
-		return (productArray==null || productArray.length()==0)?0:productArray.length()/8+1;
+		return (productArray==null || productArray.length()==0)?0:(productArray.length()+7)/8;
 	}
 
 	@Override
@@ -179,9 +179,9 @@ public class ProductPagerAdapter extends PagerAdapter{
 					initialized=true;
 					itemView=LayoutInflater.from(context).inflate(R.layout.item_pre, null);
 					layoutPre=itemView.findViewById(R.id.layout_pre);
-					// Only the cell for product 0 starts highlighted, and only when its holder is
+					// Only the cell for the selected product starts highlighted, and only when its holder is
 					// first created.
-					if(realPosition==0)
+					if(realPosition==selectedIndex)
 						layoutPre.setSelected(true);
 					// Registered once per holder, so clearSelection can reach it.
 					pageViews.add(layoutPre);
