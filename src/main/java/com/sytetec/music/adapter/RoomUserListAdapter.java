@@ -208,10 +208,14 @@ public class RoomUserListAdapter extends CollapsibleAdapter {
 				wealthView.setVisibility(View.VISIBLE);
 				long tv = user.getLong("treasure_value");
 				JSONObject gradeTreasure = GiftGradeCache.getInstance().getTreasureGrade(tv);
-				// With no matching grade the icon stays as last set on this row.
+				// With no matching grade the icon falls back to the default.
 				if (gradeTreasure != null) {
 					wealthView.setImageUrl(gradeTreasure.getString("icon"),
 							ImageUtil.get(context).getImageLoader());
+				} else {
+					wealthView.setDefaultImageResId(R.drawable.icon_wealth_default);
+					wealthView.setImageUrl(null, ImageUtil.get(context).getImageLoader());
+					wealthView.setImageResource(R.drawable.icon_wealth_default);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
