@@ -6,6 +6,8 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Process;
 
+import java.util.Arrays;
+
 import com.sytetec.music.io.QueueFileWriter;
 import com.sytetec.yyssdk.utils.ArrayUtil;
 
@@ -19,7 +21,7 @@ public class AudioRecorder {
 	private int bufferSize = 0;
 	private RecordListener listener;
 	private long maxDurationMs = 60000;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private long elapsedMs  = 0;
 	private QueueFileWriter encoder;
 
@@ -38,7 +40,7 @@ public class AudioRecorder {
 		int iMax = 0;
 		if (null != listener) {
 			for (short bav : ArrayUtil.byte2short(buffer)) {
-				if (iMax < bav) {
+				if (iMax < Math.abs(bav)) {
 					iMax = Math.abs(bav);
 				}
 			}
@@ -57,8 +59,12 @@ public class AudioRecorder {
 		long totalReadByte = 0;
 		elapsedMs = 0;
 		while (recording) {
+			AudioRecord record = audioRecord;
+			if (record == null) {
+				continue;
+			}
 			// 读取录音数据
-			int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
+			int bufferReadResult = record.read(buffer, 0, bufferSize);
 			// AudioRecord.ERROR_INVALID_OPERATION reads and empty reads are skipped and do not
 			// count toward elapsed time.
 			if (-3 == bufferReadResult)
@@ -84,8 +90,10 @@ public class AudioRecorder {
 				listener.onProgress(elapsedMs, remainedMs);
 			}
 			// 判断声音大小，并通知界面
-			notifyVolume(buffer);
-			encoder.write(buffer);
+			byte[] data = bufferReadResult > 0 && bufferReadResult < buffer.length
+					? Arrays.copyOf(buffer, bufferReadResult) : buffer;
+			notifyVolume(data);
+			encoder.write(data);
 		}
 	}
 
@@ -113,8 +121,9 @@ public class AudioRecorder {
 							&& audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
 						audioRecord.startRecording();
 					recording = true;
-					// Each start creates a new thread, and that thread creates a new writer for
-					// path.
+					// Each start creates a new writer for path and a new thread that feeds it.
+					encoder = new QueueFileWriter(path);
+					encoder.start();
 					new Thread(new RecordRunnable(path)).start();
 				} else {
 					result = -2;
@@ -136,8 +145,6 @@ public class AudioRecorder {
 		@Override
 		public void run() {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-			encoder = new QueueFileWriter(filePath);
-			encoder.start();
 			recordLoop();
 		}
 	}
@@ -165,6 +172,8 @@ public class AudioRecorder {
 				bufferSize);
 		if (audioRecord != null
 				&& audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			audioRecord.release();
+			audioRecord = null;
 		}
 	}
 
