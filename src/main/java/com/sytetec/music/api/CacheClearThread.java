@@ -15,7 +15,9 @@ class CacheClearThread extends Thread {
 	@Override
 	public void run() {
 		YysSDK.get().clearCache();
-		manager.deleteFileOrDir(new File(manager.tempDir));
+		if (manager.tempDir != null) {
+			manager.deleteFileOrDir(new File(manager.tempDir));
+		}
 		manager.deleteFileOrDir(App.getApp().getCacheDir());
 	}
 }
