@@ -79,9 +79,11 @@ class LoginCallback implements RestCallback.OnResponseCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
+                return;
             }
         }
-        // The delegate gets success even when the reply had no username or the setup failed.
+        // The delegate gets success even when the reply had no username.
         if (delegate != null) {
             delegate.onSuccess(data);
         }
