@@ -13,6 +13,8 @@ public class OnlineParamsManager {
 	
 	SharedPreferences preferences;
 	
+	RequestQueue queue;
+	
 	private OnlineParamsManager() {
 		PrefsManager.getInstance().init(App.getApp());
 		preferences = PrefsManager.getInstance().getPrefs(1);
@@ -75,7 +77,9 @@ public class OnlineParamsManager {
 		}
 		String formatUrl = String.format(url, App.getApp().getVersionName(),App.getApp().getChannel(),"music_android",last,getInstallTime());
 		StringRequest sr = new StringRequest(formatUrl, new ParamSyncListener(this), new ParamSyncErrorListener(this));
-		RequestQueue queue = Volley.newRequestQueue(App.getApp());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(App.getApp());
+		}
 		queue.add(sr);
 	}
 	

@@ -88,6 +88,9 @@ public class UserPagesTest {
 	public void reset() throws Exception {
 		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
+		// App.onCreate synced through the last test's manager, whose request queue that test made;
+		// the fresh one syncs again, as App.onCreate does in a new process
+		OnlineParamsManager.getInstance().syncParams();
 		until(() -> OnlineParamsManager.getInstance().getLastModify() > 0);
 	}
 
