@@ -34,7 +34,7 @@ class RegisterCallback implements RestCallback.OnResponseCallback<JSONObject> {
 
 	@Override
 	public void onSuccess(JSONObject result) {
-		Log.d("APNS", "===APNS registser===" + result.toString());
+		Log.d("APNS", "===APNS registser===" + result);
 		pushManager.clientId = clientId;
 	}
 
