@@ -91,10 +91,11 @@ class RoomInfoCallback extends ApiResponseHandler {
             Log.e(RoomManager.TAG, localThrowable.getMessage(), localThrowable);
             manager.room = null;
             manager.notifyError(998, localThrowable.getMessage(), callback);
+            return;
         }
 
-        // This runs after the catch as well, so on a parse failure the listener receives both the
-        // 998 error and the raw response. With legacy false, the listener must also be a
+        // This runs only when parsing succeeded; on a parse failure the listener receives just the
+        // 998 error. With legacy false, the listener must also be a
         // RoomListener for the cast.
         if (callback != null)
             if (legacy)
