@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -163,7 +164,12 @@ public class RoomManager {
 		filter.addAction(VoiceChannelManager.actionJoinChannel);
 		filter.addAction(VoiceChannelManager.actionStartTalking);
 		filter.addAction(VoiceChannelManager.actionStopTalking);
-		App.getApp().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			App.getApp().registerReceiver(receiver, filter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			App.getApp().registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
