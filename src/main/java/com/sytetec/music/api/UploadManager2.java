@@ -147,10 +147,12 @@ public class UploadManager2 {
 	}
 
 	/**
-	 * Goes idle and removes the draft; removing the current draft also starts the next one.
+	 * Removes the draft; removing the current draft also goes idle and starts the next one.
 	 */
 	void abortDraft(Context appContext, TopicDraft draft) {
-		state = -1;
+		if (draft.equals(currentDraft)) {
+			state = -1;
+		}
 		removeDraft(draft);
 	}
 
