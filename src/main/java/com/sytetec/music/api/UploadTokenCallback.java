@@ -40,15 +40,18 @@ class UploadTokenCallback implements RestCallback.OnResponseCallback<JSONObject>
 	public void onSuccess(JSONObject result) {
 		try {
 			int ret = result.getInt("result");
-			// Only result 1 starts the upload. Any other value, or a missing field, ends here
-			// without calling the listener.
+			// Only result 1 starts the upload. Any other value, or a missing field, is
+			// reported to the listener as an error.
 			if (ret == 1) {
 				String token = result.getString("token");
 				PutExtra extra = new PutExtra();
 				uploadManager.resumableUpload(token, key, uri, extra, listener);
+			} else {
+				listener.onError(-1, "upload token request returned result " + ret);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onError(-1, e.getMessage());
 		}
 	}
 
