@@ -152,8 +152,11 @@ public class UserManager {
         // Returns null when no rows are stored. Every value is put as a string, and a repeated key
         // keeps the last row's value.
         Cursor cursor = InstantDatabase.getInstance().getUserInfo();
-        if (cursor == null || cursor.getCount() == 0)
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
         JSONObject object = new JSONObject();
         // Column 0 is the key and column 1 is the value.
         while (cursor.moveToNext()) {
@@ -373,7 +376,10 @@ public class UserManager {
         if (isLoggedIn()) {
             try {
                 // Returns null when the stored room is missing or is not valid JSON.
-                String json = getUserInfo().getString("room");
+                JSONObject userInfo = getUserInfo();
+                if (userInfo == null)
+                    return null;
+                String json = userInfo.getString("room");
                 JSONObject room = new JSONObject(json);
                 return room;
             } catch (JSONException e) {
