@@ -17,7 +17,8 @@ public class VoiceRecorder {
 	private static VoiceRecorder instance;
 	private AudioRecord audioRecord;
 	private int bufferSize = 0;
-	private boolean recording = false;
+	private volatile boolean recording = false;
+	private final Object recorderLock = new Object();
 	private RollingFileWriter encoderThread;
 	/**
 	 * Compared against bytesToDuration output, so it is in the same unit: 60000000 corresponds to
@@ -55,7 +56,7 @@ public class VoiceRecorder {
 		int result = 0;
 		if (listener != null) {
 			for (short s : ArrayUtil.byte2short(buffer)) {
-				if (result < s) {
+				if (result < Math.abs(s)) {
 					result = Math.abs(s);
 				}
 			}
@@ -73,13 +74,20 @@ public class VoiceRecorder {
 		this.elapsed = 0;
 		long currentBytes = 0;
 		while (recording) {
-			int numberRead = audioRecord.read(buffer, 0, bufferSize);
+			int numberRead;
+			synchronized (recorderLock) {
+				if (!recording || audioRecord == null) {
+					break;
+				}
+				numberRead = audioRecord.read(buffer, 0, bufferSize);
+			}
 			// A failed or empty read ends the session and is reported as silence with 0 remaining.
 			if (AudioRecord.ERROR_INVALID_OPERATION == numberRead
 					|| 0 == numberRead) {
 				if (listener != null) {
 					listener.onSilence(0);
 				}
+				stop();
 				break;
 			}
 			short[] buffer_short = ArrayUtil.byte2short(buffer);
@@ -96,6 +104,7 @@ public class VoiceRecorder {
 					// Blank PCM Signal detected;
 					listener.onSilence(0);
 				}
+				stop();
 				break;
 			}
 			// Kept so that onElapsed reports the last duration that was still within the limit.
@@ -216,11 +225,13 @@ public class VoiceRecorder {
 	 * calls it on reaching the limit.
 	 */
 	public void stop() {
-		if (audioRecord != null && recording) {
-			recording = false;
-			audioRecord.stop();
-			audioRecord.release();
-			audioRecord = null;
+		synchronized (recorderLock) {
+			if (audioRecord != null && recording) {
+				recording = false;
+				audioRecord.stop();
+				audioRecord.release();
+				audioRecord = null;
+			}
 		}
 		if (encoderThread != null) {
 			encoderThread.interrupt();
