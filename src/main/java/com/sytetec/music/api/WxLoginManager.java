@@ -62,8 +62,7 @@ public class WxLoginManager implements PlatformActionListener {
         StringRequest request = new StringRequest(url.toString(),
                 new WxAccessTokenStringListener(this, listener),
                 new WxErrorListener(this));
-        RequestQueue requestQueue = Volley.newRequestQueue(App.getApp());
-        requestQueue.add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -78,8 +77,16 @@ public class WxLoginManager implements PlatformActionListener {
         StringRequest request = new StringRequest(url.toString(),
                 new WxUserInfoListener(this, accessToken, listener),
                 new WxLoginErrorListener(this));
-        RequestQueue requestQueue = Volley.newRequestQueue(App.getApp());
-        requestQueue.add(request);
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(App.getApp());
+        }
+        return requestQueue;
     }
 
     ShareListener shareListener;
