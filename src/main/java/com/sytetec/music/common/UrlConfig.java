@@ -33,7 +33,7 @@ public class UrlConfig {
 			chatSocketUrl = "http://chatdev.radio.example/ws";
 		}
 		// built after the debug override so they follow the active site
-		alipayCallbackUrl = siteBaseUrl + "/gc/alipaycb/";
+		alipayCallbackUrl = siteBaseUrl + "gc/alipaycb/";
 		helpTreasureUrl = siteBaseUrl + "help_treasure/";
 		helpCharmingUrl = siteBaseUrl + "help_charming/";
 	}
