@@ -401,6 +401,7 @@ public class InstantDatabase {
 									chatSession.getOpposite() });
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -541,11 +542,10 @@ public class InstantDatabase {
 			}
 			if (!TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(opposite)) {
 				dbHelper.executeWithArgs("update instant_message set visivable=-1 where msgId=?", new String[] { msgId });
-				// 只有图片消息才继续清理图片信息并刷新对话
-				if ((message.getType() != 2 && message.getType() != 3) || message.getImage() == null) {
-					return true;
+				// 只有图片消息才清理图片信息
+				if ((message.getType() == 2 || message.getType() == 3) && message.getImage() != null) {
+					dbHelper.executeWithArgs("delete from instant_imageinfo where msgId=?", new String[] { msgId });
 				}
-				dbHelper.executeWithArgs("delete from instant_imageinfo where msgId=?", new String[] { msgId });
 				MMessage lastmessage = getLastMessage(opposite);
 				if (lastmessage == null) {
 					// When no visible message is left, a placeholder with an empty digest and time
@@ -608,6 +608,7 @@ public class InstantDatabase {
 							new Object[] { "instant_chat", chatSession.getOpposite(), "", 0, chatSession.getStatus(), chatSession.getStartTime(), chatSession.getStartTime(), chatSession.getSeq() });
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			result = false;
@@ -646,6 +647,7 @@ public class InstantDatabase {
 					dbHelper.executeWithArgs("insert into mycomment ('id','user','line','topic','verb','time','data','unread') values (?,?,?,?,?,?,?,?)",
 							new Object[] { comment.getId(), comment.getUser(), comment.getLine(), comment.getTopic(), comment.getVerb(), comment.getTime(), comment.getData(), "true" });
 				}
+				cursor.close();
 			}
 
 			saveCommentConversation(getLastComment());
@@ -792,6 +794,7 @@ public class InstantDatabase {
 					dbHelper.executeWithArgs("insert into mynotice ('id','user','line','topic','verb','time','data','unread') values (?,?,?,?,?,?,?,?)",
 							new Object[] { notice.getId(), notice.getUser(), notice.getLine(), notice.getTopic(), notice.getVerb(), notice.getTime(), notice.getData(), "true" });
 				}
+				cursor.close();
 			}
 
 			saveNoticeConversation(getLastNotice());
@@ -857,6 +860,7 @@ public class InstantDatabase {
 										chatSession.getOpposite() });
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			result = false;
@@ -1115,6 +1119,7 @@ public class InstantDatabase {
 					cursor.close();
 					active = status == 1 || status == 0;
 				} else {
+					cursor.close();
 					active = false;
 				}
 
