@@ -49,11 +49,15 @@ public class LocationCache {
 				args = new String[] { keywords + "%" };
 			}
 			Cursor cur = lbsDatabase.query(sql, args);
-			while (!cur.isLast()) {
-				cur.moveToNext();
-				FormattedText formattedText = new FormattedText(
-						cur.getString(0), cur.getString(1));
-				list.add(formattedText);
+			try {
+				while (!cur.isLast()) {
+					cur.moveToNext();
+					FormattedText formattedText = new FormattedText(
+							cur.getString(0), cur.getString(1));
+					list.add(formattedText);
+				}
+			} finally {
+				cur.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
