@@ -102,7 +102,12 @@ public class YysDatabase {
 	}
 
 	public boolean exists(String sql, String[] selectionArgs) {
-		return openDatabase().rawQuery(sql, selectionArgs).getCount() > 0;
+		Cursor cursor = openDatabase().rawQuery(sql, selectionArgs);
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public Cursor query(String sql) {
