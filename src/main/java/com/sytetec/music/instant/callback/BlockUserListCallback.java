@@ -45,9 +45,9 @@ class BlockUserListCallback extends RainbowManager.RequestCallback {
                     InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.getblockuserlisterror", data);
                 } else {
                     JSONArray arr = new JSONArray(response);
-                    // An empty array leaves the local block list untouched and sends no done
-                    // broadcast. Only a non-empty list replaces it.
-                    if (arr != null && arr.length() > 0) {
+                    // Any array, empty or not, replaces the local block list and sends the done
+                    // broadcast.
+                    if (arr != null) {
                         List<OppositeRef> list = OppositeRef.listFromJson(arr);
                         // The database is written before the done broadcast, so receivers read the
                         // new list.
