@@ -22,23 +22,23 @@ public class ChannelCache {
 	}
 
 	/**
-	 * The key is the decimal string of channel.hashCode(), so two channel names with equal hash
-	 * codes share one entry. A null channel throws NullPointerException.
+	 * The key is the channel name itself, so each channel name has its own entry. A null channel
+	 * throws NullPointerException.
 	 */
 	public ImageCountdown getChannel(String channel) {
-		return channels.get(channel.hashCode() + "");
+		return channels.get(channel.toString());
 	}
 
 	public void putChannel(String channel, ImageCountdown session) {
-		channels.put(channel.hashCode() + "", session);
+		channels.put(channel.toString(), session);
 	}
 
 	public boolean containsChannel(String channel) {
-		return channels.containsKey(channel.hashCode() + "");
+		return channels.containsKey(channel.toString());
 	}
 
 	public void removeChannel(String channel) {
-		channels.remove(channel.hashCode() + "");
+		channels.remove(channel.toString());
 	}
 
 }
