@@ -3,19 +3,20 @@ package com.sytetec.music.instant.callback;
 import com.sytetec.music.database.InstantDatabase;
 import com.sytetec.music.model.MMessage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Messages in flight, keyed by msgId. A later put with the same id replaces the earlier one. The
- * map is not synchronized, yet the image threads also call into it.
+ * map is synchronized, since the image threads also call into it.
  */
 public class MessageCache {
 	static MessageCache instance;
 	Map<String,MMessage> messages;
 
 	private MessageCache() {
-		this.messages = new HashMap<String,MMessage>();
+		this.messages = Collections.synchronizedMap(new HashMap<String,MMessage>());
 	}
 
 	public static MessageCache getInstance() {
