@@ -34,6 +34,7 @@ public class ImageSelector extends Activity {
 				setResult(RESULT_OK, new Intent().putExtra("imgPath", out.getPath()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				out.delete();
 			}
 		}
 		finish();
