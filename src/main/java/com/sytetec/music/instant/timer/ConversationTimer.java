@@ -54,15 +54,18 @@ public class ConversationTimer {
                     startTime = current;
                 }
                 // Elapsed milliseconds since the session started, in server time
-                int duration = (int) (current - startTime);
+                long duration = current - startTime;
                 finished = false;
                 if (duration >= 0 && duration <= MAXTIME) {
-                    int leftDuration = MAXTIME - duration;
+                    int leftDuration = (int) (MAXTIME - duration);
                     restartTimer(leftDuration);
                 } else if (duration < 0) {
                     restartTimer(MAXTIME);
                 } else if (duration > MAXTIME) {
                     finished = true;
+                    if (timerControl != null) {
+                        timerControl.cancel();
+                    }
                     if (listener != null) {
                         listener.onExpired(conversation);
                     }
