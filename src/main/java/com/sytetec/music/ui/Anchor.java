@@ -232,7 +232,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 				// "output" extra, then the URI saved in photoUri.
 				Uri xuri = data.getData();
 				if(xuri == null) {
-					if(data.getExtras().get("output")!= null) {
+					if(data.getExtras() != null && data.getExtras().get("output")!= null) {
 						xuri = Uri.parse(data.getExtras().get("output").toString());
 					}
 				}
@@ -1008,7 +1008,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 				if (info != null && info.has("voice_sign")) {
 					stopVoice();
 					
-					String path = info.getJSONObject("voice_sign").getString("url");
+					String path = new JSONObject(info.getString("voice_sign")).getString("url");
 					boolean played = FlagStore.getInstance().getSecondFlag(path);
 					if (!played) {
 						FlagStore.getInstance().setSecondFlag(path);
@@ -1695,7 +1695,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 						return;
 					}
 					try {
-						JSONObject room = info.getJSONObject("room");
+						JSONObject room = new JSONObject(info.getString("room"));
 						String roomid = room.getString("id");
 						Intent intent = new Intent(context,Room.class);
 						intent.putExtra("room_id", roomid);
