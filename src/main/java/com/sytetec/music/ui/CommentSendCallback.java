@@ -27,7 +27,7 @@ class CommentSendCallback implements RestCallback.OnResponseCallback {
 	@Override
 	public void onError(String msg) {
 		// An empty message gives the generic fail toast. JSON with errno 5110 gives the
-		// prohibit_word toast. Any other errno, or an unparseable message, shows nothing.
+		// prohibit_word toast. Any other errno, or an unparseable message, gives the generic fail toast.
 		if (!TextUtils.isEmpty(msg)) {
 			try {
 				JSONObject json = new JSONObject(msg);
@@ -35,10 +35,13 @@ class CommentSendCallback implements RestCallback.OnResponseCallback {
 					int errno = json.getInt("errno");
 					if (errno == 5110) {
 						CustomToast.createToast(editor.list, R.string.prohibit_word, Toast.LENGTH_LONG).show();
+					} else {
+						CustomToast.createToast(editor.list, R.string.line_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CustomToast.createToast(editor.list, R.string.line_fail, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			CustomToast.createToast(editor.list, R.string.line_fail, Toast.LENGTH_SHORT).show();
