@@ -280,7 +280,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 					if (photo == null) {
 						Bundle ex = data.getExtras();
 						// getExtras() may return null when the result has no extras.
-						if (ex.get("output") != null) {
+						if (ex != null && ex.get("output") != null) {
 							photo = Uri.parse(ex.get("output").toString());
 						}
 					}
@@ -410,7 +410,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Compares the form against profileJson. A JSONException, such as from an empty snapshot when
-	 * no user info was loaded, makes this return false.
+	 * no user info was loaded, makes this return true.
 	 */
 	private boolean hasUnsavedChanges() {
 		try {
@@ -436,6 +436,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return true;
 		}
 
 		return false;
@@ -636,7 +637,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 		/**
 		 * Compares serialized text, so the same items in a different order or with a different key
 		 * layout count as changed. An item stored as title/alt also differs from its rebuilt
-		 * name/url form. A JSONException makes this report a match.
+		 * name/url form. A JSONException makes this report a mismatch.
 		 */
 		boolean matchesSaved(JSONObject saved) {
 			try {
@@ -651,6 +652,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
