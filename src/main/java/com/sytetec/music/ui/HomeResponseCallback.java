@@ -24,8 +24,8 @@ class HomeResponseCallback implements RestCallback.OnResponseCallback {
     public void handleResponse(JSONObject response) {
         try {
             // The ad dialog is used only when a response exists and no first flag is stored for
-            // its "id". Otherwise the message list is fetched. A missing "id" is only logged, so
-            // neither happens.
+            // its "id". Otherwise the message list is fetched. A missing "id" is logged and the
+            // message list is fetched.
             if (response != null && !FlagStore.getInstance().getFirstFlag(response.getString("id"))) {
                 AdsDialog adsDailog = new AdsDialog.Builder(home).setData(response).build();
                 // The dialog is still built but never shown on a finishing activity.
@@ -37,6 +37,7 @@ class HomeResponseCallback implements RestCallback.OnResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            home.fetchMessageList();
         }
     }
 
