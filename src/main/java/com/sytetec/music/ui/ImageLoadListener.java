@@ -25,14 +25,14 @@ class ImageLoadListener implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        // A null response or bitmap releases the queue as well.
+        // A null response or bitmap on a non-immediate call releases the queue as well.
         if (response != null && response.getBitmap() != null) {
             owner.giftAnimView.setImageBitmap(response.getBitmap());
             owner.giftAnimView.setVisibility(View.VISIBLE);
             owner.giftAnimView.startAnimation(AnimationUtils.loadAnimation(owner.context, R.anim.fade_in_scale));
             // The effect stays on screen for one second before it is hidden.
             ((Room) owner.context).handler.postDelayed(new ImageHideRunnable(this), 1000);
-        } else {
+        } else if (!isImmediate) {
             owner.busy = false;
             owner.processNext();
         }
