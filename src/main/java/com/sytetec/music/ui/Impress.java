@@ -826,6 +826,7 @@ public class Impress extends BaseActivity implements OnClickListener,
 			List<List<View>> packedTags = new ArrayList<List<View>>();
 			packRows(packedTags, tags);
 			renderRows(packedTags);
+			tagRows = packedTags;
 
 			Intent intent = new Intent();
 			intent.setAction("com.sytetec.music.action.impresschange");
