@@ -29,9 +29,9 @@ class InstantChatHandler extends Handler{
                 Collections.reverse(messages);
                 chat.messages.addAll(messages);
                 chat.adapter.notifyDataSetChanged();
-                // Compares the total count, not the batch size. For example, 19 messages means no
-                // more; 20 means more.
-                chat.loadMoreLayout.setHasMore(chat.messages.size() >= 20);
+                // Compares the batch size, not the total count. For example, a batch of 19 messages
+                // means no more; 20 means more.
+                chat.loadMoreLayout.setHasMore(messages.size() >= 20);
                 InstantMessageManager.getInstance().stopConversation(chat.contact
                         .getUserId());
             }
