@@ -58,8 +58,9 @@ class LoginCallback implements RestCallback.OnResponseCallback {
 						return;
 					}
 				}
-				// Any other error that parses as JSON returns without a toast. Only empty or
-				// unparseable messages reach the generic failure toast.
+				// Any other error that parses as JSON shows the generic failure toast, as do
+				// empty or unparseable messages.
+				CustomToast.createToast(login, R.string.login_fail_text, 1).show();
 				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
