@@ -50,9 +50,15 @@ class MusicSearchCallback extends XiamiApi.XiamiSearchCallback {
 					search.pullView.onLoadMoreComplete();
 				}
 			} else {
-				// An empty page turns off further loading, and neither completion callback is
-				// called.
+				// An empty page turns off further loading and completes the pending refresh or
+				// load.
+				search.loadingView.setVisibility(View.GONE);
 				search.pullView.setHasMore(false);
+				if (mode == 1) {
+					search.pullView.onRefreshComplete();
+				} else {
+					search.pullView.onLoadMoreComplete();
+				}
 			}
 			// The scroll runs for every mode above 1. The page counter advances on every non-null
 			// reply, including empty ones.
