@@ -44,17 +44,22 @@ class ProfileUpdateCallback implements
 
 	@Override
 	public void onError(String error) {
-		// Only errno 5110 shows prohibit_word; other codes or unparsable text show nothing. Null
-		// or empty error shows the generic failure toast.
+		// Errno 5110 shows prohibit_word; any other error, including other codes, unparsable,
+		// null or empty text, shows the generic failure toast.
 		if (!TextUtils.isEmpty(error)) {
 			try {
 				JSONObject json = new JSONObject(error);
 				if (json.has("errno") && json.getInt("errno") == 5110) {
 					CustomToast.createToast(edit, R.string.prohibit_word, 1)
 							.show();
+				} else {
+					CustomToast.createToast(edit, R.string.update_profile_fail, 1)
+							.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CustomToast.createToast(edit, R.string.update_profile_fail, 1)
+						.show();
 			}
 		} else {
 			CustomToast.createToast(edit, R.string.update_profile_fail, 1)
