@@ -83,6 +83,8 @@ public class Record extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        AudioRecorder.getInstance().setListener(null);
+        MP3LameManager.get().setListener(null);
     }
 
     @Override
