@@ -79,6 +79,8 @@ public class Record2 extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        VoiceRecorder.getInstance().setListener(null);
+        MP3LameManager.get().setListener(null);
     }
 
     @Override
@@ -201,13 +203,25 @@ public class Record2 extends BaseActivity implements View.OnClickListener,
             controlButton.setSelected(true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         }
+    }
+
+    private void releaseFailedPlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        CustomToast.createToast(this, R.string.record_audio_error, Toast.LENGTH_SHORT).show();
     }
 
     void stopPlayback() {
