@@ -20,6 +20,7 @@ class RecordUploadCallback implements RestCallback.OnResponseCallback {
 
 	@Override
 	public void onError(String msg) {
+		LoadingDialog.dismiss();
 		// Reuses the profile-update failure text for a failed voice sign save.
 		CustomToast.createToast(owner.owner, R.string.update_profile_fail,
 				1).show();
