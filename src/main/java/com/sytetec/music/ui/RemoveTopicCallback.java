@@ -51,6 +51,7 @@ class RemoveTopicCallback implements RestCallback.OnResponseCallback {
     @Override
     public void onError(String error) {
         // Uses a long toast, unlike the success message.
+        LoadingDialog.dismiss();
         CustomToast.createToast(list, R.string.topic_remove_fail, Toast.LENGTH_LONG).show();
     }
 
