@@ -26,11 +26,12 @@ class ReportRoomCallback implements RestCallback.OnResponseCallback {
     }
 
     /**
-     * Errors produce no toast and no tracked event.
+     * Errors close the dialog and show the report-failed toast; no event is tracked.
      */
     @Override
     public void onError(String msg) {
-
+        LoadingDialog.dismiss();
+        CustomToast.createToast(room, R.string.do_report_error, 0).show();
     }
 
     /**
