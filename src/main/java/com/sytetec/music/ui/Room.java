@@ -605,7 +605,7 @@ public class Room extends BaseActivity implements
 				String no = "" + RoomManager.getInstance().getRoom().getDuration();
 				String title = RoomManager.getInstance().getRoom().getTrackTitle();
 				String imageUrl = RoomManager.getInstance().getRoom().getCoverUrl();
-				if (imageUrl != null && !"".equals(imageUrl)) {
+				if (imageUrl == null || "".equals(imageUrl)) {
 					imageUrl = RoomManager.getInstance().getRoom().getShuffleSettings().getUrl();
 					if (imageUrl == null)
 						imageUrl = "";
