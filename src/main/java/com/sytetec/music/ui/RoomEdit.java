@@ -199,11 +199,11 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 				break;
 			case 1003:
 				// 读取临时文件
-				if (data != null) {
-					imageUri = data.getData();
+				if (data != null || coverPath != null) {
+					imageUri = data != null ? data.getData() : null;
 					// Looks for the cropped image in three places, in order: the result data, the
 					// EXTRA_OUTPUT extra, then coverPath.
-					if (imageUri == null && data.getExtras() != null
+					if (imageUri == null && data != null && data.getExtras() != null
 							&& data.getExtras().get(MediaStore.EXTRA_OUTPUT) != null) {
 						imageUri = Uri.parse(data.getExtras()
 								.get(MediaStore.EXTRA_OUTPUT).toString());
@@ -295,8 +295,12 @@ public class RoomEdit extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_right:
 			if (roomInfo != null) {
 				try {
+					String notice = roomInfo.getString("notice");
+					if ("null".equals(notice)) {
+						notice = "";
+					}
 					saveRoomInfo(roomInfo.getString("name"),
-							roomInfo.getString("notice"), roomSign);
+							notice, roomSign);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
