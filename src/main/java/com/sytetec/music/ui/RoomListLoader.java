@@ -8,11 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Pages rooms into the list. loadType 1 replaces the current rows, and any other value appends.
  */
 class RoomListLoader extends ListPageCallback {
     private final int loadType;
+    private final List<JSONObject> cachedRows = new ArrayList<>();
     final RoomList list;
 
     RoomListLoader(RoomList list, PullListSource listSource, int currentPage, int pageSize, int loadType) {
@@ -28,6 +32,10 @@ class RoomListLoader extends ListPageCallback {
         // has seen it.
         if (data != null && data.length() > 0) {
             Logger.logDebug(RoomList.className, "getRoomList onSuccess:" + data.toString());
+            for (JSONObject cached : cachedRows) {
+                list.rooms.remove(cached);
+            }
+            cachedRows.clear();
             if (loadType == 1) {
                 list.rooms.clear();
             }
@@ -61,6 +69,7 @@ class RoomListLoader extends ListPageCallback {
                 try {
                     jsonObject = data.getJSONObject(i);
                     list.rooms.add(jsonObject);
+                    cachedRows.add(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
