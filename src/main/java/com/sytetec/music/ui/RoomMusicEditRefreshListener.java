@@ -19,6 +19,8 @@ class RoomMusicEditRefreshListener implements RoomManager.RoomListener {
 
 	@Override
 	public void onError(int code, String msg) {
+		LoadingDialog.dismiss();
+		this.chatListener.edit.finish();
 	}
 
 	@Override
