@@ -29,17 +29,18 @@ class SearchRoomListCallback extends ListPageCallback {
 	public void handleFetched(JSONArray data) {
 		super.handleFetched(data);
 		this.search.loadingLayout.setVisibility(View.GONE);
-		// Null or empty pages stop here, before roomList is cleared, and show no nothing-found
-		// toast.
-		if (data == null || data.length() <= 0) {
-			return;
-		}
-		Logger.logDebug("Search", "getRoomList onSuccess:"
-				+ data.toString());
 		// page action 1 starts a new result list
 		if (this.pageAction == 1) {
 			this.search.roomList.clear();
 		}
+		// Null or empty pages stop here, after roomList is cleared, and show no nothing-found
+		// toast.
+		if (data == null || data.length() <= 0) {
+			this.search.roomAdapter.notifyDataSetChanged();
+			return;
+		}
+		Logger.logDebug("Search", "getRoomList onSuccess:"
+				+ data.toString());
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				// An element that is not a JSON object is skipped; the rest are still added.
