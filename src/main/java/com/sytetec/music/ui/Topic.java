@@ -1197,6 +1197,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(autoPlayTask);
 		// Playback is stopped when the screen is destroyed, so audio does not outlive it.
 		PlayerManager.get().stop(this);
 		PlayerManager.get().unregisterReceiver(this, playerReceiver);
