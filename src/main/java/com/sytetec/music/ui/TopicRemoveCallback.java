@@ -22,6 +22,7 @@ class TopicRemoveCallback implements RestCallback.OnResponseCallback {
 
 	@Override
 	public void onError(String msg) {
+		LoadingDialog.dismiss();
 		// The duration 1 is Toast.LENGTH_LONG.
 		CustomToast.createToast(anchorItem.anchor, R.string.topic_remove_fail, 1).show();
 	}
