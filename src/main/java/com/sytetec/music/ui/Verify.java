@@ -190,6 +190,9 @@ public class Verify extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 		// Dismisses any loading dialog left by send or verify so it does not outlive the activity.
 		LoadingDialog.dismiss();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 }
