@@ -37,8 +37,10 @@ class AvatarLoadListener implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        // A null bitmap, which Volley also passes on the immediate call before the image arrives,
-        // ends with onDone instead of a banner.
+        // On the immediate call a null bitmap only means the image is still loading, so wait for
+        // the later call. Any other null bitmap ends with onDone instead of a banner.
+        if (isImmediate && response != null && response.getBitmap() == null)
+            return;
         if (response == null || response.getBitmap() == null) {
             if (callback != null)
                 callback.onDone();
