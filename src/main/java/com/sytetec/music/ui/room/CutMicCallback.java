@@ -24,7 +24,7 @@ class CutMicCallback implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (!owner.fragment.getActivity().isFinishing()) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
             owner.hangupPending = false;
             CustomToast.createToast(owner.fragment.getActivity(), R.string.room_cut_mic_error, 0).show();
         }
@@ -32,7 +32,7 @@ class CutMicCallback implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject r) {
-        if (!owner.fragment.getActivity().isFinishing()) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
             owner.fragment.connected = false;
             owner.ibtnHangUp.setVisibility(View.GONE);
             owner.hangupPending = false;
