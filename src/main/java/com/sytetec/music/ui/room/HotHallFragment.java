@@ -225,9 +225,9 @@ public class HotHallFragment extends BaseRoomFragment implements PullListSource,
         int roomCount = 2;
 
         void loadRoomList() {
-            // Uses the list's current page, not a fixed 1, so after a load-more the preview asks
-            // for that page of two rooms.
-            ApiClient.getInstance().getRooms("", page, roomCount, new RoomListCallback(this));
+            // Always asks for page 1, so the preview shows the top two rooms whatever page the
+            // list has reached.
+            ApiClient.getInstance().getRooms("", 1, roomCount, new RoomListCallback(this));
         }
 
         void updateShortcut() {
