@@ -24,7 +24,7 @@ class LineConnectCallback implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (!owner.fragment.getActivity().isFinishing()) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
             owner.nextPending = false;
             owner.ibtnNext.setAlpha(1f);
             owner.ibtnPutThr.setAlpha(1f);
@@ -34,7 +34,7 @@ class LineConnectCallback implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        if (!owner.fragment.getActivity().isFinishing()) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
             // On success the hang-up button appears and the next and put-through buttons are
             // removed.
             owner.ibtnHangUp.setVisibility(View.VISIBLE);
