@@ -69,6 +69,7 @@ public class ListenFragment extends BaseRoomFragment implements RoomUserSectionA
                 String uid = admins.get(i).getString("id");
                 if (uid.equals(id)) {
                     admins.remove(i);
+                    i--;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -82,6 +83,7 @@ public class ListenFragment extends BaseRoomFragment implements RoomUserSectionA
                 String uid = guardians.get(i).getString("id");
                 if (uid.equals(id)) {
                     guardians.remove(i);
+                    i--;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -94,6 +96,7 @@ public class ListenFragment extends BaseRoomFragment implements RoomUserSectionA
                 String uid = normalUsers.get(i).getString("id");
                 if (uid.equals(id)) {
                     normalUsers.remove(i);
+                    i--;
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
