@@ -144,7 +144,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 	public void disconnect() {
 		resetLayout();
 		try {
-			room.put("connect_user", "");
+			room.put("connected_user", "");
 		} catch (Exception e) {
 		}
 		connected = false;
@@ -304,7 +304,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				public void onResult(JSONObject data) {
 					// Network callbacks can arrive after the activity starts finishing, so views
 					// and the activity are touched only while it is alive.
-					if (!getActivity().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 						try {
 							room.put("is_live", true);
 							if(data.has("data")) {
@@ -327,7 +327,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				
 				@Override
 				public void onError(int showCode, String message) {
-					if (!getActivity().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 						// A permission error gets the upgrade dialog instead of the generic toast,
 						// since the user can act on it.
 						if(showCode == permission) {
@@ -376,7 +376,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 					
 					@Override
 					public void onResult(JSONObject data) {
-						if (!getActivity().isFinishing()) {
+						if (getActivity() != null && !getActivity().isFinishing()) {
 							try {
 								broadcaster.put("is_followed", true);
 								btnFollow.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 
 					@Override
 					public void onError(int showCode, String message) {
-						if (!getActivity().isFinishing()) {
+						if (getActivity() != null && !getActivity().isFinishing()) {
 							CustomToast.createToast(getActivity(), R.string.room_followed_error, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -403,7 +403,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				
 				@Override
 				public void onResult(JSONObject data) {
-					if (!getActivity().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 						try {
 							room.put("is_live", false);
 							resetLayout();
@@ -418,7 +418,7 @@ public class LiveRoomFragment extends BaseRoomFragment {
 				
 				@Override
 				public void onError(int showCode, String message) {
-					if (!getActivity().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 						CustomToast.createToast(getActivity(), R.string.room_stoplive_error, Toast.LENGTH_SHORT).show();
 					}
 				}
