@@ -102,7 +102,8 @@ public class MicListFragment extends BaseRoomFragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadMics();
+        if (created)
+            loadMics();
     }
 
     void loadMics() {
