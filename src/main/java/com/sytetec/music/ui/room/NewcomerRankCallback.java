@@ -75,6 +75,7 @@ class NewcomerRankCallback extends ListPageCallback {
 			if (fragment.data == null || fragment.data.length() == 0
 					|| page3 == 1) {
 				fragment.data = array;
+				fragment.adapter.setData(fragment.data);
 			} else {
 				try {
 					JSONArray old = new JSONArray(fragment.data.toString());
