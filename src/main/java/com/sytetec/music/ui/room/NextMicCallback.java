@@ -26,7 +26,7 @@ class NextMicCallback implements RoomManager.RoomListener {
         owner.putThroughPending = false;
         // Nothing is touched once the activity is finishing. A reply without "data" only clears
         // the flag.
-        if (!owner.fragment.getActivity().isFinishing() && result.has("data")) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing() && result.has("data")) {
             JSONObject data;
             try {
                 data = result.getJSONObject("data");
@@ -41,7 +41,7 @@ class NextMicCallback implements RoomManager.RoomListener {
     @Override
     public void onError(int errorCode, String errorMsg) {
         owner.putThroughPending = false;
-        if (!owner.fragment.getActivity().isFinishing()) {
+        if (owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
             // Error 5002 resets the layout and makes the same Room call with userId as success;
             // any other code only shows a toast.
             if (errorCode == 5002) {
