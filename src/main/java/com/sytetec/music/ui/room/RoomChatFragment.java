@@ -567,7 +567,8 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
 
     public boolean isBanned() {
         Logger.logDebug("FragmentRoomChat", "isRemainTime----->>>System:" + System.currentTimeMillis() + "  currentTime:" + this.lastTimeStamp + "  server_time_offset:" + ConfigManager.getInstance().getLong("server_time_offset") + "  remainTime:" + this.remainTime);
-        // Seconds passed since the ban was reported, corrected by the server clock offset.
+        // Seconds passed since the ban was reported or last checked, corrected by the server clock
+        // offset.
         int lastRemain = (int)((System.currentTimeMillis() - this.lastTimeStamp) / 1000L - ConfigManager.getInstance().getLong("server_time_offset"));
         boolean isBanned = false;
         // With remainTime 0 this is never true. Example: 30 s after the report with offset 0 and
@@ -576,6 +577,7 @@ public class RoomChatFragment extends BaseRoomFragment implements TextWatcher, V
             // remainTime is reduced on every call that finds the ban active. The reduced value is
             // what the ban dialogs display.
             this.remainTime -= lastRemain;
+            this.lastTimeStamp += lastRemain * 1000L;
             isBanned = true;
         }
 
