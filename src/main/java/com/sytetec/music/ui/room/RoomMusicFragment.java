@@ -47,17 +47,18 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 	LinearLayout emptyLayout;
 	LinearLayout enoughLayout;
 	RelativeLayout addMusicLayout;
+	private PlaylistReceiver playListReceiver;
 	
 	/**
 	 * Listens for playlist operations and playlist-loaded broadcasts. It is registered on the
-	 * application context, so it receives them independently of this fragment's views.
+	 * application context, and is unregistered when this fragment's view is destroyed.
 	 */
 	private void registerPlaylistReceiver() {
 		// 注册自定义动作（receiver所在action）的receiver
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sytetec.music.br.opplaylist");
         filter.addAction(RoomMusicManager.ACTION_GOT_PLAYLIST);
-        PlaylistReceiver playListReceiver = new PlaylistReceiver();
+        playListReceiver = new PlaylistReceiver();
         App.getApp().registerReceiver(playListReceiver, filter);
 	}
 
@@ -270,6 +271,15 @@ public class RoomMusicFragment extends BaseRoomFragment implements
 		// A new receiver is registered every time the view is created.
 		registerPlaylistReceiver();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (playListReceiver != null) {
+			App.getApp().unregisterReceiver(playListReceiver);
+			playListReceiver = null;
+		}
 	}
 	
 	@Override
