@@ -112,6 +112,9 @@ public class PlayerService extends Service {
         if(bReceiver!=null){
             unregisterReceiver(bReceiver);
         }
+        if(mTelephonyManager!=null && mPhoneStateListener!=null){
+            mTelephonyManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_NONE);
+        }
         this.stopForeground(true);
         super.onDestroy();
     }
@@ -180,6 +183,7 @@ public class PlayerService extends Service {
         icon_id = icon_id==-1?defaultIcon:icon_id;
         notify = builder.setContent(smallViews).setContentIntent(getDefalutIntent(Notification.FLAG_ONGOING_EVENT)).setWhen(System.currentTimeMillis()).setTicker("\ufffd\ufffd\ufffd\u06b2\ufffd\ufffd\ufffd").setOngoing(true).setSmallIcon(icon_id).getNotification();
         notify.flags = Notification.FLAG_ONGOING_EVENT;
+        notify.bigContentView = largeViews;
         mNotificationManager.notify(notifyId, notify);
         startForeground(notifyId, notify);
     }
@@ -203,9 +207,15 @@ public class PlayerService extends Service {
         intent2.addCategory(Intent.CATEGORY_LAUNCHER);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startActivity(intent2);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent2,PendingIntent.FLAG_UPDATE_CURRENT));
         mNotificationManager.notify(notifyId, builder.getNotification());
+    }
+    private void notifyDefaultViews(){
+        try {
+            notifyViews(getSmallNotification(), getBigNotification());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     final void stopPlay(){
         stopForeground(true);
@@ -222,7 +232,6 @@ public class PlayerService extends Service {
         intent2.addCategory(Intent.CATEGORY_LAUNCHER);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startActivity(intent2);
         return PendingIntent.getActivity(this, 1, intent2, flags);
     }
     private PlayerListener mLocalListener = new PlayerListener(){
@@ -411,6 +420,7 @@ public class PlayerService extends Service {
 
                                     @Override
                                     public void onErrorResponse(VolleyError e) {
+                                        notifyDefaultViews();
                                     }
     
                                     @Override
@@ -432,6 +442,8 @@ public class PlayerService extends Service {
                             }
                         };
                         notifyHandler.post(task);
+                    }else{
+                        notifyDefaultViews();
                     }
                 }
             }
