@@ -198,9 +198,11 @@ public class PlayerEngineImpl implements IPlayerEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 			if (playerListener != null) {
 				playerListener.onError();
 			}
+			return;
 		}
 		// Reached both right after creation, while still preparing, and when resuming an existing
 		// prepared player.
@@ -247,7 +249,7 @@ public class PlayerEngineImpl implements IPlayerEngine {
 	@Override
 	public void setVolume(int volume) {
 		this.volume = volume;
-		if (mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			// Volume 0–100 maps to MediaPlayer's 0.0–1.0 on both channels; for example, 50 becomes
 			// 0.5.
 			mMediaPlayer.setVolume(volume / 100.0f, volume / 100.0f);
@@ -259,12 +261,12 @@ public class PlayerEngineImpl implements IPlayerEngine {
 		if (mMediaPlayer != null) {
 			try {
 				mMediaPlayer.stop();
-				if (wifiLock != null && wifiLock.isHeld()) {
-					wifiLock.release();
-				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} finally {
+				if (wifiLock != null && wifiLock.isHeld()) {
+					wifiLock.release();
+				}
 				// reset and release run even if stop() threw; nulling the field makes the next
 				// play() build a new player.
 				try {
