@@ -118,7 +118,11 @@ public class TimeUtil {
 	/** A "yyyy-MM-dd" birthday as age and sign, e.g. "25岁 白羊座". */
 	public static String ageAndConstellation(String birthday) {
 		Calendar birth = Calendar.getInstance();
-		birth.setTime(parseSimpleStr2Date(birthday));
+		Date date = parseSimpleStr2Date(birthday);
+		if (date == null) {
+			return "";
+		}
+		birth.setTime(date);
 		Calendar now = Calendar.getInstance();
 		int month = birth.get(Calendar.MONTH);
 		int day = birth.get(Calendar.DAY_OF_MONTH);
