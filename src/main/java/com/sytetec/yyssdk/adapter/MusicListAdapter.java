@@ -33,7 +33,7 @@ public class MusicListAdapter extends BaseAdapter {
 	Context context;
 	ListView mListView;
 	private ArrayList<JSONObject> items = new ArrayList<JSONObject>();
-	MediaPlayer myPlayer = new MediaPlayer();
+	MediaPlayer myPlayer;
 
 	public MusicListAdapter(Context context, ArrayList<JSONObject> items,ListView mListView,MediaPlayer myPlayer) {
 		this.context = context;
@@ -123,6 +123,7 @@ public class MusicListAdapter extends BaseAdapter {
 								myPlayer.setDataSource(context, uri);
 								myPlayer.prepareAsync();
 							} catch (Exception e) {
+								Util.hideLoading();
 								e.printStackTrace();
 							}
 							myPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -150,6 +151,7 @@ public class MusicListAdapter extends BaseAdapter {
 								myPlayer.setDataSource(context, uri);
 								myPlayer.prepareAsync();
 							} catch (Exception e) {
+								Util.hideLoading();
 								e.printStackTrace();
 							}
 							myPlayer.setOnPreparedListener(new OnPreparedListener() {
