@@ -42,7 +42,7 @@ public class SearchAdapter extends BaseAdapter {
 	 * equals this value.
 	 */
 	String songIdTmp;
-	MediaPlayer myPlayer = new MediaPlayer();
+	MediaPlayer myPlayer;
 
 	public SearchAdapter(Context context, List<JSONObject> items,
 			ListView mListView, MediaPlayer myPlayer) {
@@ -170,7 +170,7 @@ public class SearchAdapter extends BaseAdapter {
 								songIdTmp = object.get("song_id") + "";
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 
 					}
@@ -181,10 +181,11 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Looks up song info by song_id and plays the url in the response. A null response is dropped,
-	 * so nothing plays.
+	 * Looks up song info by song_id and plays the url in the response. On a null response nothing
+	 * plays: the loading indicator is hidden and the previously tapped row is restored.
 	 */
 	final void delivery(final JSONObject object) {
+		final String lastSongId = songIdTmp;
 		try {
 			XiamiApi.songInfo(object.getLong("song_id"),
 					new XiamiOnlineSongCallback() {
@@ -194,6 +195,9 @@ public class SearchAdapter extends BaseAdapter {
 								org.json.JSONObject response) {
 							if (response != null) {
 								getUrlPlay(response);
+							} else {
+								Util.hideLoading();
+								songIdTmp = lastSongId;
 							}
 						}
 					});
@@ -223,6 +227,7 @@ public class SearchAdapter extends BaseAdapter {
 				myPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.hideLoading();
 			}
 			myPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
@@ -251,6 +256,7 @@ public class SearchAdapter extends BaseAdapter {
 				myPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.hideLoading();
 			}
 			myPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
