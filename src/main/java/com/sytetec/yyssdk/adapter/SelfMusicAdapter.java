@@ -38,7 +38,7 @@ public class SelfMusicAdapter extends BaseAdapter implements AdapterView.OnItemC
 	private List<SelfMusicInfo> musicList;
 	private ContentResolver cr;
 	ListView mListView;
-	MediaPlayer myPlayer = new MediaPlayer();
+	MediaPlayer myPlayer;
 	public int count = 20;
 
 	public SelfMusicAdapter(Context context, ListView mListView,
@@ -207,6 +207,10 @@ public class SelfMusicAdapter extends BaseAdapter implements AdapterView.OnItemC
 								myPlayer.prepareAsync();
 							} catch (Exception e) {
 								e.printStackTrace();
+								YYSSDKTag.instance.isPlaying = false;
+								YYSSDKTag.instance.lastPlayInfo = "";
+								((SelfMusicAdapter) mListView.getAdapter())
+										.notifyDataSetChanged();
 							}// 重新播放歌曲
 							myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								@Override
