@@ -48,6 +48,7 @@ public class SongListAdapter extends BaseAdapter {
 		// Keeps the caller's list, and searchUrl writes fetched urls into these same objects.
 		this.mData = mData;
 		this.mListView = mListView;
+		this.myPlayer.release();
 		this.myPlayer = myPlayer;
 	}
 
@@ -135,8 +136,8 @@ public class SongListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					if (view.getId() == Res.get().getIdId("item_song_play")) {
-						// The loading indicator shown here is hidden only in onPrepared inside
-						// play.
+						// The loading indicator shown here is hidden in onPrepared inside play,
+						// or when the lookup or playback cannot go ahead.
 						if (TextUtils.isEmpty(urlTmp) || "null".equals(urlTmp)) {
 							try {
 								Util.showLoading(context);
@@ -144,6 +145,7 @@ public class SongListAdapter extends BaseAdapter {
 								searchUrl(object, identity);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Util.hideLoading();
 							}
 						} else {
 							play(urlTmp);
@@ -170,6 +172,7 @@ public class SongListAdapter extends BaseAdapter {
 				myPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.hideLoading();
 			}// 重新播放歌曲
 
 			myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -198,6 +201,7 @@ public class SongListAdapter extends BaseAdapter {
 				myPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.hideLoading();
 			}// 重新播放歌曲
 			myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -223,7 +227,7 @@ public class SongListAdapter extends BaseAdapter {
 
 	/**
 	 * Looks up the stream url by identity. Only a non-empty value other than "null" is stored and
-	 * played; otherwise nothing happens.
+	 * played; otherwise the loading indicator is hidden.
 	 */
 	void searchUrl(final JSONObject object, long identity) {
 		XiamiApi.songInfo(identity, new XiamiApi.XiamiOnlineSongCallback() {
@@ -241,11 +245,18 @@ public class SongListAdapter extends BaseAdapter {
 									play(url);
 								}
 							});
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Util.hideLoading();
+					}
+				});
 			}
 		});
 	}
