@@ -159,6 +159,10 @@ public class TagListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                         holder.icon.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    holder.icon.setTag(
+                            Res.get()
+                                    .getIdId("yyssdk_tag_image_loader"),
+                            null);
                     holder.icon.setVisibility(View.INVISIBLE);
                 }
                 String name = items.get(position).getString("name");
