@@ -207,6 +207,8 @@ public class XiamiApi {
             }
         } catch (Exception e) {
             Log.e("XiamiApi", e.getMessage(), e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
