@@ -10,6 +10,7 @@ import com.sytetec.yyssdk.utils.Util;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,7 +24,7 @@ public class YysSDKApi {
      * Builds the signed request headers. Throws RuntimeException if no key secret is set.
      */
     public static List<NameValuePair> getBasicHeader() {
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setGroupingUsed(false);
         // Seconds with a fraction, with grouping off so no separators appear. For example,
         // 12345678 ms becomes "12345.678".
