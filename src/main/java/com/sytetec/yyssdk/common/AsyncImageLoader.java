@@ -109,9 +109,14 @@ public class AsyncImageLoader {
 							}
 						});
 					} catch (Exception e) {
-						// The task goes through submit(), so this exception stays in the discarded
-						// Future and the callback is not called.
-						throw new RuntimeException(e);
+						// A failed load is reported to the callback with a null bitmap.
+						Log.e(TAG, e.getMessage(), e);
+						handler.post(new Runnable() {
+							public void run() {
+								if(callback!=null)
+									callback.imageLoaded(null,url);
+							}
+						});
 					}
 				}
 			};
