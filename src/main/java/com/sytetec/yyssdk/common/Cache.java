@@ -36,10 +36,12 @@ public class Cache {
 		if (Env.get().hasSDCard()) {
 			File file = new File(Env.get().getTempFolder());
 			File[] files = file.listFiles();
-			Log.d(TAG, "Clear Cache files: " + files.length);
-			for (File f : files) {
-				if (f.isFile()) {
-					f.delete();
+			if (files != null) {
+				Log.d(TAG, "Clear Cache files: " + files.length);
+				for (File f : files) {
+					if (f.isFile()) {
+						f.delete();
+					}
 				}
 			}
 			imageCache = new HashMap<Integer, SoftReference<Bitmap>>();
@@ -139,8 +141,7 @@ public class Cache {
 	}
 
 	public static void putImageNameCache(Integer key, String value) {
-		// A null value is kept in memory but not written, so an existing file for the key stays on
-		// disk.
+		// A null value is kept in memory and removes an existing file for the key from disk.
 		imageNameCache.put(key, value);
 		// 如果sd卡存在，将缓存写入到sd卡
 		saveCacheToFile("imageName", "" + key, value);
@@ -177,7 +178,7 @@ public class Cache {
 	}
 
 	private static void saveCacheToFile(String preffix, String key, String value) {
-		if (Env.get().hasSDCard() && key != null && value != null) {
+		if (Env.get().hasSDCard() && key != null) {
 			String fileName = preffix + "_" + key + ".tmp";
 			if (fileName.indexOf("-") > -1) {
 				fileName = fileName.replace("-", "#");
@@ -190,7 +191,7 @@ public class Cache {
 			if (value == null) {
 				// 删除文件
 				File f = new File(Env.get().getTempFolder() + "/" + fileName);
-				f.deleteOnExit();
+				f.delete();
 			} else {
 				// 将缓存数据写入文件
 				FileUtil.writeFile(Env.get().getTempFolder() + "/" + fileName,
