@@ -3,6 +3,7 @@ package com.sytetec.yyssdk.common;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -40,9 +41,10 @@ public class JSONResponse {
 		StringBuffer buffer = new StringBuffer();
 		responseCode = response.getStatusLine().getStatusCode();
 		HttpEntity entity = response.getEntity();
+		InputStream responseContent = null;
 		try {
 			if (entity != null) {
-				InputStream responseContent = entity.getContent();
+				responseContent = entity.getContent();
 				// Decompresses when Content-Encoding contains gzip.
 				if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue().contains("gzip")) {
 					responseContent = new GZIPInputStream(responseContent);
@@ -68,16 +70,23 @@ public class JSONResponse {
 					// The choice goes by the first character only; leading whitespace or other
 					// text leaves both flags false.
 					if (content.startsWith("[")) {
-						isJSONArray = true;
 						jsonArray = new JSONArray(content);
+						isJSONArray = true;
 					} else if (content.startsWith("{")) {
-						isJSONObject = true;
 						jsonObject = new JSONObject(content);
+						isJSONObject = true;
 					}
 				}
 			}
 		} catch (Exception e) {
 			Log.e("HttpResponse", e.getMessage(), e);
+		} finally {
+			if (responseContent != null) {
+				try {
+					responseContent.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
