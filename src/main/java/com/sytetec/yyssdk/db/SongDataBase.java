@@ -13,6 +13,7 @@ import com.sytetec.yyssdk.utils.FileUtil;
 import com.sytetec.yyssdk.utils.download.DLEngine;
 import com.sytetec.yyssdk.utils.download.DLListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,9 +126,11 @@ public class SongDataBase {
 				File file2 = new File(pathStr);
 				file2.mkdir();
 				AssetManager assets = context.getAssets();
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream inputStream = assets.open(DBName);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					inputStream = assets.open(DBName);
+					fileOutputStream = new FileOutputStream(file);
 					int b = 0;
 					byte[] buffer = new byte[1024];
 					while ((b = inputStream.read(buffer)) > 0) {
@@ -138,6 +141,9 @@ public class SongDataBase {
 					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeQuietly(fileOutputStream);
+					closeQuietly(inputStream);
+					file.delete();
 					return db;
 				}
 				db = openDatabase(context);
@@ -148,6 +154,15 @@ public class SongDataBase {
 		}
 		
 		return db;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static Cursor query(String sql) {
@@ -161,9 +176,12 @@ public class SongDataBase {
 	public static void run(String sql) {
 		if(!get().inTransaction()){
 			get().beginTransaction();
-			get().execSQL(sql);
-			get().setTransactionSuccessful();
-			get().endTransaction();
+			try {
+				get().execSQL(sql);
+				get().setTransactionSuccessful();
+			} finally {
+				get().endTransaction();
+			}
 		}else{
 			get().execSQL(sql);
 		}
@@ -172,9 +190,12 @@ public class SongDataBase {
 	public static void run(String sql, Object[] params) {
 		if(!get().inTransaction()){
 			get().beginTransaction();
-			get().execSQL(sql, params);
-			get().setTransactionSuccessful();
-			get().endTransaction();
+			try {
+				get().execSQL(sql, params);
+				get().setTransactionSuccessful();
+			} finally {
+				get().endTransaction();
+			}
 		}else{
 			get().execSQL(sql, params);
 		}
