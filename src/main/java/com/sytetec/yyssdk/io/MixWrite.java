@@ -24,7 +24,7 @@ public class MixWrite extends Thread {
 	private final LinkedList<Object[]> records = new LinkedList<Object[]>();
 	private final LinkedList<byte[]> music = new LinkedList<byte[]>();
 	private int musicBytes, musicPos;
-	private boolean musicEnd, paused;
+	private boolean musicEnd, paused, failed;
 	private RecordManager.OnPreparedListener mOnPreparedListener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -39,13 +39,16 @@ public class MixWrite extends Thread {
 	public synchronized void putRecord(byte[] data, float volume) {
 		int n = Math.min(skip, data.length);
 		skip -= n;
-		if (n < data.length) {
+		if (n < data.length && !failed) {
 			records.add(new Object[] { n == 0 ? data : Arrays.copyOfRange(data, n, data.length), volume });
 			notifyAll();
 		}
 	}
 
 	public synchronized void putMusic(byte[] data) {
+		if (failed) {
+			return;
+		}
 		music.add(data);
 		musicBytes += data.length;
 		notifyAll();
@@ -109,6 +112,22 @@ public class MixWrite extends Thread {
 			// released
 		} catch (IOException e) {
 			e.printStackTrace();
+			boolean prepared;
+			synchronized (this) {
+				failed = true;
+				prepared = paused;
+				records.clear();
+				music.clear();
+				musicBytes = 0;
+			}
+			if (prepared && mOnPreparedListener != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mOnPreparedListener.onPrepared(RecordManager.getInstance());
+					}
+				});
+			}
 		} finally {
 			try {
 				if (out != null) {
