@@ -32,7 +32,7 @@ public class Test extends Thread {
 
 	private byte[] short2byte(short[] array) {
 		int len = array.length;
-		ByteBuffer byteBuffer = ByteBuffer.allocate(len * 2);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(len * 2).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < len; i++) {
 			byteBuffer.putShort(array[i]);
 		}
@@ -59,10 +59,11 @@ public class Test extends Thread {
 			fos = new FileOutputStream(out);
 			// Stops as soon as either file ends; once the first stream is exhausted the second is
 			// not read again.
-			while (in1.read(data1, 0, mPrimePlaySize) != -1
-					&& in2.read(data2, 0, mPrimePlaySize) != -1) {
+			int n1, n2;
+			while ((n1 = in1.read(data1, 0, mPrimePlaySize)) != -1
+					&& (n2 = in2.read(data2, 0, mPrimePlaySize)) != -1) {
 				mix(byte2short(data1), byte2short(data2), data3);
-				fos.write(short2byte(data3));
+				fos.write(short2byte(data3), 0, Math.min(n1, n2) & ~1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
