@@ -4,6 +4,7 @@ import com.sytetec.yyssdk.common.Env;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 /**
  * Lazily created singleton that encodes a PCM file to AAC on a background thread; defaults are 128
@@ -55,7 +56,7 @@ public class AACEncoderManager {
 					byte[] buffer = new byte[4096];
 					int bufferSize = 0;
 					while ((bufferSize = fis.read(buffer)) != -1) {
-						encode(buffer);
+						encode(bufferSize == buffer.length ? buffer : Arrays.copyOf(buffer, bufferSize));
 						currentSize += bufferSize;
 						// Progress is the percent of bytes read, e.g. 2048 of 8192 gives 25; it is
 						// skipped for an empty file to avoid dividing by zero.
@@ -69,6 +70,9 @@ public class AACEncoderManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mACCEncodeListener != null) {
+						mACCEncodeListener.error();
+					}
 				} finally {
 					if (fis != null) {
 						try {
@@ -77,7 +81,7 @@ public class AACEncoderManager {
 						}
 					}
 					// The native encoder is closed even when reading throws. Such failures are
-					// only printed; error() is called only when the input file is missing.
+					// printed and reported through error(), as is a missing input file.
 					close();
 				}
 			} else {
