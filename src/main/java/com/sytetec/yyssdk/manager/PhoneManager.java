@@ -163,7 +163,10 @@ public class PhoneManager {
 					continue;
 				}
 				start += 2;
-				line.substring(start);
+				try{
+					cpuInfo.mBogoMips = Double.parseDouble(line.substring(start).trim());
+				}catch(NumberFormatException e){
+				}
 			}
 		}
 		return cpuInfo;
@@ -174,7 +177,11 @@ public class PhoneManager {
 		try{
 			byte[] buffer = new byte[1024];
 			RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
-			reader.read(buffer);
+			try{
+				reader.read(buffer);
+			}finally{
+				reader.close();
+			}
 			info = new String(buffer);
 			// Only the first 1024 bytes of /proc/cpuinfo are parsed. Bytes that were not filled
 			// stay zero, so the text is cut at the first NUL.
@@ -250,7 +257,12 @@ public class PhoneManager {
 			try {
 
 				FileReader file = new FileReader(HEADSET_STATE_PATH);
-				int len = file.read(buffer, 0, 1024);
+				int len;
+				try {
+					len = file.read(buffer, 0, 1024);
+				} finally {
+					file.close();
+				}
 				// Only a state of exactly 1 counts as plugged in. A missing file also yields
 				// false.
 				int headsetState = Integer.valueOf((new String(buffer, 0, len)).trim()).intValue();
