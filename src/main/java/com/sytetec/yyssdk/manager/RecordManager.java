@@ -80,7 +80,7 @@ public class RecordManager {
 		int bDataSize = bData.length / 2;
 		short[] sData = new short[bDataSize];
 		for (int i = 0, j = 0; i < bDataSize; i++, j++) {
-			sData[j] = (short) ((bData[i] & 0xff) | (bData[i] << 8));
+			sData[j] = (short) ((bData[2 * i] & 0xff) | (bData[2 * i + 1] << 8));
 		}
 		return sData;
 	}
@@ -100,7 +100,9 @@ public class RecordManager {
 			if (isPause) {
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (isPause && isRecord) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -111,11 +113,16 @@ public class RecordManager {
 				}
 			}
 			// Stop wakes a paused loop and sets the recorder to null, so this check must come
-			// before read.
+			// before read. The read goes through a local copy without holding lock, so stop can
+			// still stop a blocked read; a read cut short by stop is dropped by the check after it.
+			AudioRecord record = mAudioRecord;
+			if (!isRecord || record == null) {
+				break;
+			}
+			readsize = record.read(audiodata, 0, bufferSizeInBytes);
 			if (!isRecord) {
 				break;
 			}
-			readsize = mAudioRecord.read(audiodata, 0, bufferSizeInBytes);
 			if (AudioRecord.ERROR_INVALID_OPERATION != readsize
 					&& readsize != 0) {
 				// 当音量为0时，直接发送空数据
@@ -309,10 +316,10 @@ public class RecordManager {
 			audioVolume = 1.0f;
 			recordVolume = 1.0f;
 			totalByteSize = 0;
-			mAudioRecord.stop();
-			mAudioRecord.release();
-			mAudioRecord = null;
 			synchronized (lock) {
+				mAudioRecord.stop();
+				mAudioRecord.release();
+				mAudioRecord = null;
 				lock.notify();
 			}
 		}
