@@ -39,7 +39,7 @@ public class AudioPlayer {
 	long seekTo = 0;
 	boolean isWaitSeek;
 	boolean isSeek;
-	boolean isPause;
+	volatile boolean isPause;
 
 	public AudioPlayer() {
 
@@ -276,10 +276,17 @@ public class AudioPlayer {
 					}
 				}
 				while (true) {
-					if (input.read(byteData, 0, byteData.length) == -1) {
+					if (Thread.currentThread().isInterrupted()) {
+						if (!isWaitSeek) {
+							return;
+						}
 						break;
 					}
-					playAudioTrack(byteData, 0, byteData.length);
+					int readSize = input.read(byteData, 0, byteData.length);
+					if (readSize == -1) {
+						break;
+					}
+					playAudioTrack(byteData, 0, readSize);
 					while (isPause) {
 						Thread.sleep(200);
 					}
