@@ -777,6 +777,8 @@ public class YYSSDKListen extends YYSSDKBase implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		release();
 	}
 	
