@@ -266,6 +266,8 @@ public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			release();
 			// Only a download that is still running is stopped.
 			if (mDLEngine != null && mDLEngine.isKeep()) {
@@ -332,7 +334,7 @@ public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnC
 							// earlier song is not shown on a newer one.
 							if (iv_cover != null && bitmap != null && url != null && url.equals(iv_cover.getTag())) {
 								iv_cover.setImageBitmap(bitmap);
-							} else {
+							} else if (iv_cover != null && url != null && url.equals(iv_cover.getTag())) {
 								iv_cover.setImageResource(Res.get().getDrawableId("yyssdk_music_cover_default"));
 							}
 						}
@@ -487,6 +489,8 @@ public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnC
 	
 	@Override
 	public void onChange(Slider slider) {
+		mSlider = slider;
+		volume = slider == Slider.LEFT ? VOLUME_LOW : VOLUME_HIGH;
 		changeRecordMode(slider);
 	}
 	
@@ -667,6 +671,7 @@ public class YYSSDKRecord extends YYSSDKBase implements SensorEventListener, OnC
 	protected void reset() {
 		// Volume and slider return to defaults before release() clears the recording state.
 		volume = VOLUME_LOW;
+		mSlider = Slider.LEFT;
 		slider.reset();
 		release();
 	}
