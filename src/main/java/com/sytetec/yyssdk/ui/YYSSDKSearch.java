@@ -46,6 +46,7 @@ public class YYSSDKSearch extends YYSSDKBase implements TextWatcher,
 	public String lastPlayInfo;
 	String lastSearch = null;
 	int page = 1;
+	int searchSeq = 0;
 	public boolean isPlaying = false;
 	private View search_layout;
 
@@ -109,18 +110,34 @@ public class YYSSDKSearch extends YYSSDKBase implements TextWatcher,
 				}
 			});
 		}
+		final int requestPage = page;
+		final int requestSeq = ++searchSeq;
 		XiamiApi.search(text, page, new XiamiApi.XiamiOnlineSongsCallback() {
 
 			@Override
 			public void onResponse(int status, JSONArray jsonlOnlineSongs) {
-				// A null array is ignored, so the loading view and the pull view's refresh state
-				// stay as they were.
+				// Answers to requests that a newer request has replaced are dropped; a dropped
+				// load-more still ends its footer state.
+				if (requestSeq != searchSeq) {
+					if (requestPage > 1) {
+						mSimplePullView.onLoadMoreComplete();
+					}
+					return;
+				}
+				// XiamiApi hands a search that found nothing over as null: on page 1 it empties the
+				// list like an empty page. A null later page keeps the rows and gives the page back.
+				if (jsonlOnlineSongs == null && requestPage == 1) {
+					jsonlOnlineSongs = new JSONArray();
+				}
 				if (jsonlOnlineSongs != null) {
 					// An empty page means there are no more results. If nothing is listed yet, a
 					// placeholder with song_id -1 is added and the list is disabled. onItemClick
 					// treats -1 as "no song".
 					if (jsonlOnlineSongs.length() == 0) {
 						mSimplePullView.setHasMore(false);
+						if (requestPage == 1) {
+							mData.clear();
+						}
 						if (mData.size() == 0) {
 							try {
 								JSONObject nullObject = new JSONObject();
@@ -132,13 +149,15 @@ public class YYSSDKSearch extends YYSSDKBase implements TextWatcher,
 								e.printStackTrace();
 							}
 						}
+						search_list.setVisibility(View.VISIBLE);
+						searchAdapter.notifyDataSetChanged();
 					} else {
 						// Re-enables the list that the empty-result placeholder may have disabled.
 						mListView.setClickable(true);
 						mListView.setEnabled(true);
 						// On page 1 the old rows, including any -1 placeholder, are cleared. Later
 						// pages append.
-						if (page == 1) {
+						if (requestPage == 1) {
 							mData.clear();
 						}
 						for (int i = 0; i < jsonlOnlineSongs.length(); i++) {
@@ -156,14 +175,17 @@ public class YYSSDKSearch extends YYSSDKBase implements TextWatcher,
 						searchAdapter.notifyDataSetChanged();
 
 						mSimplePullView.setHasMore(true);
-						// The completion call must match how the request started: refresh for page
-						// 1, load-more otherwise.
-						if (page == 1) {
-							mSimplePullView.onRefreshComplete();
-						} else {
-							mSimplePullView.onLoadMoreComplete();
-						}
 					}
+				} else if (requestPage > 1) {
+					page--;
+				}
+				view_loading.setVisibility(View.GONE);
+				// The completion call must match how the request started: refresh for page
+				// 1, load-more otherwise.
+				if (requestPage == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
 				}
 			}
 
