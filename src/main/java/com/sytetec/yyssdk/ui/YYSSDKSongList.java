@@ -45,7 +45,7 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 	private String tagId;
 
 	/**
-	 * Fetches one page on a worker thread. Only a non-empty array is posted to mHandler. A JSON
+	 * Fetches one page on a worker thread. Every result, even an empty or null array, is posted to mHandler. A JSON
 	 * error posts RESPONSE_FAIL with its message.
 	 */
 	private void songs(final String id) {
@@ -54,12 +54,10 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 				super.run();
 				try {
 					JSONArray result = YysSDKApi.songs(id, page);
-					if (result != null && result.length() > 0) {
-						Message _msg = new Message();
-						_msg.what = 1;
-						_msg.obj = result;
-						mHandler.sendMessage(_msg);
-					}
+					Message _msg = new Message();
+					_msg.what = 1;
+					_msg.obj = result;
+					mHandler.sendMessage(_msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message _msg = new Message();
@@ -84,12 +82,12 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 				if (songs_cache_value != null
 						&& !"".equals(songs_cache_value)) {
 					try {
-						// Cached rows go through the same handler path as live ones. On page 1
-						// each delivery clears mData, so whichever arrives last is shown.
+						// Cached rows are posted separately and only fill a list that is
+						// still empty, so live rows are never replaced or duplicated.
 						JSONArray result = new JSONArray(songs_cache_value);
 						if (result != null && result.length() > 0) {
 							Message _msg = new Message();
-							_msg.what = 1;
+							_msg.what = RESPONSE_CACHE_SUCCESS;
 							_msg.obj = result;
 							mHandler.sendMessage(_msg);
 						}
@@ -121,6 +119,7 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 
 	private static final int RESPONSE_SONGLIST_SUCCESS = 1;
 	private static final int RESPONSE_FAIL = -1;
+	private static final int RESPONSE_CACHE_SUCCESS = 2;
 	/**
 	 * Created with the activity, so messages from the worker threads are handled on the main
 	 * thread, where views may be touched.
@@ -162,8 +161,26 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 				}
 				break;
 			case RESPONSE_FAIL:
-				// A failure always ends the refresh state, whatever page was requested.
-				mSimplePullView.onRefreshComplete();
+				// A failure ends the state of the requested page; a failed later page is retried next time.
+				if (page == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					page--;
+					mSimplePullView.onLoadMoreComplete();
+				}
+				break;
+			case RESPONSE_CACHE_SUCCESS:
+				if (mData.size() == 0 && msg.obj != null) {
+					JSONArray cached = (JSONArray) msg.obj;
+					for (int i = 0; i < cached.length(); i++) {
+						try {
+							mData.add(cached.getJSONObject(i));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
@@ -173,7 +190,10 @@ public class YYSSDKSongList extends YYSSDKBase implements View.OnClickListener,
 	public void onClick(View v) {
 		// The right title button closes both this screen and the tag screen.
 		if (v.getId() == Res.get().getIdId("ibtn_titlebar_right")) {
-			YYSSDKTag.instance.finish();
+			// The tag screen clears instance when it is destroyed.
+			if (YYSSDKTag.instance != null) {
+				YYSSDKTag.instance.finish();
+			}
 			YYSSDKSongList.this.finish();
 		} else if (v.getId() == Res.get().getIdId("btn_titlebar_search")) {
 			Intent intent = new Intent(this, YYSSDKSearch.class);
