@@ -98,7 +98,7 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESPONSE_SONG_SUCCESS:
-				if (msg.obj != null && !"".equals(msg.obj)) {
+				if (msg.obj != null && !"".equals(msg.obj) && msg.arg1 == page) {
 					JSONArray array = (JSONArray) msg.obj;
 					// An empty page means there is nothing further to load. The refresh or
 					// load-more state is still completed below.
@@ -122,17 +122,24 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 						mSimplePullView.setHasMore(true);
 					}
 				}
-				// The current page decides which pull state ends: 1 means a refresh, anything
+				// The response's page decides which pull state ends: 1 means a refresh, anything
 				// higher means a load-more.
-				if (page == 1) {
+				if (msg.arg1 == 1) {
 					mSimplePullView.onRefreshComplete();
 				} else {
 					mSimplePullView.onLoadMoreComplete();
 				}
 				break;
-			// A failure always ends the refresh state, even when a load-more was running.
+			// A failure ends the pull state of the request that failed.
 			case RESPONSE_SONG_FAIL:
-				mSimplePullView.onRefreshComplete();
+				if (msg.arg1 == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
+					if (msg.arg1 == page) {
+						page = page - 1;
+					}
+				}
 				break;
 			}
 		}
@@ -342,17 +349,20 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 		new Thread() {
 			public void run() {
 				super.run();
+				// page is read on the worker thread at the time of the request.
+				int reqPage = page;
 				try {
-					// page is read on the worker thread at the time of the request.
-					JSONArray array = YysSDKApi.songs(tagid, page);
+					JSONArray array = YysSDKApi.songs(tagid, reqPage);
 					Message msg = new Message();
 					msg.what = RESPONSE_SONG_SUCCESS;
+					msg.arg1 = reqPage;
 					msg.obj = array;
 					songHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = RESPONSE_SONG_FAIL;
+					msg.arg1 = reqPage;
 					msg.obj = e.getMessage();
 					songHandler.sendMessage(msg);
 				}
@@ -368,8 +378,9 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 			public void run() {
 				// page is read when the thread runs, not when the method is called, so the cache
 				// key follows whatever page holds at that moment.
+				int reqPage = page;
 				String songUrl = C.TAG_API
-				+ tagid+"/?api.page="+page;
+				+ tagid+"/?api.page="+reqPage;
 				String value = Cache.getJsonCacheValue(songUrl.hashCode());
 				if (value != null && !"".equals(value)) {
 					try {
@@ -377,6 +388,7 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 						if (jsons != null && jsons.length() > 0) {
 							Message msg = new Message();
 							msg.what = RESPONSE_SONG_SUCCESS;
+							msg.arg1 = reqPage;
 							msg.obj = jsons;
 							songHandler.sendMessage(msg);
 						}
@@ -586,6 +598,14 @@ public class YYSSDKTag extends YYSSDKBase implements ViewPager.OnPageChangeListe
 		// The play state is cleared along with the released player.
 		lastPlayInfo = "";
 		isPlaying = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
