@@ -92,7 +92,13 @@ public class FileUtil {
 		try {
 			to.getParentFile().mkdirs();
 			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(to);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				int n;
