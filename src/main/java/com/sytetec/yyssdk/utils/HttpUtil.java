@@ -179,10 +179,10 @@ public class HttpUtil {
         if (headers != null) {
             for (NameValuePair nameValuePair : headers) {
                 request.addHeader(nameValuePair.getName(), nameValuePair.getValue());
-                request.addHeader("Accept", "application/json");
-                request.addHeader("Content-Type", "application/json");
             }
         }
+        request.addHeader("Accept", "application/json");
+        request.addHeader("Content-Type", "application/json");
         JSONResponse response = null;
         try {
             request.setEntity(new StringEntity(json.toString(), HTTP.UTF_8));
@@ -207,10 +207,10 @@ public class HttpUtil {
         if (headers != null) {
             for (NameValuePair nameValuePair : headers) {
                 request.addHeader(nameValuePair.getName(), nameValuePair.getValue());
-                request.addHeader("Accept", "application/json");
-                request.addHeader("Content-Type", "application/json");
             }
         }
+        request.addHeader("Accept", "application/json");
+        request.addHeader("Content-Type", "application/json");
         JSONResponse response = null;
         try {
             request.setEntity(new StringEntity(json.toString(), HTTP.UTF_8));
@@ -265,6 +265,8 @@ public class HttpUtil {
                 Log.e(TAG, e.getMessage(), e);
             }
         }
+        // JSONResponse has read the whole body, so the client's connections can be released.
+        client.getConnectionManager().shutdown();
         if (jsonResponse != null) {
             if (YysSDK.get().isDebug()) {
                 Log.d("Http response", "Code:" + jsonResponse.getResponseCode() + " content : " + jsonResponse.getContent());
