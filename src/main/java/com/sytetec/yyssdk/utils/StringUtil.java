@@ -23,7 +23,7 @@ public class StringUtil {
         Matcher m = p.matcher(str);
         List<String> list1 = new ArrayList<String>();
         int temp = 0;
-        while (m.find()) {
+        while (m.find(temp)) {
             // Each piece keeps its boundary character; "ab 中文" gives "ab" and "中文".
             list1.add(str.substring(temp, m.start() + 1));
             temp = m.end() - 1;
@@ -40,7 +40,7 @@ public class StringUtil {
      */
     public static String replaceSpace(String str,String newStr){
         // Only runs of two or more are replaced; "a  b" with "-" gives "a-b".
-        Pattern p = Pattern.compile("['   ']{2,}");
+        Pattern p = Pattern.compile("[   ]{2,}");
         Matcher m = p.matcher(str);
         return m.replaceAll(newStr).trim();
     }
