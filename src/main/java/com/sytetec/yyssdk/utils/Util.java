@@ -126,9 +126,9 @@ public class Util {
 				Log.e(TAG, e.getMessage(), e);
 			}
 			if (timeDiff == 0) {
-				// The same-day branch needs at least 16 chars in the form "yyyy-MM-dd HH:mm" and
-				// returns "HH:mm".
-				ret = Dtstr.substring(11, 16);
+				// The same-day branch returns "HH:mm" from a string in the form "yyyy-MM-dd HH:mm",
+				// and "" for anything shorter than 16 chars.
+				ret = Dtstr.length() >= 16 ? Dtstr.substring(11, 16) : "";
 			} else if (timeDiff == 1) {
 				ret = "昨天";
 			} else if (timeDiff == 2) {
@@ -233,6 +233,8 @@ public class Util {
 		} finally {
 			if ((client instanceof AndroidHttpClient)) {
 				((AndroidHttpClient) client).close();
+			} else {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -297,7 +299,7 @@ public class Util {
 						opts.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeStream(new FlushedInputStream(new FlushedInputStream(new ByteArrayInputStream(contents))), null, opts);
 						if(bitmap == null)
-							return filePath;
+							return null;
 						Log.d("Image file path", filePath);
 						new File(folder).mkdirs();//创建文件夹
 						f.createNewFile();
@@ -323,6 +325,8 @@ public class Util {
 				} finally {
 					if ((client instanceof AndroidHttpClient)) {
 						((AndroidHttpClient) client).close();
+					} else {
+						client.getConnectionManager().shutdown();
 					}
 					if (fos != null) {
 						fos.flush();
