@@ -68,7 +68,7 @@ public class TrceSentence implements Serializable {
             for (int i = 0; i < count; i++) {
                 TrceWord word = words.get(i);
                 length += word.getLength();
-                if (length * fontSize / 2 > width) {
+                if (length * fontSize / 2 > width && sb.length() > 0) {
                     contents.add(sb.toString());
                     sb = new StringBuffer();
                     i--;
@@ -116,12 +116,12 @@ public class TrceSentence implements Serializable {
             for (int i = 0; i < count; i++) {
                 TrceWord word = words.get(i);
                 length += word.getLength();
-                if (length * fontSize / 2 > width) {
-                    TrceSentence sentence = new TrceSentence(sb.toString(), fromTime, toTime);
+                if (length * fontSize / 2 > width && !list.isEmpty()) {
+                    TrceSentence sentence = new TrceSentence(sb.toString(), fromTime, this.fromTime + toTime - fromTime);
                     sentence.setWords(list);
                     sentences.add(sentence);
-                    // The next sub-sentence's start is shifted by the overflowing word's fromTime.
-                    fromTime += word.getFromTime();
+                    // The next sub-sentence starts at the overflowing word's fromTime, offset from this sentence's start.
+                    fromTime = this.fromTime + word.getFromTime();
                     sb = new StringBuffer();
                     list = new ArrayList<TrceWord>();
                     i--;
@@ -131,7 +131,7 @@ public class TrceSentence implements Serializable {
                     sb.append(word.getWord());
                     toTime = word.getTotalTime() + word.getFromTime();
                     if (i == count - 1) {
-                        TrceSentence sentence = new TrceSentence(sb.toString(), fromTime, toTime);
+                        TrceSentence sentence = new TrceSentence(sb.toString(), fromTime, this.fromTime + toTime - fromTime);
                         sentences.add(sentence);
                         sentence.setWords(list);
                     }
