@@ -244,8 +244,8 @@ public class VerticalTrceView extends TextView {
                     mCurrentPaint.setShader(gradient);
                     canvas.drawText(currentSentence, middleX, startDraw + i * nextLine, mCurrentPaint);
                 }
-                // For three lines this adds 0, 1 and 2 times nextLine.
-                endDraw += i * nextLine;
+                // This leaves endDraw at the last line's position.
+                endDraw = startDraw + i * nextLine;
             }
 
             // Earlier sentences go upward, spacing apart per step, with the font shrinking by 0.09
@@ -266,7 +266,7 @@ public class VerticalTrceView extends TextView {
                     }
                     canvas.drawText(listTemp.get(n).getContent(), middleX, drawHeight, mPaint);
                     // This moves startDraw, which places the remaining earlier sentences.
-                    startDraw -= n * nextLine;
+                    startDraw -= (n > 0 ? nextLine : 0);
                 }
             }
 
@@ -291,7 +291,8 @@ public class VerticalTrceView extends TextView {
                     }
 
                     canvas.drawText(listTemp.get(n).getContent(), middleX, drawHeight, mPaint);
-                    endDraw += n * nextLine;
+                    // Each wrapped line after the first moves the base for the following sentences.
+                    endDraw += (n > 0 ? nextLine : 0);
                 }
             }
 
