@@ -14,12 +14,14 @@ class MemberAddedNotifier implements Runnable {
 
     public void run() {
         if (service.listeners != null) {
+            boolean added = false;
             for (VoiChannelAPIListener listener : service.listeners) {
                 // member must be a SdkProtocol.MemberRequest; any other type throws
                 // ClassCastException here.
                 SdkProtocol.MemberRequest memberRequest = (SdkProtocol.MemberRequest) member;
                 // if member is not already added to this channel
-                if (!service.members.containsKey(memberRequest.memberId)) {
+                if (added || !service.members.containsKey(memberRequest.memberId)) {
+                    added = true;
                     // The member is recorded before any callback, so a repeated memberId counts as
                     // already present.
                     service.members.put(memberRequest.memberId,
