@@ -14,6 +14,7 @@ class MemberRemovedNotifier implements Runnable {
 
     public void run() {
         if (service.listeners != null) {
+            Boolean wasMember = null;
             for (VoiChannelAPIListener listener : service.listeners) {
                 // member must be a SdkProtocol.MemberRequest, or this cast throws
                 // ClassCastException.
@@ -25,8 +26,11 @@ class MemberRemovedNotifier implements Runnable {
                     listener.onExitChannel(true);
                 } else {
                     // An id not in members produces no callback.
-                    if (service.members.containsKey(memberRequest.memberId)) {
+                    if (wasMember == null) {
+                        wasMember = service.members.containsKey(memberRequest.memberId);
                         service.members.remove(memberRequest.memberId);
+                    }
+                    if (wasMember) {
                         listener.onRemoveChannelMember(memberRequest.memberId);
                     }
                 }
