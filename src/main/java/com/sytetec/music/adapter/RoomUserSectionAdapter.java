@@ -242,11 +242,14 @@ public class RoomUserSectionAdapter extends SectionedAdapter {
 					wealthView.setVisibility(View.VISIBLE);
 					long tv = user.getLong("treasure_value");
 					JSONObject gradeTreasure = GiftGradeCache.getInstance().getTreasureGrade(tv);
-					// With no matching grade the icon is not changed. It may still show the
-					// previous row's grade or the default set at creation.
+					// With no matching grade the icon falls back to the default.
 					if (gradeTreasure != null) {
 						wealthView.setImageUrl(gradeTreasure.getString("icon"),
 								ImageUtil.get(context).getImageLoader());
+					} else {
+						wealthView.setDefaultImageResId(R.drawable.icon_wealth_default);
+						wealthView.setImageUrl(null, ImageUtil.get(context).getImageLoader());
+						wealthView.setImageResource(R.drawable.icon_wealth_default);
 					}
 					break;
 				case 1:
