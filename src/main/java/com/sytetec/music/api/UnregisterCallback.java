@@ -29,7 +29,7 @@ class UnregisterCallback implements RestCallback.OnResponseCallback<JSONObject> 
 
 	@Override
 	public void onSuccess(JSONObject result) {
-		Log.d("APNS", "===APNS unregister===" + result.toString());
+		Log.d("APNS", "===APNS unregister===" + result);
 		pushManager.clientId = null;
 	}
 
