@@ -86,6 +86,10 @@ public class CacheManager {
 	}
 	
 	public String getTempDir() {
+		// tempDir is null when storage was not mounted as the manager was created.
+		if (tempDir == null) {
+			initTempDir();
+		}
 		File dir = new File(tempDir);
 		if(!dir.exists()){dir.mkdirs();}
 		return tempDir;
