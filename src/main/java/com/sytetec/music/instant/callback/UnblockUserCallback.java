@@ -48,7 +48,7 @@ class UnblockUserCallback extends RainbowManager.RequestCallback {
                     InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.unblockuserdone" + userId, null);
                 } else {
                     // Any other errno is forwarded with the server message. If the message key is
-                    // missing, getString throws and nothing is broadcast.
+                    // missing, getString throws and the error is broadcast without data.
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("errno", errno);
                     data.put("message", obj.getString("message"));
@@ -56,6 +56,7 @@ class UnblockUserCallback extends RainbowManager.RequestCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.unblockusererror" + userId, null);
             }
         }
     }
