@@ -22,7 +22,7 @@ class VoiceProgressTask implements Runnable {
         try {
             // Whole seconds, so 2750 ms gives 2.
             final int seconds = (int) (millis / 1000);
-            final JSONObject voice = panel.info.getJSONObject("voice_sign");
+            final JSONObject voice = new JSONObject(panel.info.getString("voice_sign"));
             panel.updateVoiceIcon(seconds, voice.getInt("duration"));
         } catch (JSONException e) {
             e.printStackTrace();
