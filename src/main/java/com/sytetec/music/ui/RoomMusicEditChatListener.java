@@ -3,12 +3,13 @@ package com.sytetec.music.ui;
 import android.util.Log;
 
 import com.sytetec.music.api.RoomManager;
+import com.sytetec.music.ui.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 
 /**
  * After the room call succeeds, admins are fetched again and the refresh listener then closes the
- * editor. Errors are only logged.
+ * editor. Errors close the loading dialog and are logged; the editor stays open.
  */
 class RoomMusicEditChatListener implements RoomManager.RoomListener {
 
@@ -20,6 +21,7 @@ class RoomMusicEditChatListener implements RoomManager.RoomListener {
 
 	@Override
 	public void onError(int code, String msg) {
+		LoadingDialog.dismiss();
 		Log.e(RoomMusicListEdit.logTag, code + " - " + msg);
 	}
 
