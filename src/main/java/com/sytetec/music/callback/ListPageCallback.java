@@ -74,9 +74,14 @@ public class ListPageCallback implements RestCallback.OnResponseCallback {
 					data != null && data.length() == pageSize);
 	}
 
+	/**
+	 * Only page 1 is shown from the cache: a load-more page waits for its fetched copy, so the
+	 * page is not added, and the page index not advanced, twice.
+	 */
 	@Override
 	public void onCache(Object response) {
-		handleCached((JSONArray) response);
+		if (page == 1)
+			handleCached((JSONArray) response);
 	}
 
 	/**
