@@ -60,6 +60,9 @@ class MyCommentListCallback extends ListPageCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else if (mode == 1) {
+			center.items.clear();
+			center.adapter.notifyDataSetChanged();
 		}
 		// Completion is signalled even for an empty page or a parse failure, so the pull view
 		// always stops.
