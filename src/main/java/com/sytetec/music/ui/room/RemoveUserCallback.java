@@ -22,7 +22,7 @@ class RemoveUserCallback implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             // JSONObject keeps Object equality, so only this exact instance is removed. A copy
             // loaded after the dialog opened stays in the list.
             fragment.admins.remove(userInfo);
@@ -36,7 +36,7 @@ class RemoveUserCallback implements RoomManager.RoomListener {
     @Override
     public void onError(int errNo, String errMsg) {
         // A failure shows a short toast and keeps the user in the list.
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             CustomToast.createToast(fragment.getActivity(),
                     R.string.room_remove_user_error, Toast.LENGTH_SHORT)
                     .show();
