@@ -19,7 +19,7 @@ class RemoveUserCallback2 implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             CustomToast.createToast(owner.getActivity(),
                     R.string.room_remove_user_error, 0)
                     .show();
@@ -28,7 +28,7 @@ class RemoveUserCallback2 implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             // Removes by identity. After a reload this instance is no longer in mics and nothing
             // is removed, but the empty view is still recomputed.
             owner.mics.remove(room);
