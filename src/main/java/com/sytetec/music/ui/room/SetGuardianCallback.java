@@ -20,15 +20,15 @@ class SetGuardianCallback implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        // A finishing activity skips the reload; getActivity() has to be non-null when this runs.
-        if (!fragment.getActivity().isFinishing()) {
+        // A finishing or already detached activity skips the reload.
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             fragment.loadPage(1);
         }
     }
 
     @Override
     public void onError(int errNo, String errMsg) {
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             // A failure shows a short toast only; the list stays unchanged.
             CustomToast.createToast(fragment.getActivity(),
                     R.string.room_setguardian_error, Toast.LENGTH_SHORT).show();
