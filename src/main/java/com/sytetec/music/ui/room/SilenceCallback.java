@@ -25,7 +25,7 @@ class SilenceCallback implements RoomManager.RoomListener {
     public void onResult(JSONObject result) {
         // Marks the object held in the adapter's lists, so the row updates without a reload; this
         // is skipped while the activity is finishing.
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 
             try {
                 userInfo.put("is_quiet", true);
@@ -38,7 +38,7 @@ class SilenceCallback implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errNo, String errMsg) {
-        if (!fragment.getActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             // A failure only shows a short toast; is_quiet is left unset.
             CustomToast.createToast(fragment.getActivity(),
                     R.string.room_silence_error, Toast.LENGTH_SHORT).show();
