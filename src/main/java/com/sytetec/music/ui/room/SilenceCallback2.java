@@ -18,7 +18,7 @@ class SilenceCallback2 implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             CustomToast.createToast(owner.getActivity(),
                     R.string.room_silence_error, 0).show();
         }
@@ -26,7 +26,7 @@ class SilenceCallback2 implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             try {
                 // Marks the shared object in place. The change shows only if this instance is
                 // still in mics when the adapter redraws.
