@@ -17,7 +17,7 @@ class TopMicCallback implements RoomManager.RoomListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             CustomToast.createToast(owner.getActivity(), R.string.room_top_mic_error,
                     0).show();
         }
@@ -25,7 +25,7 @@ class TopMicCallback implements RoomManager.RoomListener {
 
     @Override
     public void onResult(JSONObject result) {
-        if (!owner.getActivity().isFinishing()) {
+        if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
             // JSONObject keeps identity equality, so only this same instance is removed. If the
             // list was reloaded meanwhile, nothing is removed and the old object is still inserted
             // at the top.
