@@ -17,7 +17,7 @@ class ChatHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Only ban notices are handled. For these, msg.obj must be a Boolean live flag.
-        if (!fragment.getActivity().isFinishing() && msg.what == fragment.banMessageWhat) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && msg.what == fragment.banMessageWhat) {
             boolean islive = ((Boolean)msg.obj).booleanValue();
             // The dialog shows only when not live, arg1 matches banMessageArg and arg2 gives
             // remaining seconds above zero.
