@@ -1,8 +1,10 @@
 package com.sytetec.music.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 public class ChatSession {
 	
 	//将double类型的seq格式化为字符串
-	private DecimalFormat seqFormat=new DecimalFormat("0.000000");
+	private DecimalFormat seqFormat=new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	private String opposite;
 	private long startTime;
@@ -39,8 +41,8 @@ public class ChatSession {
 		
 		// seq is parsed as a double and rewritten with six decimals, e.g. "12.5" becomes
 		// "12.500000" and "1.23456789" becomes "1.234568". A non-numeric seq throws
-		// NumberFormatException. The format uses the default locale's symbols. seqFormat is ready
-		// here because field initializers run before the constructor body.
+		// NumberFormatException. The format uses US symbols, so the decimal point is '.' in every
+		// locale. seqFormat is ready here because field initializers run before the constructor body.
 		String formattedSeq=seqFormat.format(new Double(seq));
 		
 		this.opposite=opposite;
