@@ -149,7 +149,7 @@ public class ConversationAdapter extends BaseAdapter {
     }
 
     private void bindChatStatus(ConversationHolder holder, MConversation conversation, String contactId) {
-        if (InstantMessageManager.getInstance().isMessageRead(contactId)) {
+        if (InstantMessageManager.getInstance().isBlocked(contactId)) {
             holder.blockIcon.setVisibility(View.VISIBLE);
             holder.unreadWrap.setVisibility(View.GONE);
         } else {

@@ -25,7 +25,7 @@ class SenderDismissAnimListener implements Animation.AnimationListener {
             MMessage mMessage = (MMessage) adapter.messages.get(i);
             if (mMessage.getMsgId().equals(message.getMsgId())) {
                 adapter.messages.remove(mMessage);
-                InstantMessageManager.getInstance().updateMessage(mMessage);
+                InstantMessageManager.getInstance().deleteMessage(mMessage);
                 break;
             }
         }

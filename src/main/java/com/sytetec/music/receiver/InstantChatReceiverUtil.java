@@ -20,7 +20,7 @@ public class InstantChatReceiverUtil extends BroadcastReceiver {
 				MMessage mMessage = InstantMessageManager.getInstance().getMessage(msgId);
 				// Only a message that InstantMessageManager already returns is updated.
 				if (mMessage != null) {
-					InstantMessageManager.getInstance().updateMessage(mMessage);
+					InstantMessageManager.getInstance().deleteMessage(mMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

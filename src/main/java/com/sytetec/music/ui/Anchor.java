@@ -2264,7 +2264,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 				}
 				// Chat is styled active under the same condition that lets onClick open chat
 				// directly: conversation read or VIP active.
-				if(InstantMessageManager.getInstance().isConversationRead(uid) || UserManager.getInstance().isVipActive()) {
+				if(InstantMessageManager.getInstance().isSessionActive(uid) || UserManager.getInstance().isVipActive()) {
 					styleActiveChat();
 				} else {
 					styleChat();
@@ -2340,7 +2340,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 						if(UserManager.getInstance().isCurrentUser(userId)) {
 							return;
 						}
-						if(!InstantMessageManager.getInstance().isConversationRead(userId) && !UserManager.getInstance().isVipActive()) {
+						if(!InstantMessageManager.getInstance().isSessionActive(userId) && !UserManager.getInstance().isVipActive()) {
 							showStartTalkDialog(userId);
 							return;
 						}

@@ -169,7 +169,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	private void restoreDraft() {
-		String draft = InstantMessageManager.getInstance().getStoredString(contact.getUserId());
+		String draft = InstantMessageManager.getInstance().getUnsentRecord(contact.getUserId());
 		// Whitespace-only drafts are not restored.
 		if (draft != null && !TextUtils.isEmpty(draft.trim())) {
 			contentEdit.setText(draft);
@@ -177,7 +177,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	private void updateBlockState() {
-		if (InstantMessageManager.getInstance().isMessageRead(this.contact.getUserId())) {
+		if (InstantMessageManager.getInstance().isBlocked(this.contact.getUserId())) {
 			this.setBlockAction(BaseActivity.BlockAction.UNBLOCK);
 		} else {
 			this.setBlockAction(BaseActivity.BlockAction.BLOCK);
@@ -464,16 +464,16 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 
 	@Override
 	protected void onDestroy() {
-		// A non-empty trimmed draft is passed to deleteMessages with the contact id. Otherwise
-		// hasConversation is called and its result is dropped.
+		// A non-empty trimmed draft is saved as the contact's unsent record; otherwise the stored
+		// one is deleted.
 		String draft = this.contentEdit.getText().toString().trim();
 		if (this.contact != null) {
 			if (!TextUtils.isEmpty(draft)) {
-				InstantMessageManager.getInstance().deleteMessages(this.contact.getUserId(), draft);
+				InstantMessageManager.getInstance().saveUnsentRecord(this.contact.getUserId(), draft);
 			} else {
-				InstantMessageManager.getInstance().hasConversation(this.contact.getUserId());
+				InstantMessageManager.getInstance().deleteUnsentRecord(this.contact.getUserId());
 			}
-			InstantMessageManager.getInstance().deleteConversation(this.contact.getUserId());
+			InstantMessageManager.getInstance().markSenderRead(this.contact.getUserId());
 		}
 		// This pairs with the setEnabled(true) call in onCreate.
 		InstantMessageManager.getInstance().setEnabled(false);
@@ -494,13 +494,13 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 		LoadingDialog.show(this, this.getResources().getString(R.string.instant_block_waitting));
 		// The loading dialog is dismissed by this contact's blockuserdone or blockusererror
 		// broadcast.
-		InstantMessageManager.getInstance().markConversationRead(this.contact.getUserId());
+		InstantMessageManager.getInstance().blockUser(this.contact.getUserId());
 	}
 
 	@Override
 	public void onUnblockUser() {
 		LoadingDialog.show(this, this.getResources().getString(R.string.instant_block_waitting));
-		InstantMessageManager.getInstance().resumeConversation(this.contact.getUserId());
+		InstantMessageManager.getInstance().unblockUser(this.contact.getUserId());
 	}
 
 	@Override
@@ -799,7 +799,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 										break;
 									}
 								}
-								InstantMessageManager.getInstance().updateMessage(message);
+								InstantMessageManager.getInstance().deleteMessage(message);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 							}
@@ -877,7 +877,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 							messages.add(message);
 							adapter.notifyDataSetChanged();
 						}
-						InstantMessageManager.getInstance().stopConversation(contact.getUserId());
+						InstantMessageManager.getInstance().reportHadRead(contact.getUserId());
 						InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.conversationchange",
 								null);
 					}
@@ -950,7 +950,7 @@ public class InstantChat extends BaseActivity implements TextWatcher, View.OnCli
 						}
 					}
 				} else if ("com.sytetec.music.instant.br.reporthadreaddone".equals(chatAction)) {
-					InstantMessageManager.getInstance().deleteConversation(contact.getUserId());
+					InstantMessageManager.getInstance().markSenderRead(contact.getUserId());
 				} else if ("com.sytetec.music.instant.br.sendmessagewaiting".equals(chatAction)) {
 					Logger.logError(logTag, "------------->>>>>>>>>INSTANT_ACTION_SEND_MESSAGE_WAITINT");
 					boolean complete = false;

@@ -32,7 +32,7 @@ class InstantChatHandler extends Handler{
                 // Compares the batch size, not the total count. For example, a batch of 19 messages
                 // means no more; 20 means more.
                 chat.loadMoreLayout.setHasMore(messages.size() >= 20);
-                InstantMessageManager.getInstance().stopConversation(chat.contact
+                InstantMessageManager.getInstance().reportHadRead(chat.contact
                         .getUserId());
             }
         }

@@ -101,11 +101,11 @@ public class MessageCenterList extends BaseActivity
 	private void clearUnread() {
 		if (!TextUtils.isEmpty(type)) {
 			if (type.equals("notice")) {
-				InstantMessageManager.getInstance().clearCache();
+				InstantMessageManager.getInstance().markNoticesRead();
 			} else if (type.equals("comment")) {
-				InstantMessageManager.getInstance().clearMessages();
+				InstantMessageManager.getInstance().markCommentsRead();
 			} else if (type.equals("sys_msg")) {
-				InstantMessageManager.getInstance().clearSystemMessages();
+				InstantMessageManager.getInstance().markSysMsgRead();
 			}
 			InstantBroadcastUtil.sendBroadcast2("com.sytetec.music.instant.br.conversationchange", null);
 		}

@@ -44,7 +44,7 @@ class MyCommentListCallback extends ListPageCallback {
 				List<MComment> comments = MComment.listFromJson(arr);
 				if (comments.size() > 0) {
 					InstantDatabase.getInstance().saveComments(comments);
-					InstantMessageManager.getInstance().clearMessages();
+					InstantMessageManager.getInstance().markCommentsRead();
 				}
 				if (mode == 1) {
 					center.items.clear();

@@ -44,7 +44,7 @@ class MyNoticeListCallback extends ListPageCallback {
 				List<MNotice> notices = MNotice.listFromJson(arr);
 				if (notices.size() > 0) {
 					InstantDatabase.getInstance().saveNotices(notices);
-					InstantMessageManager.getInstance().clearCache();
+					InstantMessageManager.getInstance().markNoticesRead();
 				}
 				if (mode == 1) {
 					center.items.clear();

@@ -44,7 +44,7 @@ class SysmsgListCallback extends ListPageCallback {
 				List<MSysmsg> sysmsgs = MSysmsg.listFromJson(arr);
 				if (sysmsgs.size() > 0) {
 					InstantDatabase.getInstance().saveSysMsgs(sysmsgs);
-					InstantMessageManager.getInstance().clearSystemMessages();
+					InstantMessageManager.getInstance().markSysMsgRead();
 				}
 				if (mode == 1) {
 					center.items.clear();

@@ -456,7 +456,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 				// selected if they are VIP or the conversation is already read, and unselected
 				// otherwise.
 				if(!UserManager.getInstance().isLoggedIn() || !UserManager.getInstance().isCurrentUser(user.getString("id"))){
-					boolean checked = UserManager.getInstance().isVipActive() || InstantMessageManager.getInstance().isConversationRead(user.getString("id"));
+					boolean checked = UserManager.getInstance().isVipActive() || InstantMessageManager.getInstance().isSessionActive(user.getString("id"));
 					if(!checked){
 						showFollowButton();
 					}else{
@@ -478,7 +478,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 					UriRouter.getInstance().startActivity(context, new Intent(context,Login.class));
 					return;
 				}
-				boolean checked = UserManager.getInstance().isVipActive() || InstantMessageManager.getInstance().isConversationRead(UserManager.getInstance().getUserId());
+				boolean checked = UserManager.getInstance().isVipActive() || InstantMessageManager.getInstance().isSessionActive(UserManager.getInstance().getUserId());
 				if(!checked){
 					showFollowButton();
 				}else{
@@ -539,7 +539,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 						if(user!=null){
 							// A chat opens directly only if the conversation is read or the viewer
 							// is VIP; otherwise the dialog offers a gift or VIP.
-							if(!InstantMessageManager.getInstance().isConversationRead(user.getString("id")) && !UserManager.getInstance().isVipActive()){
+							if(!InstantMessageManager.getInstance().isSessionActive(user.getString("id")) && !UserManager.getInstance().isVipActive()){
 								showStartTalkDialog(user.getString("id"));
 							}else{
 								MConversation conversation = InstantMessageManager.getInstance().parseConversation(user);

@@ -202,17 +202,17 @@ public class ChatTest {
 	@Test
 	public void aBlockedUserCannotWrite() throws Exception {
 		peer.gift(me.getString("id"));
-		InstantMessageManager.getInstance().markConversationRead(peer.id());
+		InstantMessageManager.getInstance().blockUser(peer.id());
 		await(() -> broadcasts.contains(BR + "blockuserdone" + peer.id()));
-		assertTrue(InstantMessageManager.getInstance().isMessageRead(peer.id()));
+		assertTrue(InstantMessageManager.getInstance().isBlocked(peer.id()));
 		assertEquals(5003, new JSONObject(peer.send("hi")).getInt("errno"));
 
 		// the list comes back from the server after a fresh start of the local list
 		InstantDatabase.getInstance().replaceBlockList(new java.util.ArrayList<>());
-		RainbowManager.getInstance().fetchPendingMsgs();
-		await(() -> InstantMessageManager.getInstance().isMessageRead(peer.id()));
-		InstantMessageManager.getInstance().resumeConversation(peer.id());
-		await(() -> !InstantMessageManager.getInstance().isMessageRead(peer.id()));
+		RainbowManager.getInstance().fetchBlockUserList();
+		await(() -> InstantMessageManager.getInstance().isBlocked(peer.id()));
+		InstantMessageManager.getInstance().unblockUser(peer.id());
+		await(() -> !InstantMessageManager.getInstance().isBlocked(peer.id()));
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class ChatTest {
 		// the gift and two texts
 		await(() -> conversation() != null && conversation().getUnreadCount() == 3);
 		assertTrue(InstantMessageManager.getInstance().getUnreadCount() >= 3);
-		InstantMessageManager.getInstance().deleteConversation(peer.id());
+		InstantMessageManager.getInstance().markSenderRead(peer.id());
 		assertEquals(0, conversation().getUnreadCount());
 	}
 
@@ -255,7 +255,7 @@ public class ChatTest {
 		await(() -> broadcasts.contains(BR + "getmynoticelistdone"));
 		assertEquals("鲜花", new JSONObject(InstantDatabase.getInstance().getLastNotice().getData()).getString("content"));
 		assertEquals(1, InstantDatabase.getInstance().getConversation("-1").getUnreadCount());
-		InstantMessageManager.getInstance().clearCache();
+		InstantMessageManager.getInstance().markNoticesRead();
 		assertEquals(0, InstantDatabase.getInstance().getConversation("-1").getUnreadCount());
 		broadcasts.clear();
 		MessageSyncManager.getInstance().syncNewMessages();

@@ -281,15 +281,15 @@ public class InstantMessageManager {
 		return InstantDatabase.getInstance().cleanConversation(userId);
 	}
 
-	public void clearCache() {
+	public void markNoticesRead() {
 		InstantDatabase.getInstance().markNoticesRead();
 	}
 
-	public void clearMessages() {
+	public void markCommentsRead() {
 		InstantDatabase.getInstance().markCommentsRead();
 	}
 
-	public void clearSystemMessages() {
+	public void markSysMsgRead() {
 		InstantDatabase.getInstance().markSysMsgRead();
 	}
 
@@ -305,11 +305,11 @@ public class InstantMessageManager {
 		return buildMessage(receiver, flag, 0, text);
 	}
 
-	public void deleteConversation(String userId) {
+	public void markSenderRead(String userId) {
 		InstantDatabase.getInstance().markSenderRead(userId);
 	}
 
-	public boolean deleteMessages(String userId, String string) {
+	public boolean saveUnsentRecord(String userId, String string) {
 		return InstantDatabase.getInstance().saveUnsentRecord(userId, string);
 	}
 
@@ -320,8 +320,8 @@ public class InstantMessageManager {
 
 	public void reset() {
 		RainbowManager.getInstance().fetchChatOpenList(false); // 获取对方未读
-		// 重发未接收消息
-		RainbowManager.getInstance().fetchPendingMsgs();
+		// 获取屏蔽列表
+		RainbowManager.getInstance().fetchBlockUserList();
 		RainbowManager.getInstance().fetchLatestMessages(); // 获取离线消息
 		MessageSyncManager.getInstance().syncNewMessages(); // 同步新消息
 		RainbowManager.getInstance().reportMessagesRead(); // 到达确认
@@ -397,7 +397,7 @@ public class InstantMessageManager {
 		return conversation;
 	}
 
-	public void stopConversation(String userId) {
+	public void reportHadRead(String userId) {
 		RainbowManager.getInstance().reportHadRead(userId);
 	}
 
@@ -451,7 +451,7 @@ public class InstantMessageManager {
 		return InstantDatabase.getInstance().getTotalUnreadCount();
 	}
 
-	public boolean hasConversation(String userId) {
+	public boolean deleteUnsentRecord(String userId) {
 		return InstantDatabase.getInstance().deleteUnsentRecord(userId);
 	}
 
@@ -459,23 +459,23 @@ public class InstantMessageManager {
 		return InstantDatabase.getInstance().getConversations();
 	}
 
-	public String getStoredString(String userId) {
+	public String getUnsentRecord(String userId) {
 		return InstantDatabase.getInstance().getUnsentRecord(userId);
 	}
 
-	public boolean isConversationRead(String userId) {
+	public boolean isSessionActive(String userId) {
 		return InstantDatabase.getInstance().isSessionActive(userId);
 	}
 
-	public boolean isMessageRead(String messageId) {
-		return InstantDatabase.getInstance().isBlocked(messageId);
+	public boolean isBlocked(String userId) {
+		return InstantDatabase.getInstance().isBlocked(userId);
 	}
 
-	public void markConversationRead(String userOd) {
-		RainbowManager.getInstance().closeSession(userOd);
+	public void blockUser(String userId) {
+		RainbowManager.getInstance().blockUser(userId);
 	}
 
-	public void updateMessage(MMessage msg) {
+	public void deleteMessage(MMessage msg) {
 		InstantDatabase.getInstance().deleteMessage(msg);
 	}
 
@@ -486,8 +486,8 @@ public class InstantMessageManager {
 		return enabled && PushManager.getInstance().isAppForeground();
 	}
 
-	public void resumeConversation(String userId) {
-		RainbowManager.getInstance().clearChatHistory(userId);
+	public void unblockUser(String userId) {
+		RainbowManager.getInstance().unblockUser(userId);
 	}
 
 }

@@ -521,13 +521,13 @@ public class RainbowManager implements ClientListener {
 		this.enabled = enabled;
 	}
 	
-	public void fetchPendingMsgs() {
+	public void fetchBlockUserList() {
 
 		sendLeastOnes(13, null,
 				new BlockUserListCallback(this,this));
 	}
 	
-	public void closeSession(String uuid) {
+	public void blockUser(String uuid) {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -556,7 +556,7 @@ public class RainbowManager implements ClientListener {
 
 	}
 	
-	public void clearChatHistory(String uuid) {
+	public void unblockUser(String uuid) {
 
 		JSONObject jsonObject = new JSONObject();
 		try {

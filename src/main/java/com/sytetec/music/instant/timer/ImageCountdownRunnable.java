@@ -13,7 +13,7 @@ class ImageCountdownRunnable implements Runnable {
     @Override
     public void run() {
         // Saves the expired message, 350 ms after onExpire.
-        InstantMessageManager.getInstance().updateMessage(manager.message);
+        InstantMessageManager.getInstance().deleteMessage(manager.message);
     }
 
 }
