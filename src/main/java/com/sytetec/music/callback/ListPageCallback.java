@@ -40,12 +40,12 @@ public class ListPageCallback implements RestCallback.OnResponseCallback {
 				refreshList.getPullView().onRefreshComplete();
 			refreshList.setPageIndex(1);
 		} else {
-			// The next page comes from the list's getPageSize() + 1, not from this callback's
+			// The next page comes from the list's getPageIndex() + 1, not from this callback's
 			// page.
-			page = refreshList.getPageSize() + 1;
+			page = refreshList.getPageIndex() + 1;
 			if (refreshList.getPullView() != null)
 				refreshList.getPullView().onLoadMoreComplete();
-			refreshList.setPageIndex(refreshList.getPageSize() + 1);
+			refreshList.setPageIndex(refreshList.getPageIndex() + 1);
 		}
 		// More pages are assumed only after a full page, e.g. 20 rows with pageSize 20; fewer rows
 		// or null ends paging.
@@ -64,10 +64,10 @@ public class ListPageCallback implements RestCallback.OnResponseCallback {
 				refreshList.getPullView().onRefreshComplete();
 			refreshList.setPageIndex(1);
 		} else {
-			page = refreshList.getPageSize() + 1;
+			page = refreshList.getPageIndex() + 1;
 			if (refreshList.getPullView() != null)
 				refreshList.getPullView().onLoadMoreComplete();
-			refreshList.setPageIndex(refreshList.getPageSize() + 1);
+			refreshList.setPageIndex(refreshList.getPageIndex() + 1);
 		}
 		if (refreshList.getPullView() != null)
 			refreshList.getPullView().setHasMore(

@@ -90,7 +90,7 @@ public class Album extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return pageIndex;
 	}
 

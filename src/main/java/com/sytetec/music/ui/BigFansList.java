@@ -60,7 +60,7 @@ public class BigFansList extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return pageIndex;
 	}
 

@@ -49,7 +49,7 @@ public class BigFansSeatList extends BaseActivity implements
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

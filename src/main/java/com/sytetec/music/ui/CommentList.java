@@ -84,7 +84,7 @@ public class CommentList extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

@@ -50,7 +50,7 @@ public class FansList extends BaseActivity implements
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

@@ -53,7 +53,7 @@ public class FollowList extends BaseActivity implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

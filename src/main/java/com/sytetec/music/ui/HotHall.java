@@ -77,7 +77,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public int getPageSize() {
+    public int getPageIndex() {
       return page;
     }
 

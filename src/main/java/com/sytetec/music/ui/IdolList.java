@@ -50,7 +50,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public int getPageSize() {
+    public int getPageIndex() {
       return page;
     }
 

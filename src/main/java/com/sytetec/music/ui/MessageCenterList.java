@@ -127,7 +127,7 @@ public class MessageCenterList extends BaseActivity
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

@@ -78,7 +78,7 @@ public class MusicSearch extends BaseActivity
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

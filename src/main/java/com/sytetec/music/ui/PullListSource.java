@@ -3,13 +3,13 @@ package com.sytetec.music.ui;
 import com.sytetec.widget.simplepullview.SimplePullView;
 
 /**
- * What a paged list exposes to page callbacks: its pull view, page size and a page-index setter.
+ * What a paged list exposes to page callbacks: its pull view and its page index, to read and to set.
  */
 public interface PullListSource {
 
 	SimplePullView getPullView();
 	
-	int getPageSize();
+	int getPageIndex();
 	
 	void setPageIndex(int pageIndex);
 	

@@ -187,7 +187,7 @@ public class RoomList extends BaseActivity implements View.OnClickListener, Adap
     }
 
     @Override
-    public int getPageSize() {
+    public int getPageIndex() {
         return page;
     }
 

@@ -181,7 +181,7 @@ public class Search extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

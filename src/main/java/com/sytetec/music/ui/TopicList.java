@@ -196,7 +196,7 @@ public class TopicList extends BaseActivity implements OnItemClickListener,
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

@@ -54,7 +54,7 @@ public class CharmRankFragment extends BaseRoomFragment implements
 	}
 
 	@Override
-	public int getPageSize() {
+	public int getPageIndex() {
 		return page;
 	}
 

@@ -63,7 +63,7 @@ public class HotHallFragment extends BaseRoomFragment implements PullListSource,
     }
 
     @Override
-    public int getPageSize() {
+    public int getPageIndex() {
         return page;
     }
 

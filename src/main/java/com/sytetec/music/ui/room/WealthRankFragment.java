@@ -55,7 +55,7 @@ public class WealthRankFragment extends Fragment implements
 	}
 	
 	@Override
-	public int getPageSize(){
+	public int getPageIndex(){
 		return page;
 	}
 
