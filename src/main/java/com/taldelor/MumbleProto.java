@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * The voice channel protocol: Mumble's messages as the voice SDK extends them, in the form that
- * MumbleProto$1 and the *Type$1 maps bind (protobuf-java 2.5.0 GeneratedMessage classes with
+ * MumbleProtoDescriptorAssigner and the *TypeMap maps bind (protobuf-java 2.5.0 GeneratedMessage classes with
  * <Msg>Builder builders, static descriptors and accessor tables). Hand-written: the descriptor
  * is built from SCHEMA, which declares only the fields the client and the stand-in server use, as
  * the leading fields of each accessor table's name list (FieldAccessorTable binds descriptor
@@ -132,7 +132,7 @@ public final class MumbleProto {
 		}
 		Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(
 				new String[] { new String(file.build().toByteArray(), StandardCharsets.ISO_8859_1) },
-				new Descriptors.FileDescriptor[0], new MumbleProto$1());
+				new Descriptors.FileDescriptor[0], new MumbleProtoDescriptorAssigner());
 	}
 
 	private MumbleProto() {
@@ -182,7 +182,7 @@ public final class MumbleProto {
 		}
 	}
 
-	/** The accessor table MumbleProto$1 stored for a message class, e.g. userStateFieldAccessorTable. */
+	/** The accessor table MumbleProtoDescriptorAssigner stored for a message class, e.g. userStateFieldAccessorTable. */
 	static GeneratedMessage.FieldAccessorTable table(Class<?> message) {
 		String name = message.getSimpleName();
 		try {
@@ -346,7 +346,7 @@ public final class MumbleProto {
 	public enum VersionType implements ProtoEnum {
 		VERSION_UNKNOWN;
 
-		private static final Internal.EnumLiteMap<VersionType> internalValueMap = new VersionType$1();
+		private static final Internal.EnumLiteMap<VersionType> internalValueMap = new VersionTypeMap();
 
 		public static VersionType valueOf(int value) { return number(values(), value); }
 		public static VersionType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -357,7 +357,7 @@ public final class MumbleProto {
 	public enum PingType implements ProtoEnum {
 		PING_UNKNOWN;
 
-		private static final Internal.EnumLiteMap<PingType> internalValueMap = new PingType$1();
+		private static final Internal.EnumLiteMap<PingType> internalValueMap = new PingTypeMap();
 
 		public static PingType valueOf(int value) { return number(values(), value); }
 		public static PingType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -428,7 +428,7 @@ public final class MumbleProto {
 		public enum RejectType implements ProtoEnum {
 			None, WrongUserPW, UsernameInUse;
 
-			private static final Internal.EnumLiteMap<RejectType> internalValueMap = new RejectType$1();
+			private static final Internal.EnumLiteMap<RejectType> internalValueMap = new RejectTypeMap();
 
 			public static RejectType valueOf(int value) { return number(values(), value); }
 			public static RejectType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -611,7 +611,7 @@ public final class MumbleProto {
 			Permission;
 
 			private static final Internal.EnumLiteMap<PermissionDeniedType> internalValueMap =
-					new PermissionDeniedType$1();
+					new PermissionDeniedTypeMap();
 
 			public static PermissionDeniedType valueOf(int value) { return number(values(), value); }
 			public static PermissionDeniedType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -664,7 +664,7 @@ public final class MumbleProto {
 		public enum ContextActionType implements ProtoEnum {
 			Add;
 
-			private static final Internal.EnumLiteMap<ContextActionType> internalValueMap = new ContextActionType$1();
+			private static final Internal.EnumLiteMap<ContextActionType> internalValueMap = new ContextActionTypeMap();
 
 			public static ContextActionType valueOf(int value) { return number(values(), value); }
 			public static ContextActionType valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -742,7 +742,7 @@ public final class MumbleProto {
 		public enum TalkStateType implements ProtoEnum {
 			StartTalking, StopTalking, ChangeMemberType, ChangeTalkMode;
 
-			private static final Internal.EnumLiteMap<TalkStateType> internalValueMap = new TalkStateType$1();
+			private static final Internal.EnumLiteMap<TalkStateType> internalValueMap = new TalkStateTypeMap();
 
 			public static TalkStateType valueOf(int value) { return number(values(), value); }
 			public static TalkStateType valueOf(Descriptors.EnumValueDescriptor desc) {

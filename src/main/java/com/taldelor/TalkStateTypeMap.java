@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class TalkStateType$1 implements Internal.EnumLiteMap<MumbleProto.TalkState.TalkStateType> {
+class TalkStateTypeMap implements Internal.EnumLiteMap<MumbleProto.TalkState.TalkStateType> {
 
     /**
      * Wire-number lookup for TalkStateType; unknown numbers get whatever valueOf returns.

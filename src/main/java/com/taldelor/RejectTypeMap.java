@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class RejectType$1 implements Internal.EnumLiteMap<MumbleProto.Reject.RejectType> {
+class RejectTypeMap implements Internal.EnumLiteMap<MumbleProto.Reject.RejectType> {
 
     /**
      * Parsing maps a RejectType wire number to its constant through valueOf.

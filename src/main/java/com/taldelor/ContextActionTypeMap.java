@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class ContextActionType$1 implements Internal.EnumLiteMap<MumbleProto.ContextActionMessage.ContextActionType> {
+class ContextActionTypeMap implements Internal.EnumLiteMap<MumbleProto.ContextActionMessage.ContextActionType> {
 
     /**
      * Maps a ContextActionType wire number to its enum constant by delegating to valueOf.

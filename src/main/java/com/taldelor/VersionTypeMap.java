@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class VersionType$1 implements Internal.EnumLiteMap<MumbleProto.VersionType> {
+class VersionTypeMap implements Internal.EnumLiteMap<MumbleProto.VersionType> {
 
     /**
      * Wire-number lookup for VersionType, delegating entirely to valueOf.

@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class PingType$1 implements Internal.EnumLiteMap<MumbleProto.PingType> {
+class PingTypeMap implements Internal.EnumLiteMap<MumbleProto.PingType> {
 
     /**
      * Turns a PingType wire number into its constant by delegating to valueOf.

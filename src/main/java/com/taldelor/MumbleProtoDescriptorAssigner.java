@@ -8,7 +8,7 @@ import com.google.protobuf.GeneratedMessage;
  * Protobuf runs this callback once the MumbleProto file descriptor is built. It fills every static
  * descriptor and accessor table in MumbleProto, so those statics stay unset until it has run.
  */
-class MumbleProto$1 implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
+class MumbleProtoDescriptorAssigner implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
 
     @Override // com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner
     public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {

@@ -2,7 +2,7 @@ package com.taldelor;
 
 import com.google.protobuf.Internal;
 
-class PermissionDeniedType$1 implements Internal.EnumLiteMap<MumbleProto.PermissionDenied.PermissionDeniedType> {
+class PermissionDeniedTypeMap implements Internal.EnumLiteMap<MumbleProto.PermissionDenied.PermissionDeniedType> {
 
     /**
      * Maps a PermissionDeniedType wire number to its enum constant through valueOf.
