@@ -175,6 +175,15 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void playAndPauseOnlyUpdateTheNotificationWithoutOpeningTheApp() throws Exception {
+		playA();
+		PlayerManager.get().pause(app);
+		deliver();
+		assertNotNull(shadowOf(service.mNotificationManager).getNotification(service.notifyId));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void volumeMapsZeroToHundredOntoTheFullRangeAndWaitsForPlayback() throws Exception {
 		playA();
 		PlayerManager.get().setVolume(app, 50);
