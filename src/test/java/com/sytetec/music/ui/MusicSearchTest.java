@@ -57,4 +57,16 @@ public class MusicSearchTest {
 		assertEquals("旧城故事", new JSONObject(picked.getStringExtra("song")).getString("song_name"));
 		assertTrue(search.isFinishing());
 	}
+
+	@Test
+	public void aSearchWithNoMatchHidesTheLoadingView() throws Exception {
+		MusicSearch search = Robolectric.buildActivity(MusicSearch.class).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.ed_input);
+		input.setText("zzzz");
+		search.onEditorAction(input, EditorInfo.IME_ACTION_SEARCH, null);
+		// The typed text and the IME action each start a search; every answer advances the page.
+		until(() -> search.page == 3);
+		assertTrue(search.results.isEmpty());
+		assertEquals(View.GONE, search.loadingView.getVisibility());
+	}
 }
