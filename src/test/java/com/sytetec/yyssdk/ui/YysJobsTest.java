@@ -161,6 +161,17 @@ public class YysJobsTest {
 		assertTrue(picked.getString("url").endsWith("/song/2.mp3"));
 	}
 
+	@Test
+	public void aSearchThatFindsNothingReplacesTheListAndEndsTheLoading() throws Exception {
+		final YYSSDKSearch search = Robolectric.buildActivity(YYSSDKSearch.class).setup().get();
+		EditText input = view(search, "search_input");
+		input.setText("林小北");
+		waitUntil(() -> search.mData.size() == 2);
+		input.setText("zzzzzz");
+		waitUntil(() -> search.mData.size() == 1 && search.mData.get(0).getInt("song_id") == -1);
+		assertEquals(View.GONE, search.view_loading.getVisibility());
+	}
+
 	/** MediaStore's audio table with one mp3 and one file of another kind. */
 	public static class LocalSongs extends ContentProvider {
 		public boolean onCreate() {
