@@ -304,6 +304,19 @@ public class ChatTest {
 	}
 
 	@Test
+	public void messagesCloseInTimeShareOneTimeHeaderWhenTheClockIsAhead() throws Exception {
+		// the device clock runs two minutes ahead of the server's
+		App.getApp().getSharedPreferences("com_sytetec_music_config", 0).edit().putLong("server_time_offset", 120).commit();
+		peer.gift(me.getString("id"));
+		peer.send("你好");
+		await(() -> broadcasts.stream().filter((BR + "wspush.newdelivermsg" + peer.id())::equals).count() == 2);
+		ListView rows = (ListView) openChat().findViewById(R.id.lv_chat_message);
+		await(() -> rows.getAdapter() != null && shown(rows) == 2);
+		View second = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+		assertEquals(View.GONE, second.findViewById(R.id.item_chat_time).getVisibility());
+	}
+
+	@Test
 	public void theSessionRunsOutOnTheChatScreen() throws Exception {
 		peer.gift(me.getString("id"));
 		await(() -> conversation() != null && conversation().getSessionStatus() == 1);
