@@ -267,6 +267,10 @@ public class UserPagesTest {
 		tap(own.infoPanel.tagViews.values().iterator().next().findViewById(R.id.iv_delete));
 		click(own, R.id.btn_right);
 		until(() -> own.infoPanel.tagViews.isEmpty());
+		// a later edit, cancelled, does not bring the removed tag back
+		click(own, R.id.btn_right);
+		click(own, R.id.btn_left);
+		assertEquals(0, own.infoPanel.tagContainer.getChildCount());
 		assertEquals(0, this.<JSONArray>call(cb -> ApiClient.getInstance().getImpressions(her, 1, 10, cb)).length());
 	}
 
