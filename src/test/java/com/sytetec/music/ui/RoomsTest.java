@@ -175,6 +175,13 @@ public class RoomsTest {
 		say(chat, "还能说吗");
 		assertTrue(chat.isBanned());
 		assertEquals(screen.getString(R.string.room_banspeak_tips, "15分钟"), message(dialog()));
+		// tried again 400 s later and 400 s after that, both within the 15 minutes
+		java.lang.reflect.Field checked = RoomChatFragment.class.getDeclaredField("lastTimeStamp");
+		checked.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			checked.setLong(chat, checked.getLong(chat) - 400_000);
+			assertTrue(chat.isBanned());
+		}
 	}
 
 	@Test
