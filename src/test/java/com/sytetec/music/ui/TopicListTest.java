@@ -2,6 +2,7 @@ package com.sytetec.music.ui;
 
 import static com.sytetec.music.ui.TopicFixtures.data;
 import static com.sytetec.music.ui.TopicFixtures.idle;
+import static com.sytetec.music.ui.TopicFixtures.settle;
 import static com.sytetec.music.ui.TopicFixtures.toast;
 import static com.sytetec.music.ui.TopicFixtures.until;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,11 @@ public class TopicListTest {
 		for (int i = 1; i <= topics; i++) {
 			TopicFixtures.topic("说说" + i, 30);
 		}
+		return show();
+	}
+
+	/** The author's topic list, opened anew, with its first page shown. */
+	TopicList show() throws Exception {
 		TopicList list = Robolectric.buildActivity(TopicList.class, new Intent(RuntimeEnvironment.getApplication(),
 				TopicList.class).putExtra("anchor", author.toString())).setup().get();
 		until(() -> list.adapter.getCount() > 0);
@@ -87,6 +93,29 @@ public class TopicListTest {
 		assertEquals(20, topics.length());
 		assertEquals("说说22", topics.getJSONObject(0).getString("title"));
 		assertEquals(0, intent.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void onASecondVisitLoadingMoreShowsEveryTopicOnce() throws Exception {
+		TopicList first = open(45);
+		first.onLoadMore();
+		until(() -> first.adapter.getCount() == 40);
+		first.onLoadMore();
+		until(() -> first.adapter.getCount() == 45);
+		first.finish();
+
+		TopicList list = show();
+		settle();
+		list.onLoadMore();
+		until(() -> list.adapter.getCount() >= 40);
+		settle();
+		list.onLoadMore();
+		until(() -> !moreShown(list.listView));
+		settle();
+		assertEquals(45, list.adapter.getCount());
+		for (int i = 0; i < 45; i++) {
+			assertEquals("说说" + (45 - i), list.topics.getJSONObject(i).getString("title"));
+		}
 	}
 
 	@Test
