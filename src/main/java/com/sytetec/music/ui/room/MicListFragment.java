@@ -224,7 +224,7 @@ public class MicListFragment extends BaseRoomFragment implements
     void requestSilence(JSONObject mic) {
         try {
             RoomManager.getInstance().muteMicrophone(mic.getString("id"),
-                    new SilenceCallback2(this, mic));
+                    new MicSilenceCallback(this, mic));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class MicListFragment extends BaseRoomFragment implements
     void requestRemove(JSONObject mic) {
         try {
             RoomManager.getInstance().stopMic(mic.getString("id"),
-                    new RemoveUserCallback2(this, mic));
+                    new MicRemoveUserCallback(this, mic));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -242,7 +242,7 @@ public class MicListFragment extends BaseRoomFragment implements
     void requestFollow(JSONObject mic) {
         try {
             RoomManager.getInstance().raiseHand(mic.getString("id"),
-                    new FollowCallback3(this, mic));
+                    new MicFollowCallback(this, mic));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,11 +7,11 @@ import com.sytetec.music.ui.toast.CustomToast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SilenceCallback2 implements RoomManager.RoomListener {
+class MicSilenceCallback implements RoomManager.RoomListener {
     private final JSONObject room;
     final MicListFragment owner;
 
-    SilenceCallback2(MicListFragment owner, JSONObject room) {
+    MicSilenceCallback(MicListFragment owner, JSONObject room) {
         this.owner = owner;
         this.room = room;
     }

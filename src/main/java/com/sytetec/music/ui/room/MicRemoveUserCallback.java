@@ -8,11 +8,11 @@ import com.sytetec.music.ui.toast.CustomToast;
 
 import org.json.JSONObject;
 
-class RemoveUserCallback2 implements RoomManager.RoomListener {
+class MicRemoveUserCallback implements RoomManager.RoomListener {
     private final JSONObject room;
     final MicListFragment owner;
 
-    RemoveUserCallback2(MicListFragment owner, JSONObject room) {
+    MicRemoveUserCallback(MicListFragment owner, JSONObject room) {
         this.owner = owner;
         this.room = room;
     }

@@ -5,11 +5,11 @@ import com.sytetec.music.api.RoomManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FollowCallback3 implements RoomManager.RoomListener {
+class MicFollowCallback implements RoomManager.RoomListener {
     private final JSONObject room;
     final MicListFragment owner;
 
-    FollowCallback3(MicListFragment owner, JSONObject room) {
+    MicFollowCallback(MicListFragment owner, JSONObject room) {
         this.owner = owner;
         this.room = room;
     }
