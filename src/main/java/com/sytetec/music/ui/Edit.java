@@ -708,7 +708,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 				String ok = getString(R.string.dialog_btn_detele);
 				String cancel = getString(R.string.dialog_btn_cancel);
 				showConfirmDialog(title, msg, ok, cancel,
-						new ItemRemoveDialogListener2(this, pet, item), null);
+						new FilmRemoveDialogListener(this, pet, item), null);
 			}
 
 			/**
@@ -747,7 +747,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 					// items stay in step.
 					itemsLayout.addView(item);
 					films.add(data);
-					textView.setOnClickListener(new ItemEditClickListener2(
+					textView.setOnClickListener(new FilmRemoveClickListener(
 							this, item, data));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -868,7 +868,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 				String ok = getString(R.string.dialog_btn_detele);
 				String cancel = getString(R.string.dialog_btn_cancel);
 				showConfirmDialog(title, msg, ok, cancel,
-						new ItemRemoveDialogListener(this, pet, item), null);
+						new BookRemoveDialogListener(this, pet, item), null);
 			}
 
 			/**
@@ -904,7 +904,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 					}
 					itemsLayout.addView(item);
 					books.add(data);
-					textView.setOnClickListener(new ItemEditClickListener(this,
+					textView.setOnClickListener(new BookRemoveClickListener(this,
 							item, data));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1020,7 +1020,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 				String ok = getString(R.string.dialog_btn_detele);
 				String cancel = getString(R.string.dialog_btn_cancel);
 				showConfirmDialog(title, msg, ok, cancel,
-						new ItemRemoveDialogListener3(this, pet, item), null);
+						new MusicRemoveDialogListener(this, pet, item), null);
 			}
 
 			/**
@@ -1056,7 +1056,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 					}
 					itemsLayout.addView(item);
 					musics.add(data);
-					textView.setOnClickListener(new ItemEditClickListener3(
+					textView.setOnClickListener(new MusicRemoveClickListener(
 							this, item, data));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1171,7 +1171,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 				String ok = getString(R.string.dialog_btn_detele);
 				String cancel = getString(R.string.dialog_btn_cancel);
 				showConfirmDialog(title, msg, ok, cancel,
-						new ItemRemoveDialogListener4(this, pet, item), null);
+						new PetRemoveDialogListener(this, pet, item), null);
 			}
 
 			/**
@@ -1205,7 +1205,7 @@ public class Edit extends BaseActivity implements View.OnClickListener,
 							data.getString("name")));
 					itemsLayout.addView(item);
 					pets.add(data);
-					textView.setOnClickListener(new ItemEditClickListener4(
+					textView.setOnClickListener(new PetRemoveClickListener(
 							this, item, data));
 				} catch (JSONException e) {
 					e.printStackTrace();

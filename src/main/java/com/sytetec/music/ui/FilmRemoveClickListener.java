@@ -5,16 +5,16 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * A click on a pet item asks for confirmation before removal.
+ * A click on a film item asks for confirmation before removal.
  */
-class ItemEditClickListener4 implements
+class FilmRemoveClickListener implements
 		android.view.View.OnClickListener {
 
-	final Edit.InterestHolders.PetHolder holder;
+	final Edit.InterestHolders.FilmHolder holder;
 	private final View itemView;
 	private final JSONObject itemData;
 
-	ItemEditClickListener4(Edit.InterestHolders.PetHolder holder, View view, JSONObject item) {
+	FilmRemoveClickListener(Edit.InterestHolders.FilmHolder holder, View view, JSONObject item) {
 		this.holder = holder;
 		itemView = view;
 		itemData = item;
@@ -22,6 +22,6 @@ class ItemEditClickListener4 implements
 
 	@Override
 	public void onClick(View view) {
-		holder.confirmRemovePet(itemView, itemData);
+		holder.confirmRemoveFilm(itemView, itemData);
 	}
 }

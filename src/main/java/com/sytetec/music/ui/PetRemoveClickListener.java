@@ -5,16 +5,16 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * A click on a music item asks for confirmation before removal.
+ * A click on a pet item asks for confirmation before removal.
  */
-class ItemEditClickListener3 implements
+class PetRemoveClickListener implements
 		android.view.View.OnClickListener {
 
-	final Edit.InterestHolders.MusicHolder holder;
+	final Edit.InterestHolders.PetHolder holder;
 	private final View itemView;
 	private final JSONObject itemData;
 
-	ItemEditClickListener3(Edit.InterestHolders.MusicHolder holder, View view, JSONObject item) {
+	PetRemoveClickListener(Edit.InterestHolders.PetHolder holder, View view, JSONObject item) {
 		this.holder = holder;
 		itemView = view;
 		itemData = item;
@@ -22,6 +22,6 @@ class ItemEditClickListener3 implements
 
 	@Override
 	public void onClick(View view) {
-		holder.confirmRemoveMusic(itemView, itemData);
+		holder.confirmRemovePet(itemView, itemData);
 	}
 }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-class ItemRemoveDialogListener4 implements
+class PetRemoveDialogListener implements
 		DialogInterface.OnClickListener {
 
 	final Edit.InterestHolders.PetHolder holder;
 	private final JSONObject itemData;
 	private final View itemView;
 
-	ItemRemoveDialogListener4(Edit.InterestHolders.PetHolder holder, JSONObject item, View view) {
+	PetRemoveDialogListener(Edit.InterestHolders.PetHolder holder, JSONObject item, View view) {
 		this.holder = holder;
 		itemData = item;
 		itemView = view;

@@ -5,14 +5,14 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-class ItemRemoveDialogListener implements
+class BookRemoveDialogListener implements
 		DialogInterface.OnClickListener {
 
 	final Edit.InterestHolders.BookHolder holder;
 	private final JSONObject itemData;
 	private final View itemView;
 
-	ItemRemoveDialogListener(Edit.InterestHolders.BookHolder holder, JSONObject item, View view) {
+	BookRemoveDialogListener(Edit.InterestHolders.BookHolder holder, JSONObject item, View view) {
 		this.holder = holder;
 		itemData = item;
 		itemView = view;

@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * A click on a book item asks for confirmation before removal.
  */
-class ItemEditClickListener implements
+class BookRemoveClickListener implements
 		View.OnClickListener {
 
 	final Edit.InterestHolders.BookHolder holder;
 	private final View itemView;
 	private final JSONObject itemData;
 
-	ItemEditClickListener(Edit.InterestHolders.BookHolder holder, View view, JSONObject item) {
+	BookRemoveClickListener(Edit.InterestHolders.BookHolder holder, View view, JSONObject item) {
 		this.holder = holder;
 		itemView = view;
 		itemData = item;

@@ -5,16 +5,16 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * A click on a film item asks for confirmation before removal.
+ * A click on a music item asks for confirmation before removal.
  */
-class ItemEditClickListener2 implements
+class MusicRemoveClickListener implements
 		android.view.View.OnClickListener {
 
-	final Edit.InterestHolders.FilmHolder holder;
+	final Edit.InterestHolders.MusicHolder holder;
 	private final View itemView;
 	private final JSONObject itemData;
 
-	ItemEditClickListener2(Edit.InterestHolders.FilmHolder holder, View view, JSONObject item) {
+	MusicRemoveClickListener(Edit.InterestHolders.MusicHolder holder, View view, JSONObject item) {
 		this.holder = holder;
 		itemView = view;
 		itemData = item;
@@ -22,6 +22,6 @@ class ItemEditClickListener2 implements
 
 	@Override
 	public void onClick(View view) {
-		holder.confirmRemoveFilm(itemView, itemData);
+		holder.confirmRemoveMusic(itemView, itemData);
 	}
 }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-class ItemRemoveDialogListener3 implements
+class FilmRemoveDialogListener implements
 		DialogInterface.OnClickListener {
 
-	final Edit.InterestHolders.MusicHolder holder;
+	final Edit.InterestHolders.FilmHolder holder;
 	private final JSONObject itemData;
 	private final View itemView;
 
-	ItemRemoveDialogListener3(Edit.InterestHolders.MusicHolder holder, JSONObject item, View view) {
+	FilmRemoveDialogListener(Edit.InterestHolders.FilmHolder holder, JSONObject item, View view) {
 		this.holder = holder;
 		itemData = item;
 		itemView = view;
@@ -20,9 +20,9 @@ class ItemRemoveDialogListener3 implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Drops the music item from the holder's data, then its view from itemsLayout; the button
-		// is not checked.
-		holder.removeMusic(itemData);
+		// Drops the film from the holder's data, then its view from itemsLayout; the button is not
+		// checked.
+		holder.removeFilm(itemData);
 		holder.itemsLayout.removeView(itemView);
 	}
 }

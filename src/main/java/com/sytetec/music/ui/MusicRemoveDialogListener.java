@@ -5,14 +5,14 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-class ItemRemoveDialogListener2 implements
+class MusicRemoveDialogListener implements
 		DialogInterface.OnClickListener {
 
-	final Edit.InterestHolders.FilmHolder holder;
+	final Edit.InterestHolders.MusicHolder holder;
 	private final JSONObject itemData;
 	private final View itemView;
 
-	ItemRemoveDialogListener2(Edit.InterestHolders.FilmHolder holder, JSONObject item, View view) {
+	MusicRemoveDialogListener(Edit.InterestHolders.MusicHolder holder, JSONObject item, View view) {
 		this.holder = holder;
 		itemData = item;
 		itemView = view;
@@ -20,9 +20,9 @@ class ItemRemoveDialogListener2 implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Drops the film from the holder's data, then its view from itemsLayout; the button is not
-		// checked.
-		holder.removeFilm(itemData);
+		// Drops the music item from the holder's data, then its view from itemsLayout; the button
+		// is not checked.
+		holder.removeMusic(itemData);
 		holder.itemsLayout.removeView(itemView);
 	}
 }
