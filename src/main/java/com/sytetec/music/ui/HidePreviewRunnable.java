@@ -9,10 +9,10 @@ import com.android.volley.toolbox.ImageLoader;
  * picture stays on screen.
  */
 class HidePreviewRunnable implements Runnable {
-    final ImageFadeListener2 listener;
+    final SlideshowFadeListener listener;
     private final ImageLoader.ImageContainer imageContainer;
 
-    HidePreviewRunnable(ImageFadeListener2 imageFadeListener2, ImageLoader.ImageContainer imageContainer) {
+    HidePreviewRunnable(SlideshowFadeListener imageFadeListener2, ImageLoader.ImageContainer imageContainer) {
         listener = imageFadeListener2;
         this.imageContainer = imageContainer;
     }

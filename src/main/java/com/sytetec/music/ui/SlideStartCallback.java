@@ -19,7 +19,7 @@ class SlideStartCallback implements RestCallback.OnResponseCallback {
         if (response != null && response.length() > 0) {
             viewHolder.sounds = response;
             viewHolder.slideshow = viewHolder.new AlbumSlideshow(viewHolder.sounds);
-            // The first step runs 3 s later, the same interval ImageFadeListener2 uses.
+            // The first step runs 3 s later, the same interval SlideshowFadeListener uses.
             viewHolder.handler.postDelayed(viewHolder.slideshow, 3000);
         }
     }

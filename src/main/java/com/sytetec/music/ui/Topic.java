@@ -678,7 +678,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 		}
 		
 		void loadAlbumCover(String url,Animation anim){
-			ImageUtil.get(context).getImageBitmap(url, new ImageFadeListener2(TopicPlayerHolder.this,anim));
+			ImageUtil.get(context).getImageBitmap(url, new SlideshowFadeListener(TopicPlayerHolder.this,anim));
 		}
 		
 		/**
@@ -968,7 +968,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 				dialog = new PresentPopupWindow(Topic.this);
 			}
 			dialog.setPromoter(topic);
-			dialog.setDetailListener(new InstantChatCallback2(TopicTabHolder.this));
+			dialog.setDetailListener(new TopicInstantChatCallback(TopicTabHolder.this));
 			return dialog;
 		}
 
@@ -1055,7 +1055,7 @@ public class Topic extends BaseActivity implements SharePopup.OnShareListener, S
 			ScreenAdapter.getInstance().setScaledSize(wealthImage, 90, 36);
 			try {
 				ImageUtil.get(context).getCornersImageBitmap(user.getString("avatar"), 10,
-				new AvatarImageListener2(SeatListHolder.this,coverImage));
+				new SeatAvatarImageListener(SeatListHolder.this,coverImage));
 				name.setText(user.getString("first_name"));
 				long treasure_value = user.getLong("treasure_value");
 				JSONObject grade = GiftGradeCache.getInstance().getTreasureGrade(treasure_value);

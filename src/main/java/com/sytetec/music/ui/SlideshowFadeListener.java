@@ -10,11 +10,11 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Shows one slideshow step: the new image fades in on an overlay, then the next step is scheduled.
  */
-class ImageFadeListener2 implements ImageLoader.ImageListener {
+class SlideshowFadeListener implements ImageLoader.ImageListener {
     final Topic.TopicPlayerHolder viewHolder;
     private final Animation fadeAnimation;
 
-    ImageFadeListener2(Topic.TopicPlayerHolder holder, Animation fadeAnim) {
+    SlideshowFadeListener(Topic.TopicPlayerHolder holder, Animation fadeAnim) {
         viewHolder = holder;
         fadeAnimation = fadeAnim;
     }

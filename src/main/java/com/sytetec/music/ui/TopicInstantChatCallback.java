@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Runs after a gift is sent from a topic.
  */
-class InstantChatCallback2 implements PresentPopupWindow.OnGiftSentDetailListener {
+class TopicInstantChatCallback implements PresentPopupWindow.OnGiftSentDetailListener {
     final Topic.TopicTabHolder holder;
 
-    InstantChatCallback2(Topic.TopicTabHolder topicTabHolder) {
+    TopicInstantChatCallback(Topic.TopicTabHolder topicTabHolder) {
         holder = topicTabHolder;
     }
 

@@ -10,11 +10,11 @@ import com.sytetec.utils.image.ImageUtil;
  * Sets a seat avatar on the ImageView passed in, so each seat gets its own picture. Null bitmaps
  * and errors are ignored.
  */
-class AvatarImageListener2 implements ImageUtil.CustomImageListener {
+class SeatAvatarImageListener implements ImageUtil.CustomImageListener {
     final Topic.SeatListHolder holder;
     private final ImageView imageView;
 
-    AvatarImageListener2(Topic.SeatListHolder seatListHolder, ImageView imageView) {
+    SeatAvatarImageListener(Topic.SeatListHolder seatListHolder, ImageView imageView) {
         holder = seatListHolder;
         this.imageView = imageView;
     }
