@@ -1361,7 +1361,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		}
 		
 		void loadTopics(String userId) {
-			ApiClient.getInstance().getUserTopics(userId, pageIndex, pageSize, new TopicListCallback2(this));
+			ApiClient.getInstance().getUserTopics(userId, pageIndex, pageSize, new AnchorTopicListCallback(this));
 		}
 		
 		void loadTopicSummary(String topicId) {
@@ -1523,7 +1523,7 @@ public class Anchor extends BaseActivity implements AbsListView.OnScrollListener
 		}
 
 		void loadGifts(String userId) {
-			ApiClient.getInstance().getUserGifts(userId,new TopicListCallback(this));
+			ApiClient.getInstance().getUserGifts(userId,new AnchorGiftListCallback(this));
 		}
 		
 		/**

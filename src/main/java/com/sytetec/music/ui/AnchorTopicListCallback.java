@@ -7,9 +7,9 @@ import com.sytetec.tools.rest.RestCallback;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-class TopicListCallback2 implements RestCallback.OnResponseCallback {
+class AnchorTopicListCallback implements RestCallback.OnResponseCallback {
 	final Anchor.TopicSection anchorItem;
-	TopicListCallback2(Anchor.TopicSection anchorItem) {
+	AnchorTopicListCallback(Anchor.TopicSection anchorItem) {
 		this.anchorItem = anchorItem;
 	}
 

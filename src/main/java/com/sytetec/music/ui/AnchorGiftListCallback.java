@@ -7,8 +7,8 @@ import org.json.JSONArray;
 /**
  * Cached and network topic lists both go through renderGifts. A null list changes nothing.
  */
-class TopicListCallback implements RestCallback.OnResponseCallback {
-    TopicListCallback(Anchor.PresentSection panel) {
+class AnchorGiftListCallback implements RestCallback.OnResponseCallback {
+    AnchorGiftListCallback(Anchor.PresentSection panel) {
 		this.panel = panel;
 	}
 
