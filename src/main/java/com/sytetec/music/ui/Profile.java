@@ -146,7 +146,7 @@ public class Profile extends BaseActivity implements View.OnClickListener,
                     if(null != presetUsername){
                         UserManager.getInstance().setUser(presetUsername);
                     }
-                    ApiClient.getInstance().updateProfile(json, new ProfileUpdateCallback2(Profile.this));
+                    ApiClient.getInstance().updateProfile(json, new ProfileSetupCallback(Profile.this));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Reports the profile save and, on success, leaves the profile screen for Home.
  */
-class ProfileUpdateCallback2 implements RestCallback.OnResponseCallback {
+class ProfileSetupCallback implements RestCallback.OnResponseCallback {
 
 	final Profile owner;
 
-	ProfileUpdateCallback2(Profile owner) {
+	ProfileSetupCallback(Profile owner) {
 		this.owner = owner;
 	}
 
