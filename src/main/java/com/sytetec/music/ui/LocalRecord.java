@@ -42,7 +42,7 @@ public class LocalRecord extends BaseActivity implements OnItemLongClickListener
 	}
 	
 	void confirmRemove(TopicDraft draft){
-		showConfirmDialog(R.string.dialog_title_default, R.string.remove_topic_confirm, R.string.dialog_btn_detele, R.string.dialog_btn_cancel, new TopicDraftDeleteListener(this, draft), new DialogCancelListener2(this));
+		showConfirmDialog(R.string.dialog_title_default, R.string.remove_topic_confirm, R.string.dialog_btn_detele, R.string.dialog_btn_cancel, new TopicDraftDeleteListener(this, draft), new DraftDeleteCancelListener(this));
 	}
 	
 	@Override

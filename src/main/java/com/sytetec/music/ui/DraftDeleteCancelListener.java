@@ -2,11 +2,11 @@ package com.sytetec.music.ui;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener2 implements DialogInterface.OnClickListener {
+class DraftDeleteCancelListener implements DialogInterface.OnClickListener {
 
 	final LocalRecord record;
 
-	DialogCancelListener2(LocalRecord record) {
+	DraftDeleteCancelListener(LocalRecord record) {
 		this.record = record;
 	}
 
