@@ -155,7 +155,7 @@ public class RoomMusicManager extends PlayerserviceReceiver {
 		// The clock starts before the lookup so onPlay can add the lookup delay to the seek.
 		playStartMillis = System.currentTimeMillis();
 		XiamiClient.get(App.getApp()).getXiamiSdk()
-				.findSongById(Long.parseLong(ple.getId()), new OnlineSongCallback2(
+				.findSongById(Long.parseLong(ple.getId()), new RoomSongResolveCallback(
 						this, ple));
 	}
 

@@ -11,11 +11,11 @@ import com.xiami.sdk.callback.OnlineSongCallback;
  * Plays one resolved song as a one-entry playlist using the SDK's listen URL. With no listen file,
  * nothing plays and nothing is reported.
  */
-class OnlineSongCallback2 implements OnlineSongCallback {
+class RoomSongResolveCallback implements OnlineSongCallback {
     final RoomMusicManager owner;
     private final PlayEntry entry;
 
-    OnlineSongCallback2(RoomMusicManager manager, PlayEntry entry) {
+    RoomSongResolveCallback(RoomMusicManager manager, PlayEntry entry) {
         this.owner = manager;
         this.entry = entry;
     }
