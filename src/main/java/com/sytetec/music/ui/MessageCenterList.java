@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sytetec.music.R;
-import com.sytetec.music.adapter.MessageAdapter2;
+import com.sytetec.music.adapter.MessageCenterAdapter;
 import com.sytetec.music.api.ApiClient;
 import com.sytetec.music.api.UriRouter;
 import com.sytetec.music.common.Logger;
@@ -44,7 +44,7 @@ public class MessageCenterList extends BaseActivity
 
 	SimplePullView pullView;
 	private ListView listView;
-	MessageAdapter2 adapter;
+	MessageCenterAdapter adapter;
 	List<JSONObject> items;
 	private String type;
 	private boolean loaded;
@@ -164,16 +164,16 @@ public class MessageCenterList extends BaseActivity
 		if (!TextUtils.isEmpty(type)) {
 			if (type.equals("notice")) {
 				setTitleText(getString(R.string.msgcenter_mynotice));
-				adapter = new MessageAdapter2(this,
-						MessageAdapter2.MessageType.TYPE_NOTICE, this.items);
+				adapter = new MessageCenterAdapter(this,
+						MessageCenterAdapter.MessageType.TYPE_NOTICE, this.items);
 			} else if (type.equals("comment")) {
 				setTitleText(getString(R.string.msgcenter_mycomment));
-				adapter = new MessageAdapter2(this,
-						MessageAdapter2.MessageType.TYPE_COMMENT, this.items);
+				adapter = new MessageCenterAdapter(this,
+						MessageCenterAdapter.MessageType.TYPE_COMMENT, this.items);
 			} else if (type.equals("sys_msg")) {
 				setTitleText(getString(R.string.msgcenter_sysmsg));
-				adapter = new MessageAdapter2(this,
-						MessageAdapter2.MessageType.TYPE_SYSMSG, this.items);
+				adapter = new MessageCenterAdapter(this,
+						MessageCenterAdapter.MessageType.TYPE_SYSMSG, this.items);
 			}
 			listView.setAdapter(adapter);
 		}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytetec.music.R;
-import com.sytetec.music.adapter.SongListAdapter2;
+import com.sytetec.music.adapter.MusicSearchAdapter;
 import com.sytetec.music.ui.toast.CustomToast;
 import com.sytetec.widget.simplepullview.SimplePullView;
 import com.sytetec.yyssdk.api.XiamiApi;
@@ -43,7 +43,7 @@ public class MusicSearch extends BaseActivity
 	SimplePullView pullView;
 	ListView listView;
 	View loadingView;
-	SongListAdapter2 resultAdapter;
+	MusicSearchAdapter resultAdapter;
 	List<JSONObject> results;
 	boolean initialized;
 	int page = 1;
@@ -131,7 +131,7 @@ public class MusicSearch extends BaseActivity
 		listView.setDivider(getResources().getDrawable(R.color.divider_second));
 		listView.setDividerHeight(1);
 		results=new ArrayList<JSONObject>();
-		resultAdapter=new SongListAdapter2(this, results);
+		resultAdapter=new MusicSearchAdapter(this, results);
 		listView.setAdapter(resultAdapter);
 		// The result list stays hidden until a search is started from the keyboard action.
 		listLayout.setVisibility(View.GONE);

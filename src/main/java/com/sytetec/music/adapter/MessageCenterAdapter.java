@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * say ("data"'s "content", or "comment" for comments), system messages their text; each with how
  * long ago it came.
  */
-public class MessageAdapter2 extends BaseAdapter {
+public class MessageCenterAdapter extends BaseAdapter {
 
 	public enum MessageType {
 		TYPE_NOTICE, TYPE_COMMENT, TYPE_SYSMSG
@@ -30,7 +30,7 @@ public class MessageAdapter2 extends BaseAdapter {
 	private final MessageType type;
 	private final List<JSONObject> items;
 
-	public MessageAdapter2(Context context, MessageType type, List<JSONObject> items) {
+	public MessageCenterAdapter(Context context, MessageType type, List<JSONObject> items) {
 		this.context = context;
 		this.type = type;
 		this.items = items;

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Lists songs by their URL-encoded name and artist. Each row view carries its SongViewHolder as
  * its tag so recycled rows skip inflation.
  */
-public class SongListAdapter2 extends BaseAdapter {
+public class MusicSearchAdapter extends BaseAdapter {
 	
 	Context context;
 	List<JSONObject> songs;
-	public SongListAdapter2(Context context,List<JSONObject> songs){
+	public MusicSearchAdapter(Context context,List<JSONObject> songs){
 		super();
 		this.context=context;
 		this.songs=songs;
