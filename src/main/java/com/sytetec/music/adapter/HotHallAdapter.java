@@ -136,7 +136,7 @@ public class HotHallAdapter extends BaseAdapter {
 					// while loading.
 					avatar.setImageResource(R.drawable.anchor_avatar_default);
 					if (!TextUtils.isEmpty(url)) {
-						ImageUtil.get(context).putTask(ImageUrlUtil.mediumImageUrl(url), new AvatarImageListener2(this, url, avatar));
+						ImageUtil.get(context).putTask(ImageUrlUtil.mediumImageUrl(url), new HotHallAvatarListener(this, url, avatar));
 					}
 					avatar.setOnClickListener(new AnchorClickListener(this, anchor));
 					NetworkImageView grade = (NetworkImageView) anchorItem.findViewById(R.id.iv_grade);

@@ -10,14 +10,14 @@ import com.sytetec.music.api.AnimationFactory;
 /**
  * Puts a loaded avatar into its cell, unless the cell has since been rebound to another URL.
  */
-class AvatarImageListener2 implements ImageLoader.ImageListener {
+class HotHallAvatarListener implements ImageLoader.ImageListener {
 	
 	final HotHallAdapter.PageHolder holder;
 	
 	private final ImageView avatarView;
 	private final String avatarUrl;
 	
-	AvatarImageListener2(HotHallAdapter.PageHolder holder, String url, ImageView avatarView) {
+	HotHallAvatarListener(HotHallAdapter.PageHolder holder, String url, ImageView avatarView) {
 		this.holder = holder;
 		this.avatarUrl = url;
 		this.avatarView = avatarView;
