@@ -5,7 +5,7 @@ import com.sytetec.tools.rest.RestCallback;
 import org.json.JSONArray;
 
 /**
- * Cached and network topic lists both go through renderGifts. A null list changes nothing.
+ * Cached and network gift lists both go through renderGifts. A null list changes nothing.
  */
 class AnchorGiftListCallback implements RestCallback.OnResponseCallback {
     AnchorGiftListCallback(Anchor.PresentSection panel) {
@@ -15,23 +15,23 @@ class AnchorGiftListCallback implements RestCallback.OnResponseCallback {
 	final Anchor.PresentSection panel;
 
 	public void onCache(Object result) {
-        refreshTopics((JSONArray) result);
+        refreshGifts((JSONArray) result);
     }
 
-    public void showTopics(JSONArray _topics) {
-        if (_topics == null) return;
-        panel.renderGifts(_topics);
+    public void showGifts(JSONArray gifts) {
+        if (gifts == null) return;
+        panel.renderGifts(gifts);
     }
 
-    public void refreshTopics(JSONArray _topics) {
-        if (_topics == null) return;
-        panel.renderGifts(_topics);
+    public void refreshGifts(JSONArray gifts) {
+        if (gifts == null) return;
+        panel.renderGifts(gifts);
     }
 
     public void onError(String error) {
     }
 
     public void onSuccess(Object result) {
-        showTopics((JSONArray) result);
+        showGifts((JSONArray) result);
     }
 }
