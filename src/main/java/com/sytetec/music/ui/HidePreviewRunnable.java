@@ -12,8 +12,8 @@ class HidePreviewRunnable implements Runnable {
     final SlideshowFadeListener listener;
     private final ImageLoader.ImageContainer imageContainer;
 
-    HidePreviewRunnable(SlideshowFadeListener imageFadeListener2, ImageLoader.ImageContainer imageContainer) {
-        listener = imageFadeListener2;
+    HidePreviewRunnable(SlideshowFadeListener fadeListener, ImageLoader.ImageContainer imageContainer) {
+        listener = fadeListener;
         this.imageContainer = imageContainer;
     }
 
