@@ -153,6 +153,9 @@ public class MusicListAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								Util.hideLoading();
 								e.printStackTrace();
+								YYSSDKTag.instance.isPlaying = false;
+								YYSSDKTag.instance.lastPlayInfo = "";
+								((MusicListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 							}
 							myPlayer.setOnPreparedListener(new OnPreparedListener() {
 								@Override

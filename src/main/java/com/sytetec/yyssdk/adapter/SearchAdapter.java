@@ -257,6 +257,9 @@ public class SearchAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Util.hideLoading();
+				YYSSDKSearch.instance.isPlaying = false;
+				YYSSDKSearch.instance.lastPlayInfo = "";
+				((SearchAdapter) mListView.getAdapter()).notifyDataSetChanged();
 			}
 			myPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override

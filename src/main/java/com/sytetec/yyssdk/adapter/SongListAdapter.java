@@ -202,6 +202,9 @@ public class SongListAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Util.hideLoading();
+				YYSSDKSongList.instance.isPlaying = false;
+				YYSSDKSongList.instance.lastPlayInfo = "";
+				((SongListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 			}// 重新播放歌曲
 			myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
