@@ -74,8 +74,8 @@ public class Profile extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         // Leaving with a name or avatar that fails validateInput clears the current user. The
-        // check runs its toasts here as well.
-        if (!validateInput()) {
+        // check runs its toasts here as well. A screen recreated on rotation is not leaving.
+        if (isFinishing() && !validateInput()) {
             UserManager.getInstance().setUser((String) null);
         }
     }
@@ -175,7 +175,9 @@ public class Profile extends BaseActivity implements View.OnClickListener,
         }
         if (TextUtils.isEmpty(avatarUrl)) {
             CustomToast.createToast(Profile.this, R.string.upload_avatar_tips, Toast.LENGTH_SHORT, true).show();
-            showAvatarDialog();
+            if (!isFinishing()) {
+                showAvatarDialog();
+            }
             return false;
         }
         return true;

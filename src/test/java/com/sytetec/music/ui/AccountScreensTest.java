@@ -272,6 +272,22 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void anUnfinishedProfileLogsOutOnlyWhenLeftAndOpensNoPickerThen() throws Exception {
+		account("secret1");
+		ActivityController<Profile> screen = Robolectric.buildActivity(Profile.class).setup();
+		// turning the phone makes the screen anew; that is not leaving it
+		screen.recreate();
+		assertTrue(UserManager.getInstance().isLoggedIn());
+		type(screen.get().nameInput, "小明");
+		screen.get().onBackPressed();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.destroy();
+		assertFalse(UserManager.getInstance().isLoggedIn());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void settings() throws Exception {
 		// the phone's IMEI: the app signs in and out with it as the client_id
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
