@@ -34,7 +34,9 @@ class DraftPublishCallback implements RestCallback.OnResponseCallback {
         // Success only counts when the response has a "user" field. Any other response does
         // nothing, so the listener hears nothing and the draft stays saved.
         if (response != null && response.has("user")) {
-            uploadThread.manager.handler.post(new DraftSuccessRunnable(this, this.callback, this.draft));
+            if (this.callback != null) {
+                uploadThread.manager.handler.post(new DraftSuccessRunnable(this, this.callback, this.draft));
+            }
             // The draft is deleted by its id as a string. The broadcast after it lets receivers
             // refresh the draft count.
             InstantDatabase.getInstance().deleteTopicDraft(draft.getId() + "");
@@ -58,9 +60,11 @@ class DraftPublishCallback implements RestCallback.OnResponseCallback {
     }
 
     public void onError(String error) {
-        // The failure is posted before the error is parsed, so the listener is told even when the
-        // error text is not JSON.
-        uploadThread.manager.handler.post(new DraftFailureRunnable(this, this.callback, this.draft));
+        // The failure is posted before the error is parsed, so a registered listener is told even
+        // when the error text is not JSON.
+        if (this.callback != null) {
+            uploadThread.manager.handler.post(new DraftFailureRunnable(this, this.callback, this.draft));
+        }
         if(!TextUtils.isEmpty(error)) {
             try {
                 JSONObject errorJson = new JSONObject(error);
