@@ -3,7 +3,7 @@ package com.sytetec.music.api;
 import com.sytetec.music.model.TopicDraft;
 
 /**
- * Posted when DraftUploadThread starts. On the handler's thread it delivers onDraftCanceled for
+ * Posted when DraftUploadThread starts. On the handler's thread it delivers onDraftStart for
  * this draft.
  */
 class DraftPrepareRunnable implements Runnable {
@@ -19,6 +19,6 @@ class DraftPrepareRunnable implements Runnable {
     }
 
     public void run() {
-        callback.onDraftCanceled(draft);
+        callback.onDraftStart(draft);
     }
 }
