@@ -21,10 +21,9 @@ class RecentListCallback implements RestCallback.OnResponseCallback {
             // restSeatCount = pageSize - list length, for example 8 - 3 = 5 sofa seats. It is
             // negative if the list is longer than pageSize.
             int restSeatCount = holder.pageSize;
+            // An empty list also clears the existing views; all pageSize sofa seats are then added.
+            holder.seatContainer.removeAllViews();
             if (holder.seatList.length() > 0) {
-                // An empty list does not clear the existing views, and all pageSize sofa seats are
-                // then added.
-                holder.seatContainer.removeAllViews();
                 restSeatCount -= holder.seatList.length();
                 for (int i = 0; i < holder.seatList.length(); i++) {
                     try {
@@ -45,8 +44,8 @@ class RecentListCallback implements RestCallback.OnResponseCallback {
         if (cacheList != null) {
             holder.seatList = cacheList;
             int restSeatCount = holder.pageSize;
+            holder.seatContainer.removeAllViews();
             if (holder.seatList.length() > 0) {
-                holder.seatContainer.removeAllViews();
                 restSeatCount -= holder.seatList.length();
                 for (int i = 0; i < holder.seatList.length(); i++) {
                     try {

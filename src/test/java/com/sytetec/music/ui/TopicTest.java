@@ -119,6 +119,9 @@ public class TopicTest {
 		deliver(service);
 		idle(3000);
 		assertEquals("第二首", text(screen, R.id.tv_title));
+		// neither topic has fans: the seat row holds one set of sofa seats, not one per topic
+		TopicFixtures.settle();
+		assertEquals(4, screen.seatHolder.seatContainer.getChildCount());
 		deliver(service);
 		assertEquals(99, next.getImageAlpha());
 		assertTrue(screen.isPlaying);
