@@ -60,12 +60,12 @@ class MusicSearchCallback extends XiamiApi.XiamiSearchCallback {
 					search.pullView.onLoadMoreComplete();
 				}
 			}
-			// The scroll runs for every mode above 1. The page counter advances on every non-null
-			// reply, including empty ones.
+			// The scroll runs for every mode above 1. Every non-null reply, including an empty one,
+			// sets the page counter to the page after the one it answers.
 			if (mode > 1) {
 				search.listView.post(new ScrollOnResultRunnable(this));
 			}
-			search.page++;
+			search.page = mode + 1;
 		}
 	}
 

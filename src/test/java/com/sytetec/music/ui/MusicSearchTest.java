@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.sytetec.music.R;
 import com.sytetec.stub.server.StubServer;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -64,8 +67,12 @@ public class MusicSearchTest {
 		EditText input = (EditText) search.findViewById(R.id.ed_input);
 		input.setText("zzzz");
 		search.onEditorAction(input, EditorInfo.IME_ACTION_SEARCH, null);
-		// The typed text and the IME action each start a search; every answer advances the page.
-		until(() -> search.page == 3);
+		// The typed text and the IME action each start a search for page 1; after both answers,
+		// loading more asks for page 2.
+		ThreadPoolExecutor searches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until(() -> searches.getTaskCount() == searches.getCompletedTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, search.page);
 		assertTrue(search.results.isEmpty());
 		assertEquals(View.GONE, search.loadingView.getVisibility());
 	}
