@@ -15,6 +15,9 @@ class WxLoginErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Log.e("WXLogin", "===Error===" + error.getMessage(), error);
+		if (owner.loginListener != null) {
+			owner.loginListener.onUserInfoError(null, error);
+		}
 	}
 
 }

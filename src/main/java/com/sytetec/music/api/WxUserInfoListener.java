@@ -35,6 +35,9 @@ class WxUserInfoListener implements Response.Listener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (owner.loginListener != null) {
+				owner.loginListener.onUserInfoError(null, e);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

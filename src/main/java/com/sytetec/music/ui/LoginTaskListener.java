@@ -16,12 +16,13 @@ class LoginTaskListener implements WxLoginManager.WxLoginListener {
 
 	@Override
 	public void onAccessTokenReceived() {
-		// The loading dialog appears once the access token arrives. User info errors are ignored.
+		// The loading dialog appears once the access token arrives. A user info error closes it.
 		LoadingDialog.show(login, R.string.login_task);
 	}
 
 	@Override
 	public void onUserInfoError(JSONObject result, Throwable error) {
+		LoadingDialog.dismiss();
 	}
 
 }

@@ -15,14 +15,13 @@ class RegisterLoginCallback implements WxLoginManager.WxLoginListener {
 	}
 	@Override
 	public void onAccessTokenReceived() {
-		// The loading dialog opens once the access token arrives; a user-info error does nothing
-		// here.
+		// The loading dialog opens once the access token arrives; a user-info error closes it.
 		LoadingDialog.show(owner, R.string.login_task);
 	}
 
 	@Override
 	public void onUserInfoError(JSONObject data, Throwable err) {
-
+		LoadingDialog.dismiss();
 	}
 
 }
