@@ -27,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /** The request layer against a peer that answers as the test tells it. */
@@ -40,12 +41,13 @@ public class RainbowClientTest {
 	WebSocketServer peer;
 	RainbowClient client;
 	CountDownLatch connected = new CountDownLatch(1);
+	final Semaphore opens = new Semaphore(0);
 
 	@Before
 	public void setUp() throws Exception {
 		final CountDownLatch started = new CountDownLatch(1);
 		peer = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-			public void onOpen(WebSocket conn, ClientHandshake handshake) {}
+			public void onOpen(WebSocket conn, ClientHandshake handshake) { opens.release(); }
 			public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
 			public void onMessage(WebSocket conn, String message) {}
 			public void onError(WebSocket conn, Exception ex) {}
@@ -131,6 +133,20 @@ public class RainbowClientTest {
 		assertEquals(77, CodecUtil.toInt(reply.payload));
 		assertEquals("ok", new String(reply.header));
 		assertEquals("[2001{\"a\":1}]", pushes.toString());
+	}
+
+	@Test
+	public void aDroppedSocketOfAnEnabledClientReopensEvenWithoutAListener() throws Exception {
+		RainbowClient bare = new RainbowClient.Builder().setToken("ws://127.0.0.1:" + peer.getPort() + "/")
+				.setEnabled(true).build();
+		bare.connect();
+		assertTrue(opens.tryAcquire(2, 5, TimeUnit.SECONDS));
+		for (WebSocket conn : peer.getConnections()) {
+			conn.close();
+		}
+		// only the enabled client comes back
+		assertTrue(opens.tryAcquire(1, 5, TimeUnit.SECONDS));
+		bare.reset();
 	}
 
 	@Test

@@ -93,9 +93,9 @@ public class ConnectionManager {
             ClientListener listener = current();
             if (listener != null) {
                 listener.onRainbowDisconnect(code, reason);
-                if (client.getConfig().isEnabled() && socket == this) {
-                    disconnect();
-                }
+            }
+            if (client.getConfig().isEnabled() && socket == this) {
+                disconnect();
             }
         }
 
