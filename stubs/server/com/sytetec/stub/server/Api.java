@@ -331,7 +331,7 @@ final class Api {
 			rows("album").remove(p);
 			return obj("result", 1, "id", p.optInt("id"));
 		});
-		on("GET askformore/photo//", r -> {
+		on("GET askformore/photo/", r -> {
 			JSONObject u = me(r), t = found(get("user", r.p("user_id")), "用户不存在");
 			notice(t, "ask_photo", u, null, obj("content", "想看你更多的照片"));
 			return obj("result", 1, "cost", 0, "valid", true);

@@ -649,7 +649,7 @@ public class ApiClient {
 			RestCallback.OnResponseCallback<JSONObject> callback) {
 		RestParameter params = new RestParameter();
 		params.add("user_id", userId);
-		client.doGet("askformore/photo//", params, callback);
+		client.doGet("askformore/photo/", params, callback);
 	}
 
 	/**
