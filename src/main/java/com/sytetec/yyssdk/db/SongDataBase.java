@@ -54,7 +54,7 @@ public class SongDataBase {
 		}
 
 		DLEngine engine = new DLEngine(REMOTE_DBFILENAME,
-				"http://img.musicapp.example/associate/song.log",
+				"https://img.musicapp.example/associate/song.log",
 				new File(Env.get().getTempFolder()), 1, DLEnv
 				.get());
 		YysSDK.get().addDLEngine(REMOTE_DBFILENAME, engine);
